@@ -1,0 +1,9 @@
+package com.xy.common.xysdk;
+
+public class ConfigBean{
+    public int code;
+    public String  name;
+    public int  count;
+    public String label;
+
+}

@@ -1,0 +1,86 @@
+package com.xy.common.xysdk.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.xy.common.xysdk.ui.XYSdkPresenter;
+
+public class PermissionHelper {
+
+	private static int checkAndRequest(Activity context, String[] requests,
+			int requestCode) {
+
+		/**
+		 * 权限时间
+		 */
+
+		if (XYSdkPresenter.config != null && (!XYSdkPresenter.config.isGDTAppid()
+				|| !XYSdkPresenter.config.isGDTAppname())) {
+
+			if (requestCode == 4097) {
+				if(!PermissionTimeManager.getInstance().checkPermissionTime(context)){
+					return 0;
+				}
+			}else if(requestCode == 4098){
+				if(!PermissionTimeManager.getInstance().checkPermissionWriteTime(context)){
+					return 0;
+				}
+			}
+		}
+
+		if (Build.VERSION.SDK_INT >= 23) {
+			boolean granted = true;
+			if (context.checkSelfPermission(requests[0]) == PackageManager.PERMISSION_GRANTED) {
+				granted = true;
+			}
+			else {
+				granted = false;
+			}
+
+			if (!granted) {
+				context.requestPermissions(requests, requestCode);
+				return 4352 + 1;
+			}
+		}
+		return 0;
+	}
+
+	public static int requestPermission(Activity context, String permission,
+			int requestCode) {
+		String[] requests = new String[] { permission };
+		return checkAndRequest(context, requests, requestCode);
+	}
+
+	public static int onPermissionResult(Activity context, int requestCode,
+			String[] permissions, int[] grantResults) {
+
+		/**
+		 * 权限操作时间
+		 */
+		if (XYSdkPresenter.config != null && (!XYSdkPresenter.config.isGDTAppid()
+				|| !XYSdkPresenter.config.isGDTAppname())) {
+
+			if (requestCode == 4097) {
+				PermissionTimeManager.getInstance().recordPermissionTime(context);
+			}else if(requestCode == 4098){
+				PreferenceUtils.setPermissionsWriteTime(context);
+			}
+		}
+
+
+		if (Build.VERSION.SDK_INT >= 23) {
+			if (requestCode != 4098) // 普通权限，不弹窗
+			{
+				return 0;
+			}
+			if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					!= PackageManager.PERMISSION_GRANTED) {
+				return 4352 + 2;
+			}
+		}
+
+		return 0;
+	}
+}

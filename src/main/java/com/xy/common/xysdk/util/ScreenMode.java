@@ -1,0 +1,5 @@
+package com.xy.common.xysdk.util;
+
+public enum ScreenMode {
+    FULL, NONE
+}

@@ -1,0 +1,159 @@
+package com.xy.common.xysdk.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 这是一个通过 Path 对 路径进行圆角设置的 圆角 进度条
+ */
+public class XY_SpringProgressView extends View {
+
+    private Paint paint;
+    private float maxCount;
+    private float currentCount;
+    private int width;
+    private int height;
+    private Path path;
+    /**
+     *   周围弧度 8个角 [四个角片度设置]
+     */
+    protected float[] radii = new float[]{20, 20, 20, 20, 20, 20, 20, 20};
+    private static final int[] colors = {
+            Color.parseColor("#d4edff"),
+            Color.parseColor("#33b0ff")};
+
+    public XY_SpringProgressView(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public XY_SpringProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    public XY_SpringProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+    }
+
+    @Override
+    protected void onDraw(final Canvas canvas) {
+        super.onDraw(canvas);
+        // Any non-zero progress under 7% is raised to 7% so the rounded bar stays visible; this
+        // writes back into currentCount, so getCurrentCount returns the raised value afterwards.
+        if (currentCount > 0 && (int) (currentCount / maxCount * 100) < 7) {
+            currentCount = 0.07f * maxCount;
+        }
+        path = new Path();
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        // The corner radius is half the measured height, which makes the ends fully round.
+        int rx = height / 2;// x半径
+        int ry = height / 2;// y半径
+
+        int add_width = (getWidth() - getPaddingLeft() - getPaddingRight());
+        System.out.println("max="+maxCount+"  current="+currentCount);
+        //getPaddingTop() 顶上边距
+        path.addRoundRect(new RectF(getPaddingLeft(), getPaddingTop() - height / 2, add_width, height), radii, Path.Direction.CW);
+        paint.setColor(Color.rgb(213, 224, 255)); //rgb属性修改背景颜色哦
+        // Outer border, then a white inner body inset by 2 px on the left and top and 3 px on the
+        // right and bottom.
+        canvas.drawRoundRect(new RectF(0, 0, this.width, this.height), (float) rx, (float) ry, paint);
+
+        // 背景区 滚动条区 颜色设置
+        paint.setColor(Color.parseColor("#FFFFFF")); //rgb属性修改背景颜色哦
+        canvas.drawRoundRect(new RectF(2, 2, this.width - 3, this.height - 3), (float) rx, (float) ry, paint);
+
+        canvas.clipPath(path);
+        //将画笔涂色的部分展示出来 loading处的进度条颜色设置
+        float max = currentCount / maxCount;
+        RectF rectF = new RectF(5, 3, (this.width - 3) * max, this.height - 3);
+
+        // Up to one third of the way the fill is a plain light colour, and zero progress is
+        // transparent.
+        if (max <= 1.0f / 3.0f) {//不分割  单有这种 纯色效果
+            if (max != 0){
+                paint.setColor(colors[0]);
+            }else {
+                paint.setColor(Color.TRANSPARENT);
+            }
+
+        } else {//渐变效果
+
+            int[] step2_2_color = new int[2];
+            int i = 0;
+            System.arraycopy(colors, 0, step2_2_color, i, 2 - i);
+            float[] position = new float[2];
+            for (int k = i; k < step2_2_color.length - 1; k++) {
+                position[k] = 1.0f - position[0];
+            }
+            //需要数组中最后一个数据为1
+            position[position.length - 1] = 1;
+            // The gradient runs from the left edge to the current fill end, so the darker colour
+            // always sits at the tip.
+            LinearGradient step2_shader = new LinearGradient(2, 3, (this.width - 3) * max, this.height - 3, step2_2_color,
+                    null, Shader.TileMode.MIRROR);
+            paint.setShader(step2_shader);
+
+
+        }
+        if (maxCount != 0) {//最大进度为0时不绘制进度
+            canvas.drawRoundRect(rectF, (float) rx, (float) ry, paint);
+        }
+    }
+
+    private int dpToPx(int dp) {
+        return (int) (dp * getContext().getResources().getDisplayMetrics().density + (dp >= 0 ? .5f : -.5f));
+    }
+
+    public void setMaxCount(float maxCount) {
+        this.maxCount = maxCount;
+    }
+
+    public void setCurrentCount(float currentCount) {
+        // Values above the current max are clamped, so set the max before the progress.
+        this.currentCount = currentCount > this.maxCount ? this.maxCount : currentCount;
+        invalidate();
+    }
+
+    public float getMaxCount() {
+        return this.maxCount;
+    }
+
+    public float getCurrentCount() {
+        return this.currentCount;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int mWidthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int mWidthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int mHeightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int mHeightSize = MeasureSpec.getSize(heightMeasureSpec);
+        // EXACTLY and AT_MOST both take the offered width, and UNSPECIFIED gives zero width.
+        if (mWidthMode == MeasureSpec.EXACTLY || mWidthMode == MeasureSpec.AT_MOST) {
+            this.width = mWidthSize;
+        } else {
+            this.width = 0;
+        }
+        // Without an exact height the bar defaults to 25 dp.
+        if (mHeightMode == MeasureSpec.AT_MOST || mHeightMode == MeasureSpec.UNSPECIFIED) {
+            this.height = this.dpToPx(25);
+        } else {
+            this.height = mHeightSize;
+        }
+        setMeasuredDimension(width, height);
+    }
+}

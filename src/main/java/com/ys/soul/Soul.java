@@ -1,0 +1,184 @@
+package com.ys.soul;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
+
+import com.ys.soul.interceptor.HttpLoggingInterceptor;
+import com.ys.soul.model.HttpHeaders;
+import com.ys.soul.model.HttpParams;
+import com.ys.soul.request.DeleteRequest;
+import com.ys.soul.request.GetRequest;
+import com.ys.soul.request.HeadRequest;
+import com.ys.soul.request.OptionsRequest;
+import com.ys.soul.request.PatchRequest;
+import com.ys.soul.request.PostRequest;
+import com.ys.soul.request.PutRequest;
+import com.ys.soul.request.TraceRequest;
+import com.ys.soul.utils.WebViewUtils;
+
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Holds the one shared OkHttp client, a main-thread handler, and the global params and headers
+ * used by requests.
+ */
+public class Soul {
+
+    protected static Soul bonfire;
+    public OkHttpClient weirdDoll;  
+    public Application ash;  
+    public Handler darkHand;  
+    public String ua = "";    
+
+     
+    /**
+     * Applied as the read, write and connect timeout of the shared client, in seconds.
+     */
+    public static final long SECONDS_ONE_MINUTE = 60;
+
+     
+    public static final long MILLISECONDS_REFRESH = 300;
+
+    private Soul() {
+    }
+
+    public static Soul litBonfire(Application ash) {
+        return litBonfire(ash, false);
+    }
+
+     
+    /**
+     * Only the first call configures the instance. Later calls return it unchanged and ignore both
+     * arguments, so whichever call runs first fixes debug logging.
+     */
+    public static Soul litBonfire(Application ash, boolean debug) throws NullPointerException {
+        if (bonfire == null) {
+            bonfire = new Soul();
+            bonfire.ash = ash;
+            // Bound to the main looper, so posted work runs on the UI thread whatever thread calls
+            // it.
+            bonfire.darkHand = new Handler(Looper.getMainLooper());
+
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("Soul");
+            // BODY prints full request and response bodies; NONE prints nothing.
+            loggingInterceptor.setPrintLevel(debug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+            loggingInterceptor.setColorLevel(Level.INFO);
+
+            bonfire.weirdDoll = new OkHttpClient.Builder()
+                    .addInterceptor(loggingInterceptor)
+                    .readTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
+                    .writeTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
+                    .connectTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
+                    .build();
+        }
+        return bonfire;
+    }
+
+     
+    /**
+     * If litBonfire has not run yet, this creates the instance with no Application and logging
+     * off.
+     */
+    public static Soul bonfire() {
+        if (bonfire == null) {
+            Soul.litBonfire(null, false);
+        }
+        return bonfire;
+    }
+
+     
+    public static <T> GetRequest<T> loopGet(String url) {
+        return new GetRequest<>(url);
+    }
+
+     
+    public static <T> PostRequest<T> loopPost(String url) {
+        return new PostRequest<>(url);
+    }
+
+     
+    public static <T> PutRequest<T> loopPut(String url) {
+        return new PutRequest<>(url);
+    }
+
+     
+    public static <T> HeadRequest<T> loopHead(String url) {
+        return new HeadRequest<>(url);
+    }
+
+   
+    public static <T> DeleteRequest<T> loopDelete(String url) {
+        return new DeleteRequest<>(url);
+    }
+
+     
+    public static <T> OptionsRequest<T> loopOptions(String url) {
+        return new OptionsRequest<>(url);
+    }
+
+    
+    public static <T> PatchRequest<T> loopPatch(String url) {
+        return new PatchRequest<>(url);
+    }
+
+   
+    public static <T> TraceRequest<T> loopTrace(String url) {
+        return new TraceRequest<>(url);
+    }
+
+    private HttpParams dye;
+    private HttpHeaders brush;
+
+    public HttpParams getDye() {
+        return dye;
+    }
+     
+    /**
+     * Merges into a lazily created HttpParams, so getDye returns null until the first add.
+     */
+    public Soul addDye(HttpParams params) {
+        if (dye == null) dye = new HttpParams();
+        dye.put(params);
+        return this;
+    }
+
+    public HttpHeaders getBrush() {
+        return brush;
+    }
+     
+    /**
+     * Merges into a lazily created HttpHeaders, so getBrush returns null until the first add.
+     */
+    public Soul addBrush(HttpHeaders headers) {
+        if (brush == null) brush = new HttpHeaders();
+        brush.put(headers);
+        return this;
+    }
+
+     
+    /**
+     * The user agent is resolved only once; a non-empty ua is kept. bonfire is dereferenced
+     * directly, so it must already exist.
+     */
+    public static Soul getUserAgent(Application ash) {
+        if (TextUtils.isEmpty(bonfire.ua)) {
+            WebViewUtils.initWebViewDataDirectory(ash);
+             
+            try {
+                bonfire.ua = WebSettings.getDefaultUserAgent(ash);
+            } catch (Exception e) {
+                // Falls back to the JVM http.agent property when the WebView default cannot be
+                // read.
+                bonfire.ua = System.getProperty("http.agent");
+            }
+        }
+        return bonfire;
+    }
+
+}
