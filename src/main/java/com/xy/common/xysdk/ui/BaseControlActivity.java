@@ -236,7 +236,7 @@ public class BaseControlActivity extends Activity {
                             // request keeps it for the next verification from this instance.
                             isRegister="";
                             if (TextUtils.equals(xyBindPhone.status, "0")) {
-                                ToastUtils.show(BaseControlActivity.this, response.body().msg, 3);
+                                ToastUtils.showSuccessTipAt(BaseControlActivity.this, response.body().msg, 3);
                                 backCodeCallback.success(xyBindPhone.status);
                             } else {
                                 // A non-zero status restarts the flow with the server status as
@@ -253,7 +253,7 @@ public class BaseControlActivity extends Activity {
                                 });
                             }
                         } else {
-                            ToastUtils.show(BaseControlActivity.this, response.body().msg, 2);
+                            ToastUtils.showSuccessTipAt(BaseControlActivity.this, response.body().msg, 2);
                         }
                     }
                 });
@@ -317,7 +317,7 @@ public class BaseControlActivity extends Activity {
                             String result = StringUtils.AESdecrypt(((TokenOrder) tokenOrder.result).orderNo, ((TokenOrder) tokenOrder.result).token);
                             XY2BindPhone xyBindPhone = new Gson().fromJson(result, XY2BindPhone.class);
                             if (TextUtils.equals(xyBindPhone.status, "0")) {
-                                ToastUtils.show(BaseControlActivity.this, response.body().msg, 3);
+                                ToastUtils.showSuccessTipAt(BaseControlActivity.this, response.body().msg, 3);
                                 // Success passes back the verifyId given by the caller, not one
                                 // from the response.
                                 callback.success(verifyId);
@@ -338,7 +338,7 @@ public class BaseControlActivity extends Activity {
                                 });
                             }
                         } else {
-                            ToastUtils.show(BaseControlActivity.this, response.body().msg, 2);
+                            ToastUtils.showSuccessTipAt(BaseControlActivity.this, response.body().msg, 2);
                         }
                     }
                 });

@@ -217,7 +217,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 					if (StringUtils.isNetworkAvailable(context)) {
 						checkPermissionAndDownload( (Activity)context, url, fileMd5);
 					} else {
-						ToastUtils.showToast(context, "网络异常，请检查网络连接", 2);
+						ToastUtils.showSuccessTipAt(context, "网络异常，请检查网络连接", 2);
 					}
 				}
 			});
@@ -327,12 +327,12 @@ public class DownloadUpActivity extends BaseControlActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (!StringUtils.isNetworkAvailable(context)) {
-					ToastUtils.showToast(context, "网络异常，请检查网络连接", 2);
+					ToastUtils.showSuccessTipAt(context, "网络异常，请检查网络连接", 2);
 					return;
 				}
 				int availSize = (int) StringUtils.availROMSize();
 				if (type == 1 && size * 3 >= availSize) {
-					ToastUtils.showToast(context, "可用存储空间不足，请检查存储", 2);
+					ToastUtils.showSuccessTipAt(context, "可用存储空间不足，请检查存储", 2);
 					return;
 				}
 				checkPermissionAndDownload((Activity)context, downloadUrl, fileMd5);
@@ -363,7 +363,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 			intent.putExtra("url", updateTips.link);
 
 			if (TextUtils.isEmpty(updateTips.link)) {
-				ToastUtils.showToast(context, "跳转页面异常，请联系客服", 2);
+				ToastUtils.showSuccessTipAt(context, "跳转页面异常，请联系客服", 2);
 			} else {
 				context.startActivity(intent);
 			}
@@ -372,7 +372,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 			Intent intent = new Intent(this.context, DownloadUpTipWindowtActivity.class);
 			intent.putExtra("url", updateTips.notice_url);
 			if (TextUtils.isEmpty(updateTips.notice_url)) {
-				ToastUtils.showToast(context, "跳转页面异常，请联系客服", 2);
+				ToastUtils.showSuccessTipAt(context, "跳转页面异常，请联系客服", 2);
 			} else {
 				context.startActivity(intent);
 			}
@@ -405,7 +405,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 			if (activeNetInfo == null) {
 				Logger.logError("Network is inavailable");
 				if (isDownloading) {
-					ToastUtils.showToast(context, "网络异常，请检查网络连接", 2);
+					ToastUtils.showSuccessTipAt(context, "网络异常，请检查网络连接", 2);
 				}
 			} else {
 				if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

@@ -144,7 +144,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
             // 100/500元" covers "/500元".
             int payStart = payText.lastIndexOf("/");
             int payEnd = payText.length();
-            ClickSpanHelper.setSpanText(context, payAmountText, payText, false, "#B8B4B0", payStart, payEnd, 0, false,0,0,null);
+            ClickSpanHelper.setLinkSpan(context, payAmountText, payText, false, "#B8B4B0", payStart, payEnd, 0, false,0,0,null);
             showPayAmount = true;
         } else {
             // GONE is only ever set here, never set back to visible. Once hidden in a process, the
@@ -157,7 +157,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
             String timeText = "今日在线: " + StringUtils.timeTips;
             int timeStart = timeText.lastIndexOf("/");
             int timeEnd = timeText.length();
-            ClickSpanHelper.setSpanText(context, onlineTimeText, timeText, false, "#B8B4B0", timeStart, timeEnd, 0, false,0,0,null);
+            ClickSpanHelper.setLinkSpan(context, onlineTimeText, timeText, false, "#B8B4B0", timeStart, timeEnd, 0, false,0,0,null);
             showOnlineTime = true;
         } else {
             onlineTimeText.setVisibility(View.GONE);
@@ -378,9 +378,9 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
             // Only the multi-row branch sets a left margin. The same params object keeps that 25
             // dp if a later call takes the single-row branch.
             leftMenuLayout.leftMargin = DensityUtils.dpToPx(context, 25);
-            menuContainer.setBackground(ViewStyles.roundedBackground(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+            menuContainer.setBackground(ViewStyles.createCornerDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         } else {
-            menuContainer.setBackground(ViewStyles.roundedBackground(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
+            menuContainer.setBackground(ViewStyles.createCornerDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
         }
         if (rightGridLayout == null) {
             // The grid is 5 dp shorter than its container, e.g. 95 dp inside 100 dp. A 60 dp inset
@@ -422,7 +422,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
             leftMenuExpandedLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         leftMenuExpandedLayout.leftMargin = DensityUtils.dpToPx(context, 25);
-        menuContainer.setBackground(ViewStyles.roundedBackground(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+        menuContainer.setBackground(ViewStyles.createCornerDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         if (rightGridExpandedLayout == null) {
             rightGridExpandedLayout = createGridLayout();
             rightGridExpandedLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -485,9 +485,9 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         }
         if (ScreenUtils.multiRow) {
             rightMenuLayout.rightMargin = DensityUtils.dpToPx(context, 25);
-            menuContainer.setBackground(ViewStyles.roundedBackground(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+            menuContainer.setBackground(ViewStyles.createCornerDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         } else {
-            menuContainer.setBackground(ViewStyles.roundedBackground(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
+            menuContainer.setBackground(ViewStyles.createCornerDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
         }
         if (leftGridLayout == null) {
             leftGridLayout = new RelativeLayout.LayoutParams(-2, DensityUtils.dpToPx(context, menuHeight - 5));
@@ -524,7 +524,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
             rightMenuExpandedLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         rightMenuExpandedLayout.rightMargin = DensityUtils.dpToPx(context, 25);
-        menuContainer.setBackground(ViewStyles.roundedBackground(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
+        menuContainer.setBackground(ViewStyles.createCornerDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioMoreThan4));
         if (leftGridExpandedLayout == null) {
             leftGridExpandedLayout = createGridLayout();
             leftGridExpandedLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -190,7 +190,7 @@ public class OneClickLoginManager {
                             StringUtils.isHideLogin = false;
                             openLoginTheme(activity);
                         } else {
-                            ToastUtils.showToast(activity, msg, 2);
+                            ToastUtils.showSuccessTipAt(activity, msg, 2);
                             StringUtils.isHideLogin = false;
                         }
                     }
@@ -274,14 +274,14 @@ public class OneClickLoginManager {
                         StringUtils.isHideLogin = false;
                         CtAuth.getInstance().finishMiniAuthActivity();
                         Logger.logDebug("code msg:" + content.msg);
-                        ToastUtils.showToast(activity, content.msg, 2);
+                        ToastUtils.showSuccessTipAt(activity, content.msg, 2);
                         openLoginTheme(activity);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     StringUtils.isHideLogin = false;
                     CtAuth.getInstance().finishMiniAuthActivity();
-                    ToastUtils.showToast(activity, "登陆异常", 2);
+                    ToastUtils.showSuccessTipAt(activity, "登陆异常", 2);
                     openLoginTheme(activity);
                 }
             }
@@ -340,8 +340,8 @@ public class OneClickLoginManager {
                         ResourceIdResolver.getIdentifier(context, "id", "ct_account_other_login_way"),//授权页其他方式按钮id
                         0,
                         ResourceIdResolver.getIdentifier(context, "id", "ct_auth_privacy_text"))//隐私条款的id
-                .setMiniAuthActivityStyle(com.ys.floatingitem.DisplayUtil.dip2px(context, XYTheme.UIWidth),
-                        com.ys.floatingitem.DisplayUtil.dip2px(context, XYTheme.UIHeight), Gravity.CENTER)
+                .setMiniAuthActivityStyle(com.xy.common.xysdk.util.DensityUtils.dpToPx(context, XYTheme.UIWidth),
+                        com.xy.common.xysdk.util.DensityUtils.dpToPx(context, XYTheme.UIHeight), Gravity.CENTER)
                 .setWebviewActivityLayoutId(webviewActivityLayoutId)
                 .setWebviewActivityViewIds(webviewGoBackId, webviewProgressbarId, webviewWebViewId)
                 .setStartActivityTransition(ResourceIdResolver.getIdentifier(context, "anim", "push_bottom_in"), 0)
@@ -405,7 +405,7 @@ public class OneClickLoginManager {
                     if (cb.isChecked()) {
                         uiHandler.continueExecution();
                     } else {
-                        ToastUtils.showTip(con, "请先勾选协议");
+                        ToastUtils.showSuccessTip(con, "请先勾选协议");
                     }
 
 

@@ -122,7 +122,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                 case 1: {
                     final String realname = getString(ResourceIdResolver
                             .getIdentifier(this, "string", "xyyou_realname"));
-                    ClickSpanHelper.setClickableSpans(this, realNameView, realname, true,
+                    ClickSpanHelper.setLinkSpan(this, realNameView, realname, true,
                             XYTheme.highlightColor, 2, realname.length() - 30, 0,
                             true, 29, 45, new View.OnClickListener() {
                                 @Override
@@ -134,7 +134,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                     final String realnameprompt = getString(ResourceIdResolver
                             .getIdentifier(this, "string", "xyyou_realname_prompt"));
-                    ClickSpanHelper.setClickableSpans(this, explainView, realnameprompt, true,
+                    ClickSpanHelper.setLinkSpan(this, explainView, realnameprompt, true,
                             XYTheme.highlightColor, realnameprompt.length() - 4, realnameprompt.length(), 0,
                             false, 0, 0, new View.OnClickListener() {
                                 @Override
@@ -156,7 +156,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     if (specLimit == 1) {
                         final String realname = getString(ResourceIdResolver
                                 .getIdentifier(this, "string", "xyyou_realnameone"));
-                        ClickSpanHelper.setClickableSpans(this, realNameView, realname, true, XYTheme.highlightColor,
+                        ClickSpanHelper.setLinkSpan(this, realNameView, realname, true, XYTheme.highlightColor,
                                 2, realname.length() - 27, 0, true, realname.length() - 25, realname.length(),
                                 new View.OnClickListener() {
                                     @Override
@@ -169,7 +169,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                         final String realnameprompt = getString(ResourceIdResolver
                                 .getIdentifier(this, "string", "xyyou_realname_promptone"));
-                        ClickSpanHelper.setClickableSpans(this, explainView, realnameprompt, true,
+                        ClickSpanHelper.setLinkSpan(this, explainView, realnameprompt, true,
                                 XYTheme.highlightColor, realnameprompt.length() - 4, realnameprompt.length(), 0,
                                 false, 0, 0, new View.OnClickListener() {
                                     @Override
@@ -183,7 +183,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     } else if (accumLimit == 1) {
                         final String realname = getString(ResourceIdResolver
                                 .getIdentifier(this, "string", "xyyou_realnamefour"));
-                        ClickSpanHelper.setClickableSpans(this, realNameView, realname, true,
+                        ClickSpanHelper.setLinkSpan(this, realNameView, realname, true,
                                 XYTheme.highlightColor, 2, realname.length() - 20,
                                 0, true, realname.length() - 19, realname.length(),
                                 new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                         final String realnameprompt = getString(ResourceIdResolver
                                 .getIdentifier(this, "string", "xyyou_realname_promptfour"));
-                        ClickSpanHelper.setClickableSpans(this, explainView, realnameprompt, true,
+                        ClickSpanHelper.setLinkSpan(this, explainView, realnameprompt, true,
                                 XYTheme.highlightColor, realnameprompt.length() - 4,
                                 realnameprompt.length(), 0, false, 0, 0,
                                 new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     if (specLimit == 1 && accumLimit == 1) {
                         final String realname = getString(ResourceIdResolver
                                 .getIdentifier(this, "string", "xyyou_realnameeight"));
-                        ClickSpanHelper.setClickableSpans(this, realNameView, realname, true,
+                        ClickSpanHelper.setLinkSpan(this, realNameView, realname, true,
                                 XYTheme.highlightColor, 2, realname.length() - 10,
                                 0, true, realname.length() - 9, realname.length(),
                                 new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                         final String realnameprompt = getString(ResourceIdResolver
                                 .getIdentifier(this, "string", "xyyou_realname_prompteight"));
-                        ClickSpanHelper.setClickableSpans(this, explainView, realnameprompt, true,
+                        ClickSpanHelper.setLinkSpan(this, explainView, realnameprompt, true,
                                 XYTheme.highlightColor, realnameprompt.length() - 4,
                                 realnameprompt.length(), 0, false, 0, 0,
                                 new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                         if (specLimit == 2 && accumLimit == 2) {
                             final String realname = getString(ResourceIdResolver
                                     .getIdentifier(this, "string", "xyyou_realnamefifteen"));
-                            ClickSpanHelper.setClickableSpans(this, realNameView, realname, true,
+                            ClickSpanHelper.setLinkSpan(this, realNameView, realname, true,
                                     XYTheme.highlightColor, 2, realname.length() - 15,
                                     0, true, realname.length() - 15, realname.length(),
                                     new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                             final String realnameprompt = getString(ResourceIdResolver
                                     .getIdentifier(this, "string", "xyyou_realname_promptfifteen"));
-                            ClickSpanHelper.setClickableSpans(this, explainView, realnameprompt, true,
+                            ClickSpanHelper.setLinkSpan(this, explainView, realnameprompt, true,
                                     XYTheme.highlightColor, realnameprompt.length() - 4,
                                     realnameprompt.length(), 0, false, 0, 0,
                                     new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                             if (specLimit == 3 && accumLimit == 3) {
                                 final String realname = getString(ResourceIdResolver
                                         .getIdentifier(this, "string", "xyyou_realnameseventeen"));
-                                ClickSpanHelper.setClickableSpans(this, realNameView, realname, true,
+                                ClickSpanHelper.setLinkSpan(this, realNameView, realname, true,
                                         XYTheme.highlightColor, 2, realname.length() - 17,
                                         0, true, realname.length() - 17, realname.length(),
                                         new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                                 final String realnameprompt = getString(ResourceIdResolver
                                         .getIdentifier(this, "string", "xyyou_realname_promptseventeen"));
-                                ClickSpanHelper.setClickableSpans(this, explainView, realnameprompt, true,
+                                ClickSpanHelper.setLinkSpan(this, explainView, realnameprompt, true,
                                         XYTheme.highlightColor, realnameprompt.length() - 4,
                                         realnameprompt.length(), 0, false, 0, 0,
                                         new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                 if (specLimit == 4 && accumLimit == 4) {
                                     final String realname = getString(ResourceIdResolver
                                             .getIdentifier(this, "string", "xyyou_realnamepayfifteen"));
-                                    ClickSpanHelper.setClickableSpans(this, realNameView, realname, true,
+                                    ClickSpanHelper.setLinkSpan(this, realNameView, realname, true,
                                             XYTheme.highlightColor, 2, realname.length() - 16,
                                             0, true, realname.length() - 16, realname.length(),
                                             new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                     // length.
                                     String prompt = realnameprompt + StringUtils.remainingamount + realnameprompt1;
 
-                                    ClickSpanHelper.setClickableSpans(this, explainView, prompt, true,
+                                    ClickSpanHelper.setLinkSpan(this, explainView, prompt, true,
                                             XYTheme.highlightColor, prompt.length() - 4,
                                             prompt.length(), 0, false, 0, 0,
                                             new View.OnClickListener() {
@@ -347,7 +347,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                     if (specLimit == 5 && accumLimit == 5) {
                                         final String realname = getString(ResourceIdResolver
                                                 .getIdentifier(this, "string", "xyyou_realnamepayseventeen"));
-                                        ClickSpanHelper.setClickableSpans(this, realNameView, realname, true,
+                                        ClickSpanHelper.setLinkSpan(this, realNameView, realname, true,
                                                 XYTheme.highlightColor, 2, realname.length() - 17,
                                                 0, true, realname.length() - 17, realname.length(),
                                                 new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                         // characters.
                                         String prompt1 = realnameprompt + StringUtils.remainingamount + realnameprompt1;
 
-                                        ClickSpanHelper.setClickableSpans(this, explainView, prompt1, true,
+                                        ClickSpanHelper.setLinkSpan(this, explainView, prompt1, true,
                                                 XYTheme.highlightColor, prompt1.length() - 4,
                                                 prompt1.length(), 0, false, 0, 0,
                                                 new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                 case 7: {
                     final String realname = getString(ResourceIdResolver
                             .getIdentifier(this, "string", "xyyou_realnamethree"));
-                    ClickSpanHelper.setClickableSpans(this, realNameView, realname, true,
+                    ClickSpanHelper.setLinkSpan(this, realNameView, realname, true,
                             XYTheme.highlightColor, 2, realname.length() - 12,
                             0, true, realname.length() - 11, realname.length(),
                             new View.OnClickListener() {
@@ -404,7 +404,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                     final String realnameprompt = getString(ResourceIdResolver
                             .getIdentifier(this, "string", "xyyou_realname_promptthree"));
-                    ClickSpanHelper.setClickableSpans(this, explainView, realnameprompt, true,
+                    ClickSpanHelper.setLinkSpan(this, explainView, realnameprompt, true,
                             XYTheme.highlightColor, realnameprompt.length() - 4, realnameprompt.length(),
                             0, false, 0, 0, new View.OnClickListener() {
                                 @Override
@@ -426,7 +426,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     // The highlight indices assume this exact text. 今日游戏时间结束 is 8 chars, the comma
                     // makes 9, and the next 13 chars end at 22. "~" is 23 and the space is 24, so
                     // 24..28 covers "咨询客服". Any edit to the wording must move these numbers.
-                    ClickSpanHelper.setClickableSpans(this, explainView, "今日游戏时间结束，欢迎您于规定时段内登录" +
+                    ClickSpanHelper.setLinkSpan(this, explainView, "今日游戏时间结束，欢迎您于规定时段内登录" +
                                     "游戏~ 咨询客服", true,
                             XYTheme.highlightColor, 24, 28, 0, false, 0, 0,
                             new View.OnClickListener() {
@@ -439,7 +439,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
                     // The fixed ranges 2..37 and 38..72 are counted against this literal. Changing
                     // the text shifts both the highlight and the clickable part.
-                    ClickSpanHelper.setClickableSpans(this, realNameView, "根据《国家新闻出版署关于进一步" +
+                    ClickSpanHelper.setLinkSpan(this, realNameView, "根据《国家新闻出版署关于进一步" +
                                     "严格管理切实防止未成年人沉迷网络游戏的通知》未成年玩家可在周五、周六、周日和法定" +
                                     "节假日每日20时至21时登录游戏。", true,
                             XYTheme.highlightColor, 2, 37, 0, true, 38, 72, new View.OnClickListener() {
@@ -706,7 +706,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         // The toast targets StringUtils.gameActivity, not this activity. The try keeps a failure
         // there from stopping the rest of login completion.
         try {
-            ToastUtils.show(StringUtils.gameActivity, username + "，欢迎登录！");
+            ToastUtils.showLoginToast(StringUtils.gameActivity, username + "，欢迎登录！");
         } catch (Exception e) {
             e.printStackTrace();
         }

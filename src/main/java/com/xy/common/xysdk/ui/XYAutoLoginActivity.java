@@ -91,13 +91,13 @@ public class XYAutoLoginActivity extends BaseControlActivity {
 
     private void applyThemeAndShowAccount() {
         if (!TextUtils.equals("xy3default/", AssetImageLoader.assetDir))
-            ViewStyles.loadBackgroundImage(XYAutoLoginActivity.this, viewBackground, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        mainLayout.setBackground(ViewStyles.createRoundedBackground(XYAutoLoginActivity.this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
-        ViewStyles.styleText(tvAccount, XYTheme.loginTipSize, XYTheme.secondaryColor);
-        ViewStyles.styleText(tvTip, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyles.styleText(tvLogining, XYTheme.loginTipSize, XYTheme.mainColor);
-        ViewStyles.styleText(btnSwitch, XYTheme.buttonSize, XYTheme.highlightColor);
-        List<LoginRecord> lists = new AccountStore(this).getRecords();
+            ViewStyles.setSizedBackground(XYAutoLoginActivity.this, viewBackground, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+        mainLayout.setBackground(ViewStyles.createSizedCornerDrawable(XYAutoLoginActivity.this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        ViewStyles.setTextStyle(tvAccount, XYTheme.loginTipSize, XYTheme.secondaryColor);
+        ViewStyles.setTextStyle(tvTip, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyles.setTextStyle(tvLogining, XYTheme.loginTipSize, XYTheme.mainColor);
+        ViewStyles.setTextStyle(btnSwitch, XYTheme.buttonSize, XYTheme.highlightColor);
+        List<LoginRecord> lists = new AccountStore(this).loadAccounts();
         if (lists != null && lists.size() > 0) {
             //按最近登录时间倒序
             Collections.sort(lists, new Comparator<Object>() {
@@ -194,7 +194,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                         });
                     }
                 } else {
-                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, 2);
+                    ToastUtils.showSuccessTipAt(XYAutoLoginActivity.this, response.body().msg, 2);
                     // On a rejected login the theme login screen opens with code 2 and the account
                     // name filled in.
                     Intent intent = new Intent(XYAutoLoginActivity.this, XYLoginThemeActivity.class).putExtra("code", 2).putExtra("isset", true).putExtra("showAccout", uname);
@@ -250,7 +250,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                         });
                     }
                 } else {
-                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, 2);
+                    ToastUtils.showSuccessTipAt(XYAutoLoginActivity.this, response.body().msg, 2);
                     // On a rejected mobile login the theme login screen opens with code 1 and the
                     // number filled in.
                     Intent intent = new Intent(XYAutoLoginActivity.this, XYLoginThemeActivity.class).putExtra("code", 1).putExtra("isset", true).putExtra("showPhone", mobile);
@@ -270,7 +270,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
         LoginRecord lr = new LoginRecord(XYSdkPresenter.userInfo.account, XYSdkPresenter.userInfo.password, System.currentTimeMillis(), XYSdkPresenter.userInfo.id, XYSdkPresenter.userInfo.token, XYSdkPresenter.userInfo.type);
         // The auto token is kept apart from the token because the mobile path logs in with it.
         lr.setAutoToken(XYSdkPresenter.userInfo.autotoken);
-        store.saveRecord(lr);
+        store.saveAccount(lr);
         // The delay keeps this screen visible for 2 s before success is reported; the switch
         // button cancels this message.
         handler.sendEmptyMessageDelayed(0, 2000);

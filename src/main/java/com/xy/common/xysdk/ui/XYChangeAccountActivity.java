@@ -244,7 +244,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                         // On a failed quick login the user is sent to the full
                                         // login screen with the account prefilled, so they can
                                         // sign in again by password.
-                                        ToastUtils.showToast(XYChangeAccountActivity.this,
+                                        ToastUtils.showSuccessTipAt(XYChangeAccountActivity.this,
                                                 response.body().msg,
                                                 2);
                                         // Code 2 opens the account tab there; the phone branch
@@ -317,7 +317,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                             finish();
                                         }
                                     } else {
-                                        ToastUtils.showToast(XYChangeAccountActivity.this,
+                                        ToastUtils.showSuccessTipAt(XYChangeAccountActivity.this,
                                                 response.body().msg,
                                                 2);
                                         startActivity(new Intent(XYChangeAccountActivity.this,

@@ -152,7 +152,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                 // The OK button accepts exactly six characters, for example "123456"; anything
                 // shorter or longer only shows the error toast.
                 if (data.length() != 6) {
-                    ToastUtils.show(XYDynamicPaswActivity.this,"短信验证码错误",2);
+                    ToastUtils.showSuccessTipAt(XYDynamicPaswActivity.this,"短信验证码错误",2);
                 } else {
                     submitSecureLogin();
                 }
@@ -175,7 +175,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                 if (!TextUtils.isEmpty(code) && code.length() >= 6) {
                     submitSecureLogin();
                 } else {
-                    ToastUtils.show(XYDynamicPaswActivity.this,"短信验证码错误",2);
+                    ToastUtils.showSuccessTipAt(XYDynamicPaswActivity.this,"短信验证码错误",2);
                 }
             }
         });
@@ -250,13 +250,13 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                             }
                         });
                     } else {
-                        ToastUtils.show(context,response.body().msg,3);
+                        ToastUtils.showSuccessTipAt(context,response.body().msg,3);
                         finish();
                         // Status "0" completes login and reports success with that status.
                         StringUtils.loginCallBack.success(resultLogin.status);
                     }
                 } else {
-                    ToastUtils.show(context,response.body().msg,2);
+                    ToastUtils.showSuccessTipAt(context,response.body().msg,2);
                 }
             }
         });
@@ -274,7 +274,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
             }
             downloader.startDownload();
         } else {
-            ToastUtils.show(context,"授权失败",2);
+            ToastUtils.showSuccessTipAt(context,"授权失败",2);
         }
     }
 

@@ -171,7 +171,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     // After a failed extra check, go to the account
                                                     // switcher if accounts are saved locally. Otherwise
                                                     // open the login theme screen with code 2.
-                                                    if (new AccountStore(XYForgetPWActivity.this).getAccounts().size() > 0) {
+                                                    if (new AccountStore(XYForgetPWActivity.this).loadAccounts().size() > 0) {
                                                         startActivity(new Intent(XYForgetPWActivity.this, XYChangeAccountActivity.class));
                                                     } else {
                                                         startActivity(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 2));
@@ -184,7 +184,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     finish();
                                 }
                             } else {
-                                ToastUtils.showToast(XYForgetPWActivity.this, response.body().msg, 2);
+                                ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
                                 // finish() before startActivity still works because the activity
                                 // is only marked to finish; the new Intent launches from this
                                 // context.
@@ -342,7 +342,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 // Same six-digit check and authCode request as the "完成验证" button. It runs
                 // automatically when the code view reports the input is complete.
                 if (TextUtils.isEmpty(content) || content.length() < 6) {
-                    ToastUtils.showToast(XYForgetPWActivity.this, "短信验证码错误", 2);
+                    ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, "短信验证码错误", 2);
                 } else {
                     showLoading();
                     StringBuilder data = new StringBuilder();
@@ -379,7 +379,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                             checkUserStatus(stepPassword);
                                         }
                                     } else {
-                                        ToastUtils.showToast(XYForgetPWActivity.this, response.body().msg, 2);
+                                        ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
                                     }
                                 }
                             });
@@ -584,11 +584,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         StringUtils.openisclick(XYForgetPWActivity.this, "1", "", "ForgetAccountFind", "1");
                         account = accountEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(account)) {
-                            ToastUtils.showToast(XYForgetPWActivity.this, "请输入账号", 2);
+                            ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, "请输入账号", 2);
                         } else {
                             //判断60秒限制
                             if (!TextUtils.equals("重发验证码", sendCodeText.getText().toString())) {
-                                ToastUtils.showToast(XYForgetPWActivity.this, "操作频繁，请一分钟后再试", 1);
+                                ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, "操作频繁，请一分钟后再试", 1);
                             } else {
                                 //网络请求
                                 showLoading();
@@ -643,7 +643,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     hasBoundPhone = false;
                                                     checkUserStatus(stepVerify);//验证码页面
                                                 } else {
-                                                    ToastUtils.showToast(XYForgetPWActivity.this, response.body().msg, 2);
+                                                    ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
                                                 }
                                             }
                                         });
@@ -687,7 +687,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     public void onClick(View v) {
                         String code = codeView.getCodeText();
                         if (TextUtils.isEmpty(code) || code.length() < 6) {
-                            ToastUtils.showToast(XYForgetPWActivity.this, "请输入验证码", 2);
+                            ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, "请输入验证码", 2);
                         } else {
                             //网络请求
                             showLoading();
@@ -722,7 +722,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     checkUserStatus(stepPassword);
                                                 }
                                             } else {
-                                                ToastUtils.showToast(XYForgetPWActivity.this, response.body().msg, 2);
+                                                ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
                                             }
                                         }
                                     });
@@ -753,7 +753,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         // pollHandler sends the same value.
                         password = passwordEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(password)) {
-                            ToastUtils.showToast(XYForgetPWActivity.this, "请输入密码", 2);
+                            ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, "请输入密码", 2);
                         } else {
                             //网络请求
                             showLoading();
@@ -792,7 +792,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     checkUserStatus(stepSuccess);
                                                 }
                                             } else {
-                                                ToastUtils.showToast(XYForgetPWActivity.this, response.body().msg, 2);
+                                                ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
                                             }
                                         }
                                     });
@@ -965,7 +965,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     public void onError2(int code, String msg) {
                         // On a risk-check error, only a toast is shown. No login is scheduled, so
                         // the success screen stays without a way back.
-                        ToastUtils.showToast(XYForgetPWActivity.this, msg, 2);
+                        ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, msg, 2);
                     }
 
                     @Override
@@ -1045,10 +1045,10 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         pollHandler.removeMessages(0);
                         pollHandler.sendEmptyMessageDelayed(0, 3000);
                     } else {
-                        ToastUtils.showToast(XYForgetPWActivity.this, response.body().msg, 2);
+                        ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
                     }
                 } else {
-                    ToastUtils.showToast(XYForgetPWActivity.this, response.body().msg, 2);
+                    ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
                 }
             }
         });

@@ -167,12 +167,12 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
                         }
                         Collections.reverse(giftList);
                     } else {
-                        ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                        ToastUtils.showSuccessTipAt(XYGiftActivity.this, response.body().msg, 2);
                         giftList.clear();
                     }
                 } else {
                     giftList.clear();
-                    ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                    ToastUtils.showSuccessTipAt(XYGiftActivity.this, response.body().msg, 2);
                 }
                 GiftBagAdapter giftBagAdapter = new GiftBagAdapter(XYGiftActivity.this, giftList, 0);
                 giftListView.setAdapter(giftBagAdapter);
@@ -206,9 +206,9 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
                     if (gift.isMobileCdk == 1) {
                         StringUtils.tips = false;
                     }
-                    ToastUtils.show(XYGiftActivity.this, response.body().msg, 3);
+                    ToastUtils.showSuccessTipAt(XYGiftActivity.this, response.body().msg, 3);
                 } else {
-                    ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                    ToastUtils.showSuccessTipAt(XYGiftActivity.this, response.body().msg, 2);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
                     }
                 } else {
                     receivedGiftList.clear();
-                    ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                    ToastUtils.showSuccessTipAt(XYGiftActivity.this, response.body().msg, 2);
                 }
                 GiftReceiveAdapter giftRelenvedAdapter = new GiftReceiveAdapter(XYGiftActivity.this, receivedGiftList, 1);
                 giftListView.setAdapter(giftRelenvedAdapter);
@@ -292,7 +292,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
                         String resultString = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
                         XY2AccountManagement accountManagement = new Gson().fromJson(resultString, XY2AccountManagement.class);
                         if (TextUtils.equals(accountManagement.bindPhone, "") || TextUtils.equals(accountManagement.bindPhone, null)) {
-                            ToastUtils.show(context, "绑定手机后才能领取本礼包哦~", 1);
+                            ToastUtils.showSuccessTipAt(context, "绑定手机后才能领取本礼包哦~", 1);
                         } else {
                             receiveGift(gift);
                         }

@@ -117,7 +117,7 @@ public class XYHelpActivity extends BaseControlActivity {
 
         @JavascriptInterface
         public void iosToast() {
-            ToastUtils.show(XYHelpActivity.this, "当前为安卓设备，请选择【安卓下载】", 1);
+            ToastUtils.showSuccessTipAt(XYHelpActivity.this, "当前为安卓设备，请选择【安卓下载】", 1);
         }
 
         @JavascriptInterface
@@ -157,7 +157,7 @@ public class XYHelpActivity extends BaseControlActivity {
             downloadTask.startDownload();
         } else {
             // 未授权，显示错误信息或进行相应的处理
-            ToastUtils.show(this, "授权失败", 2);
+            ToastUtils.showSuccessTipAt(this, "授权失败", 2);
         }
     }
 }

@@ -236,13 +236,13 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             public void onClick(View view) {
                 newPhone= phoneInput.getText().toString().trim();
                 if ("".equals(newPhone) || newPhone == null) {
-                    ToastUtils.show(context, "请输入手机号", 1);
+                    ToastUtils.showSuccessTipAt(context, "请输入手机号", 1);
                     return;
                 }
                 // Only the length is checked: exactly 11 characters after trimming, with no digit
                 // check.
                 if (TextUtils.isEmpty(newPhone) || newPhone.length() != 11) {
-                    ToastUtils.show(context, "手机号格式错误", 2);
+                    ToastUtils.showSuccessTipAt(context, "手机号格式错误", 2);
                 } else {
                     // The resend button reads "重发验证码" only while the cooldown is idle, so its text
                     // doubles as the rate-limit flag. While the timer runs, a new request is
@@ -255,13 +255,13 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             requestSmsCode(4);
                         }else {
                             if (newPhone.equals(boundPhone)){
-                                ToastUtils.show(context,"新手机不能与老手机相同",2);
+                                ToastUtils.showSuccessTipAt(context,"新手机不能与老手机相同",2);
                             }else {
                                 requestSmsCode(5);
                             }
                         }
                     } else {
-                        ToastUtils.show(context, "操作频繁，请一分钟后再试", 1);
+                        ToastUtils.showSuccessTipAt(context, "操作频繁，请一分钟后再试", 1);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         }
                     }
                 } else {
-                    ToastUtils.show(context, "短信验证码错误", 2);
+                    ToastUtils.showSuccessTipAt(context, "短信验证码错误", 2);
                 }
             }
         });
@@ -327,10 +327,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             }
                         }
                     }else {
-                        ToastUtils.show(context, "短信验证码错误", 2);
+                        ToastUtils.showSuccessTipAt(context, "短信验证码错误", 2);
                     }
                 } else {
-                    ToastUtils.show(context, "短信验证码错误", 2);
+                    ToastUtils.showSuccessTipAt(context, "短信验证码错误", 2);
                 }
             }
         });
@@ -344,7 +344,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     newPhone= boundPhone;
                     requestSmsCode(5);
                     } else {
-                        ToastUtils.show(context, "操作频繁，请一分钟后再试", 1);
+                        ToastUtils.showSuccessTipAt(context, "操作频繁，请一分钟后再试", 1);
                     }
             }
         });
@@ -615,12 +615,12 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(context, ((XYCommonResp) response.body()).msg, 2);
+                                ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
                             }
                         });
                     }
                 } else {
-                    ToastUtils.show(context, ((XYCommonResp) response.body()).msg, 2);
+                    ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
                 }
             }
         });
@@ -630,14 +630,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         // bindType picks the toast text, and isMobileChanged picks between "bound" and "rebound"
         // wording.
         if (!isMobileChanged && (bindType == 1)) {
-            ToastUtils.show(context, "密保手机绑定成功", 3);
+            ToastUtils.showSuccessTipAt(context, "密保手机绑定成功", 3);
         }else if (!isMobileChanged && (bindType == 2)){
-            ToastUtils.show(context, "登录手机绑定成功", 3);
+            ToastUtils.showSuccessTipAt(context, "登录手机绑定成功", 3);
         }
         if (isMobileChanged && (bindType == 1)) {
-            ToastUtils.show(context, "密保手机换绑成功", 3);
+            ToastUtils.showSuccessTipAt(context, "密保手机换绑成功", 3);
         }else if (isMobileChanged && (bindType == 2)){
-            ToastUtils.show(context, "登录手机换绑成功", 3);
+            ToastUtils.showSuccessTipAt(context, "登录手机换绑成功", 3);
         }
     }
 
@@ -699,7 +699,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         // Set after saveLoginAccount has already started the status refresh, so
                         // the refresh callback sees the rebind as done.
                         isMobileChanged = true;
-                        ToastUtils.show(context, ((XYCommonResp) response.body()).msg, 3);
+                        ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 3);
                     } else {
                         showCode(Integer.valueOf(status).intValue(), lastCodeType, verifyId, new XY2CodeCallback() {
                             @Override
@@ -707,17 +707,17 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                 StringUtils.islogin = bindPhone.islogin;
                                 saveLoginAccount(newPhone);
                                 isMobileChanged = true;
-                                ToastUtils.show(context, ((XYCommonResp) response.body()).msg, 3);
+                                ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 3);
                             }
 
                             @Override
                             public void fail() {
-                                ToastUtils.show(context, ((XYCommonResp) response.body()).msg, 2);
+                                ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
                             }
                         });
                     }
                 } else {
-                    ToastUtils.show(context, ((XYCommonResp) response.body()).msg, 2);
+                    ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
                 }
             }
         });
@@ -752,9 +752,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     XY2BindPhone bindPhone = (XY2BindPhone) gson.fromJson(json, XY2BindPhone.class);
                     verifyId = bindPhone.verifyId;
                     checkUserStatus(2);
-                    ToastUtils.show(context, ((XYCommonResp) response.body()).msg, 3);
+                    ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 3);
                 } else {
-                    ToastUtils.show(context, ((XYCommonResp) response.body()).msg, 2);
+                    ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
                 }
             }
         });

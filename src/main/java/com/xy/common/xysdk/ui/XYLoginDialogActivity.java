@@ -915,7 +915,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.accountRegister(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.register(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
 
             @Override
             public void onCompleted() {
@@ -1001,7 +1001,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.guestLogin(currentTime,
+        RxLoader.asyncNetworkSubscribe(service.oneKeyLogin(currentTime,
                 postData, "android"), new Subscriber<XYCommonResp<EData>>() {
 
             @Override
@@ -1099,7 +1099,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         final String finalPostData = postData;
         Observable<XYCommonResp<EData>> obs = TextUtils.isEmpty(token) ?
                 service.mobileLogin(currentTime, finalPostData, "android") :
-                service.mobileTokenLogin(currentTime, finalPostData, "android");
+                service.autoMobileLogin(currentTime, finalPostData, "android");
         RxLoader.asyncNetworkSubscribe(obs, new Subscriber<XYCommonResp<EData>>() {
 
             @Override
@@ -1239,7 +1239,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.mobilePass(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.modifyPass(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
 
             @Override
             public void onCompleted() {
@@ -1318,7 +1318,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.passwordChange(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.modifyPassHandle(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
 
             @Override
             public void onCompleted() {

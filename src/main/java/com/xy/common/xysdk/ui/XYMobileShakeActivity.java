@@ -13,8 +13,8 @@ import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.AssetImageLoader;
 import com.xy.common.xysdk.util.SharedPreferencesUtil;
 import com.xy.common.xysdk.util.StringUtils;
-import com.xy.common.xysdk.util.ResourceUtil;
-import com.xy.common.xysdk.util.ViewStyleUtil;
+import com.xy.common.xysdk.util.ResourceIdResolver;
+import com.xy.common.xysdk.util.ViewStyles;
 
 public class XYMobileShakeActivity extends BaseControlActivity{
 
@@ -39,7 +39,7 @@ public class XYMobileShakeActivity extends BaseControlActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getId(this, "layout", "xyyou_dialog_mobileshake"));
+        setContentView(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_dialog_mobileshake"));
         // initView runs before initData so the views exist and the tag is seeded before listeners
         // are attached.
         initView();
@@ -104,9 +104,9 @@ public class XYMobileShakeActivity extends BaseControlActivity{
     private void initTheme() {
         // The root gets the large dialog image while the inner layout gets a rounded fill in the
         // theme background color.
-        ViewStyleUtil.setBackgroundImage(this,mRlRoot,XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,"xyyou2_bigdialogbackground.png");
+        ViewStyles.setSizedBackground(this,mRlRoot,XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,"xyyou2_bigdialogbackground.png");
 
-        mLlBack.setBackground(ViewStyleUtil.createRoundedBackground(this,mLlBack,XYTheme.UIWidth,XYTheme.UIHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
+        mLlBack.setBackground(ViewStyles.createSizedCornerDrawable(this,mLlBack,XYTheme.UIWidth,XYTheme.UIHeight,XYTheme.backgroundColor,XYTheme.UIRadius));
 
         mIvShakeLose.setImageBitmap(AssetImageLoader.loadBitmap(this,"xyyou2_new_cloes.png"));
 
@@ -114,12 +114,12 @@ public class XYMobileShakeActivity extends BaseControlActivity{
 
         mIvShakeImage.setImageBitmap(AssetImageLoader.loadBitmap(this,"xyyou2_pay_uncheck.png"));
 
-        ViewStyleUtil.setTextStyle(mTvTipText,XYTheme.loginTipSize,XYTheme.primaryColor);
+        ViewStyles.setTextStyle(mTvTipText,XYTheme.loginTipSize,XYTheme.primaryColor);
 
-        ViewStyleUtil.setTextStyle(mTvMobileShakeText,XYTheme.accountSize,XYTheme.supportColor);
+        ViewStyles.setTextStyle(mTvMobileShakeText,XYTheme.accountSize,XYTheme.supportColor);
 
-        mBtnsure.setBackground(ViewStyleUtil.createRoundedBackground(this,mBtnsure,XYTheme.buttonWidth,XYTheme.buttonHeight,XYTheme.mainColor,XYTheme.buttonRadius));
-        ViewStyleUtil.setTextStyle(mBtnsure,XYTheme.buttonSize,XYTheme.buttonColor);
+        mBtnsure.setBackground(ViewStyles.createSizedCornerDrawable(this,mBtnsure,XYTheme.buttonWidth,XYTheme.buttonHeight,XYTheme.mainColor,XYTheme.buttonRadius));
+        ViewStyles.setTextStyle(mBtnsure,XYTheme.buttonSize,XYTheme.buttonColor);
 
         // The checkbox state lives in the view tag as a Boolean; this seed must run before any
         // click handler reads it, or the (boolean) unboxing of a null tag throws.
@@ -128,15 +128,15 @@ public class XYMobileShakeActivity extends BaseControlActivity{
 
     private void initView() {
 
-        mRlRoot = findViewById(ResourceUtil.getId(this,"id","rl_mobileshake_bck"));
-        mLlBack = findViewById(ResourceUtil.getId(this,"id","xyyou_lly_mobileshake"));
-        mLlClick = findViewById(ResourceUtil.getId(this,"id","xyyou_lly_mobileshakeclick"));
-        mIvShakeLose = findViewById(ResourceUtil.getId(this,"id","xyyou_iv_mobileshakelose"));
-        mIvShakeIcon = findViewById(ResourceUtil.getId(this,"id","xyyou_iv_mobileshakeicon"));
-        mTvTipText = findViewById(ResourceUtil.getId(this,"id","xyyou_tv_mobileshake"));
-        mIvShakeImage = findViewById(ResourceUtil.getId(this,"id","xy_iv_mobileshake"));
-        mTvMobileShakeText = findViewById(ResourceUtil.getId(this,"id","xy_tv_mobileshake"));
-        mBtnsure = findViewById(ResourceUtil.getId(this,"id","xyyou_bt_mobileshake"));
+        mRlRoot = findViewById(ResourceIdResolver.getIdentifier(this,"id","rl_mobileshake_bck"));
+        mLlBack = findViewById(ResourceIdResolver.getIdentifier(this,"id","xyyou_lly_mobileshake"));
+        mLlClick = findViewById(ResourceIdResolver.getIdentifier(this,"id","xyyou_lly_mobileshakeclick"));
+        mIvShakeLose = findViewById(ResourceIdResolver.getIdentifier(this,"id","xyyou_iv_mobileshakelose"));
+        mIvShakeIcon = findViewById(ResourceIdResolver.getIdentifier(this,"id","xyyou_iv_mobileshakeicon"));
+        mTvTipText = findViewById(ResourceIdResolver.getIdentifier(this,"id","xyyou_tv_mobileshake"));
+        mIvShakeImage = findViewById(ResourceIdResolver.getIdentifier(this,"id","xy_iv_mobileshake"));
+        mTvMobileShakeText = findViewById(ResourceIdResolver.getIdentifier(this,"id","xy_tv_mobileshake"));
+        mBtnsure = findViewById(ResourceIdResolver.getIdentifier(this,"id","xyyou_bt_mobileshake"));
 
         // The theme is applied here, after every findViewById, because it styles those fields and
         // sets the tag; moving it earlier would hit null views.

@@ -282,11 +282,11 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         realName = nameInput.getText().toString();
         idCard = idCardInput.getText().toString();
         if (TextUtils.isEmpty(realName) || !StringUtils.isLegalName(realName)) {
-            ToastUtils.showToast(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d3\u540d", 2);
+            ToastUtils.showSuccessTipAt(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d3\u540d", 2);
         } else if (TextUtils.isEmpty(idCard)) {
-            ToastUtils.showToast(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7\u7801", 2);
+            ToastUtils.showSuccessTipAt(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7\u7801", 2);
         } else if (idCard.length() < 15 || idCard.length() > 18) {
-            ToastUtils.showToast(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7\u7801", 2);
+            ToastUtils.showSuccessTipAt(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u8eab\u4efd\u8bc1\u53f7\u7801", 2);
         } else {
             submitVerification();
             // The keyboard is closed after the request starts, so the request is still sent even
@@ -320,7 +320,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             if (StringUtils.isOpenisclick) {
                                 StringUtils.isOpenisclick = false;
                             }
-                            ToastUtils.showToast(XYNewRealNameActivity.this, response.body().msg, 3);
+                            ToastUtils.showSuccessTipAt(XYNewRealNameActivity.this, response.body().msg, 3);
                             // The payload comes back encrypted: orderNo carries the ciphertext and
                             // token the key, and decrypting gives the UserLimitInfo JSON.
                             String info = StringUtils.AESdecrypt(entityXYCode.result.orderNo, entityXYCode.result.token);
@@ -349,7 +349,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             }
                             XYLoginCenter.instance().deltouristsToast();
                         } else {
-                            ToastUtils.showToast(XYNewRealNameActivity.this, response.body().msg, 2);
+                            ToastUtils.showSuccessTipAt(XYNewRealNameActivity.this, response.body().msg, 2);
                         }
                     }
                 });
@@ -463,7 +463,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             name = XYSdkPresenter.userInfo.account;
         }
         try {
-            ToastUtils.showMessage(StringUtils.gameActivity, name + "\uff0c\u6b22\u8fce\u767b\u5f55\uff01");
+            ToastUtils.showLoginToast(StringUtils.gameActivity, name + "\uff0c\u6b22\u8fce\u767b\u5f55\uff01");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -510,12 +510,12 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         } else {
             contentText.setText(XYSdkPresenter.settings.realname_auth_content);
         }
-        ViewStyles.setBackgroundImage(this, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        contentLayout.setBackground(ViewStyles.createBackground(this, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        ViewStyles.setSizedBackground(this, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+        contentLayout.setBackground(ViewStyles.createSizedCornerDrawable(this, contentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         cancelButton.setText("\u7ee7\u7eed\u5b9e\u540d");
         ViewStyles.setTextStyle(cancelButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        cancelButton.setBackground(ViewStyles.createBackground(this, cancelButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        okButton.setBackground(ViewStyles.createBorderBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        cancelButton.setBackground(ViewStyles.createSizedCornerDrawable(this, cancelButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        okButton.setBackground(ViewStyles.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
         ViewStyles.setTextStyle(okButton, XYTheme.buttonSize, XYTheme.mainColor);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -556,8 +556,8 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         okButton.setText("\u53d6\u6d88");
         cannelButton.setText("\u786e\u5b9a");
         ViewStyles.setTextStyle(cannelButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        cannelButton.setBackground(ViewStyles.createBackground(this, cannelButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        okButton.setBackground(ViewStyles.createBorderBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        cannelButton.setBackground(ViewStyles.createSizedCornerDrawable(this, cannelButton, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        okButton.setBackground(ViewStyles.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
         ViewStyles.setTextStyle(okButton, XYTheme.buttonSize, XYTheme.mainColor);
         contentText.setText("\u786e\u5b9a\u5207\u6362\u5176\u4ed6\u8d26\u53f7\uff1f");
         cannelButton.setOnClickListener(new View.OnClickListener() {

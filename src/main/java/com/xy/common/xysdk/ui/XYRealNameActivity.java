@@ -162,7 +162,7 @@ public class XYRealNameActivity extends BaseControlActivity{
 			// two-digit time "45分钟" is 4 characters, with one digit "5分钟" is 3; a three-digit or
 			// empty time would mis-span.
 			int offset = StringUtils.touristsTime.length() == 2 ? 4 : 3;
-			ClickSpanHelper.applyClickSpan(this, titleView, copywriter, true, XYTheme.highLevelColor,
+			ClickSpanHelper.setLinkSpan(this, titleView, copywriter, true, XYTheme.highLevelColor,
 					copywriter.length() - offset, copywriter.length(), 0, false, 0, 0, null);
 			closeImage.setVisibility(View.VISIBLE);
 			backImage.setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class XYRealNameActivity extends BaseControlActivity{
 					closeImage.setVisibility(View.VISIBLE);
 					backImage.setVisibility(View.GONE);
 					String realnameText = getString(ResourceIdResolver.getIdentifier(XYRealNameActivity.this, "string", "xyyou_agreement_realname"));
-					ClickSpanHelper.applyClickSpan(XYRealNameActivity.this, promptText, realnameText, true, XYTheme.highlightColor,
+					ClickSpanHelper.setLinkSpan(XYRealNameActivity.this, promptText, realnameText, true, XYTheme.highlightColor,
 							realnameText.length() - 4, realnameText.length(), 0, false, 0, 0, new OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -550,14 +550,14 @@ public class XYRealNameActivity extends BaseControlActivity{
 		// The name must be non-empty and pass isLegalName before the ID number is checked, so only
 		// one toast shows.
 		if (TextUtils.isEmpty(inputName) || !StringUtils.isLegalName(inputName)) {
-			ToastUtils.showToast(XYRealNameActivity.this, "请输入正确的姓名", 2);
+			ToastUtils.showSuccessTipAt(XYRealNameActivity.this, "请输入正确的姓名", 2);
 			return;
 		}
 		if (TextUtils.isEmpty(inputCard)) {
-			ToastUtils.showToast(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
+			ToastUtils.showSuccessTipAt(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
 			return;
 		} else if (inputCard.length() < 15 || inputCard.length() > 18) {
-			ToastUtils.showToast(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
+			ToastUtils.showSuccessTipAt(XYRealNameActivity.this, "请输入正确的身份证号码", 2);
 			return;
 		}
 		requestVerify();
@@ -586,7 +586,7 @@ public class XYRealNameActivity extends BaseControlActivity{
 							if (StringUtils.isOpenisclick) {
 								StringUtils.isOpenisclick = false;
 							}
-							ToastUtils.showToast(XYRealNameActivity.this, response.body().msg, 3);
+							ToastUtils.showSuccessTipAt(XYRealNameActivity.this, response.body().msg, 3);
 							String orderNo = respBody.result.orderNo;
 							String token1 = respBody.result.token;
 							// The result comes back encrypted in orderNo, keyed by the returned
@@ -617,7 +617,7 @@ public class XYRealNameActivity extends BaseControlActivity{
 							}
 							XYLoginCenter.instance().deltouristsToast();
 						} else {
-							ToastUtils.showToast(XYRealNameActivity.this, response.body().msg, 2);
+							ToastUtils.showSuccessTipAt(XYRealNameActivity.this, response.body().msg, 2);
 						}
 					}
 				});
@@ -637,7 +637,7 @@ public class XYRealNameActivity extends BaseControlActivity{
 			showName = XYSdkPresenter.userInfo.account;
 		}
 		try {
-			ToastUtils.showToast(StringUtils.gameActivity, showName+"，欢迎登录！");
+			ToastUtils.showLoginToast(StringUtils.gameActivity, showName+"，欢迎登录！");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -348,7 +348,7 @@ public class XYSdkPresenter {
         final ArrayList<XYAccount> accountList = PreferenceUtils.getAccountList(atvt);
         if (accountList != null && accountList.size() > 0) {
             for (XYAccount user : accountList) {
-                new AccountStore(atvt).saveRecord(new LoginRecord(user.account, user.password, System.currentTimeMillis(), "", "", "0"));
+                new AccountStore(atvt).saveAccount(new LoginRecord(user.account, user.password, System.currentTimeMillis(), "", "", "0"));
             }
         }
         PreferenceUtils.setAccountList(atvt, new ArrayList<XYAccount>());
@@ -367,11 +367,11 @@ public class XYSdkPresenter {
                     if (!TextUtils.isEmpty(bindPhone.onekeyusername) && !TextUtils.isEmpty(bindPhone.onekeypassword)) {
                         StringUtils.onekeyusername = bindPhone.onekeyusername;
                         StringUtils.onekeypassword = bindPhone.onekeypassword;
-                        List<LoginRecord> loginRecordList = new AccountStore(atvt).getRecords();
+                        List<LoginRecord> loginRecordList = new AccountStore(atvt).loadAccounts();
                         // The one-key account is saved only when there are no saved login records,
                         // so it never pushes aside an existing account.
                         if (loginRecordList == null || loginRecordList.size() <= 0)
-                            new AccountStore(atvt).saveRecord(new LoginRecord(bindPhone.onekeyusername, bindPhone.onekeypassword, System.currentTimeMillis(), "", "", "0"));
+                            new AccountStore(atvt).saveAccount(new LoginRecord(bindPhone.onekeyusername, bindPhone.onekeypassword, System.currentTimeMillis(), "", "", "0"));
                     }
                 }
                 // Released on both success and error so that XYLoginCenter, which waits on

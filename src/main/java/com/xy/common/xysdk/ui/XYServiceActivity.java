@@ -217,7 +217,7 @@ public class XYServiceActivity extends BaseControlActivity {
         webView.setWebViewClient(webViewClient);
         // A blank page loads first, and the real URL loads immediately after.
         webView.loadUrl("about:blank");
-        LogUtils.debug("url", url);
+        LogUtils.logDebug("url", url);
         webView.loadUrl(url);
     }
 

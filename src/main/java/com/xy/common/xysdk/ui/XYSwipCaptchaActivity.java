@@ -127,7 +127,7 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
             public void onMatchFailed(SwipeCaptchaView swipeCaptchaView) {
                 // A failed match shows a toast and loads a fresh image. The bar is re-enabled and
                 // reset once that image arrives.
-                ToastUtils.show(XYSwipCaptchaActivity.this, "验证失败，请重试", 1);
+                ToastUtils.showSuccessTipAt(XYSwipCaptchaActivity.this, "验证失败，请重试", 1);
                 loadCaptchaImage();
             }
         });

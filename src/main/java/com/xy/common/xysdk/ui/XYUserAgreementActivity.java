@@ -162,7 +162,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         String privacyText = getString(ResourceIdResolver.getIdentifier(this, "string", "xyyou_useragreement_privacy"));
         // The numbers 39 and 50 mark the character range of the privacy text that becomes
         // clickable, so they must follow any change to that string resource.
-        ClickSpanHelper.setClickableSpan(this, privacyLinkText, privacyText, false, XYTheme.highlightColor, 39, 50, 0, false, 0, 0, new View.OnClickListener() {
+        ClickSpanHelper.setLinkSpan(this, privacyLinkText, privacyText, false, XYTheme.highlightColor, 39, 50, 0, false, 0, 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(XYUserAgreementActivity.this, XYUserAgreementPrivacyActivity.class).putExtra("code","1"));
@@ -175,7 +175,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
                 if (TextUtils.equals("3", entryCode)) {
                     submitPrivacyAgreement(XYUserAgreementActivity.this, XYSdkPresenter.userInfo);
                 } else {
-                    ToastUtils.cancelToast();
+                    ToastUtils.dismissAll();
                     // Agreeing during a running exit countdown stops it, so a reject followed by
                     // an agree does not restart the app.
                     exitCountDown.cancel();
@@ -234,7 +234,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         public void onTick(long millisUntilFinished) {
             int second = (int) (millisUntilFinished / 1000);
             if (second == 0) onFinish();
-            else ToastUtils.showToast(XYUserAgreementActivity.this, "拒绝将无法使用应用，即将退出APP（" + second + "）");
+            else ToastUtils.showLoginToast(XYUserAgreementActivity.this, "拒绝将无法使用应用，即将退出APP（" + second + "）");
         }
 
         @Override
@@ -297,7 +297,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         tv_logout_cancel.setText("确定");
         ViewStyles.setTextStyle(tv_logout_cancel, XYTheme.buttonSize, XYTheme.buttonColor);
         tv_logout_cancel.setBackground(ViewStyles.createSizedCornerDrawable(this, tv_logout_cancel, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        tv_logout_comfirm.setBackground(ViewStyles.createStrokeDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        tv_logout_comfirm.setBackground(ViewStyles.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
         ViewStyles.setTextStyle(tv_logout_comfirm, XYTheme.buttonSize, XYTheme.mainColor);
         xyyouTvContentDialog.setText("是否确认退出登录？");
         ViewStyles.setTextStyle(xyyouTvContentDialog, XYTheme.loginTipSize, XYTheme.primaryColor);

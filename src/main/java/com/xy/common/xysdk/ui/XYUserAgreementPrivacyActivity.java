@@ -156,9 +156,9 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         // The initial button styling matches the selection for type 0: left filled, right
         // outlined.
         ViewStyles.setTextStyle(leftButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        leftButton.setBackground(ViewStyles.createFilledDrawable(this, leftButton, 0, 0, XYTheme.mainColor, 0.0F));
+        leftButton.setBackground(ViewStyles.createSizedCornerDrawable(this, leftButton, 0, 0, XYTheme.mainColor, 0.0F));
         ViewStyles.setTextStyle(rightButton, XYTheme.buttonSize, XYTheme.mainColor);
-        rightButton.setBackground(ViewStyles.createStrokedDrawable(this, rightButton, 0, 0, 1, XYTheme.mainColor, XYTheme.transparent, 0.0F, 0.0F, 0.0F, 0.0F));
+        rightButton.setBackground(ViewStyles.createSizedCornerDrawable(this, rightButton, 0, 0, 1, XYTheme.mainColor, XYTheme.transparent, 0.0F, 0.0F, 0.0F, 0.0F));
     }
 
     /**
@@ -169,17 +169,17 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             case 0:
                 agreementType = 0;
                 ViewStyles.setTextStyle(leftButton, XYTheme.buttonSize, XYTheme.buttonColor);
-                leftButton.setBackground(ViewStyles.createFilledDrawable(this, leftButton, 0, 0, XYTheme.mainColor, 0.0F));
+                leftButton.setBackground(ViewStyles.createSizedCornerDrawable(this, leftButton, 0, 0, XYTheme.mainColor, 0.0F));
                 ViewStyles.setTextStyle(rightButton, XYTheme.buttonSize, XYTheme.mainColor);
-                rightButton.setBackground(ViewStyles.createStrokedDrawable(this, rightButton, 0, 0, 1, XYTheme.mainColor, XYTheme.transparent, 0.0F, 0.0F, 0.0F, 0.0F));
+                rightButton.setBackground(ViewStyles.createSizedCornerDrawable(this, rightButton, 0, 0, 1, XYTheme.mainColor, XYTheme.transparent, 0.0F, 0.0F, 0.0F, 0.0F));
                 initWebView();
                 break;
             case 1:
                 agreementType = 1;
                 ViewStyles.setTextStyle(rightButton, XYTheme.buttonSize, XYTheme.buttonColor);
-                rightButton.setBackground(ViewStyles.createFilledDrawable(this, rightButton, 0, 0, XYTheme.mainColor, 0.0F));
+                rightButton.setBackground(ViewStyles.createSizedCornerDrawable(this, rightButton, 0, 0, XYTheme.mainColor, 0.0F));
                 ViewStyles.setTextStyle(leftButton, XYTheme.buttonSize, XYTheme.mainColor);
-                leftButton.setBackground(ViewStyles.createStrokedDrawable(this, leftButton, 0, 0, 1, XYTheme.mainColor, XYTheme.transparent, 0.0F, 0.0F, 0.0F, 0.0F));
+                leftButton.setBackground(ViewStyles.createSizedCornerDrawable(this, leftButton, 0, 0, 1, XYTheme.mainColor, XYTheme.transparent, 0.0F, 0.0F, 0.0F, 0.0F));
                 initWebView();
                 break;
             default:
@@ -259,7 +259,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         // Loading a blank page first clears the previous document when switching between agreement
         // and privacy. If settings are null, the view stays blank.
         webView.loadUrl("about:blank");
-        LogUtils.log("url", url);
+        LogUtils.logDebug("url", url);
 
         if (XYSdkPresenter.settings == null) {
             return;

@@ -93,13 +93,13 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
     private void bindUserInfo() {
         // The three pill backgrounds share a colour and corner radius. Only the widths differ: 90
         // for switch, 120 for uid, 60 for real name.
-        switchLayout.setBackground(ViewStyles.setRadioBackground(this, switchLayout, 90, 20, 0, XYTheme.uidbgColor, XYTheme.uidbgColor, 9, 9, 9, 9));
-        uidLayout.setBackground(ViewStyles.setRadioBackground(this, uidLayout, 120, 20, 0, XYTheme.uidbgColor, XYTheme.uidbgColor, 9, 9, 9, 9));
-        realNameLayout.setBackground(ViewStyles.setRadioBackground(this, realNameLayout, 60, 20, 0, XYTheme.uidbgColor, XYTheme.uidbgColor, 9, 9, 9, 9));
+        switchLayout.setBackground(ViewStyles.createSizedCornerDrawable(this, switchLayout, 90, 20, 0, XYTheme.uidbgColor, XYTheme.uidbgColor, 9, 9, 9, 9));
+        uidLayout.setBackground(ViewStyles.createSizedCornerDrawable(this, uidLayout, 120, 20, 0, XYTheme.uidbgColor, XYTheme.uidbgColor, 9, 9, 9, 9));
+        realNameLayout.setBackground(ViewStyles.createSizedCornerDrawable(this, realNameLayout, 60, 20, 0, XYTheme.uidbgColor, XYTheme.uidbgColor, 9, 9, 9, 9));
 
         Logger.logError("initView:" + AssetImageLoader.assetDir);
         ViewStyles.setSizedBackground(this, contentLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        bgLayout.setBackground(ViewStyles.setRadioBackground(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        bgLayout.setBackground(ViewStyles.createSizedCornerDrawable(this, bgLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         // Child accounts (ischild "1") get the sub-account row instead of the function grid and
         // real-name row. An empty or null ischild counts as not a child.
         if (TextUtils.isEmpty(XYSdkPresenter.userInfo.ischild) ? false : XYSdkPresenter.userInfo.ischild.equals("1")) {
@@ -346,7 +346,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 
                 break;
             case 2:
-                ToastUtils.show(this, "该功能已下架", 2);
+                ToastUtils.showSuccessTipAt(this, "该功能已下架", 2);
                 break;
             case 3:
                 XYLoginCenter.instance().getGift(this);
@@ -397,7 +397,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
         RelativeLayout rl_dialog_back = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
         RelativeLayout xyyou_lly_content_dialog = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
         ViewStyles.setSizedBackground(this, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        xyyou_lly_content_dialog.setBackground(ViewStyles.setRadioBackground(this, xyyou_lly_content_dialog, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        xyyou_lly_content_dialog.setBackground(ViewStyles.createSizedCornerDrawable(this, xyyou_lly_content_dialog, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         Logger.logError("XYTheme.systemWidth" + XYTheme.systemWidth + "|| XYTheme.systemHeight:" + XYTheme.systemHeight);
         TextView xyyou_tv_content_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
         TextView xyyou_tv_ok_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
@@ -408,8 +408,8 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
         xyyou_tv_ok_dialog.setText("取消");
         xyyou_tv_cancel_dialog.setText("确定");
         ViewStyles.setTextStyle(xyyou_tv_cancel_dialog, XYTheme.buttonSize, XYTheme.buttonColor);
-        xyyou_tv_cancel_dialog.setBackground(ViewStyles.setRadioBackground(this, xyyou_tv_cancel_dialog, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
-        xyyou_tv_ok_dialog.setBackground(ViewStyles.setRadioBackground(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
+        xyyou_tv_cancel_dialog.setBackground(ViewStyles.createSizedCornerDrawable(this, xyyou_tv_cancel_dialog, 0, 0, XYTheme.mainColor, XYTheme.UIRadius));
+        xyyou_tv_ok_dialog.setBackground(ViewStyles.createCornerDrawable(this, 1, XYTheme.mainColor, "", XYTheme.UIRadius));
         ViewStyles.setTextStyle(xyyou_tv_ok_dialog, XYTheme.buttonSize, XYTheme.mainColor);
         xyyou_tv_content_dialog.setText("确定切换其他账号？");
         ViewStyles.setTextStyle(xyyou_tv_ok_dialog, XYTheme.buttonSize, XYTheme.supportColor);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.kwai.monitor.log.OAIDProxy;
 import com.kwai.monitor.log.TurboAgent;
 import com.kwai.monitor.log.TurboConfig;
-import com.xy.common.xysdk.SdkLogger;
 
 public class KuaishouReporter {
 
@@ -13,7 +12,7 @@ public class KuaishouReporter {
 
     public static void init(final Activity activity, String aid, String appname) {
 
-        SdkLogger.logDebug("kuaishou init aid="+aid+"    appname="+appname);
+        Logger.logDebug("kuaishou init aid="+aid+"    appname="+appname);
         // initialized is set before the SDK setup, so later calls still go to TurboAgent even if
         // init threw.
         initialized = true;
@@ -37,7 +36,7 @@ public class KuaishouReporter {
 
     public static void onPurchase(String amount) {
         if (initialized){
-            SdkLogger.logDebug( "上报kuaishou支付数据 ");
+            Logger.logDebug( "上报kuaishou支付数据 ");
             try {
                 // A non-numeric amount throws inside the try and the payment is not reported.
                 TurboAgent.onPay(Double.parseDouble(amount));
@@ -51,7 +50,7 @@ public class KuaishouReporter {
 
     public static void onRegister() {
         if (initialized) {
-            SdkLogger.logDebug( "上报kuaishou注册数据 ");
+            Logger.logDebug( "上报kuaishou注册数据 ");
             try {
                 TurboAgent.onRegister();
             } catch (Exception e) {
@@ -62,7 +61,7 @@ public class KuaishouReporter {
 
     public static void onResume(Activity activity) {
         if (initialized){
-            SdkLogger.logDebug("kuaishou resume");
+            Logger.logDebug("kuaishou resume");
             try {
                 TurboAgent.onPageResume(activity);
             } catch (Exception e) {
@@ -73,7 +72,7 @@ public class KuaishouReporter {
 
     public static void onPause(Activity activity) {
         if (initialized){
-            SdkLogger.logDebug("kuaishou pause");
+            Logger.logDebug("kuaishou pause");
             try {
                 TurboAgent.onPagePause(activity);
             } catch (Exception e) {
@@ -84,7 +83,7 @@ public class KuaishouReporter {
 
     public static void onCreateRole(String account) {
         if (initialized) {
-            SdkLogger.logDebug("kuaishou onGameCreateRole");
+            Logger.logDebug("kuaishou onGameCreateRole");
             try {
                 TurboAgent.onGameCreateRole(account);
             } catch (Exception e) {
@@ -95,7 +94,7 @@ public class KuaishouReporter {
 
     public static void onUpgradeRole(int level) {
         if (initialized) {
-            SdkLogger.logDebug("kuaishou onGameUpgradeRole");
+            Logger.logDebug("kuaishou onGameUpgradeRole");
             try {
                 TurboAgent.onGameUpgradeRole(level);
             } catch (Exception e) {

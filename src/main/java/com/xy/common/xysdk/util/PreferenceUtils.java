@@ -291,7 +291,7 @@ public class PreferenceUtils {
 					"accountHistory", "");
 			String[] accountSB = accountArray.split(":@xyyou;");
 			String[] passwordSB = getStrngSharPrefence(context,
-					"passwordHistory", "").split(":@xyyou;");
+					"passwordHistory", "").split(":@xyyou;", -1);
 			if (accountSB.length > 0) {
 				for (int i = 0, len = accountSB.length; i < len; i++) {
 					if (!TextUtils.isEmpty(accountSB[i])) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
-import com.xy.common.xysdk.Logger;
 
 public class ToutiaoSdk {
     private static boolean isInitSuccess = false;

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.gism.sdk.GismConfig;
 import com.gism.sdk.GismEventBuilder;
 import com.gism.sdk.GismSDK;
-import com.xy.common.xysdk.Logger;
 
 public class UcSdk {
     private static boolean isInitSuccess = false;

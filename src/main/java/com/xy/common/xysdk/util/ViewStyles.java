@@ -381,7 +381,7 @@ public class ViewStyles {
                     // they were. Longer unmatched input, including anything over 20 chars, shows
                     // the message and also leaves them unchanged.
                     if (password.length() > 5) {
-                        ToastUtils.show(context, "输入不符合规范", 1);
+                        ToastUtils.showSuccessTipAt(context, "输入不符合规范", 1);
                     }
                 }
                 if (listener != null){

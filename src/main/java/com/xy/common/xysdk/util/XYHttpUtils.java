@@ -64,7 +64,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
             String data = (String) msg.obj;
             switch (msg.what) {
                 case SUCCESS_POST_MSG:
-                    Logger.d("xy", "data:" + data);
+                    Logger.logDebug("data:" + data);
                     ApiResult apiResult = new ApiResult();
                     try {
                         JSONObject json = new JSONObject(data);
@@ -167,7 +167,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
                         }
                     } else {
-                        Logger.e("xy", "code:" + httpResp.getStatusLine().getStatusCode() + "," + httpResp);
+                        Logger.logError("code:" + httpResp.getStatusLine().getStatusCode() + "," + httpResp);
 
                         Message message = new Message();
 
@@ -263,7 +263,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                 try {
                     URL get_url = new URL(sb.toString());
                     
-                    Logger.d("get url:" + sb.toString());
+                    Logger.logDebug("get url:" + sb.toString());
 
                     HttpURLConnection conn = (HttpURLConnection) get_url.openConnection();
 
@@ -279,7 +279,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
                     int code = conn.getResponseCode();
                     
-                    Logger.d("url:" + sb.toString() + " ,responseCode=" + code);
+                    Logger.logDebug("url:" + sb.toString() + " ,responseCode=" + code);
                     
                     if (code == 200) {
                         InputStream inStream = conn.getInputStream();

@@ -3,7 +3,7 @@ package com.xy.common.xysdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class PrefValueStore {
+public class ParamStore {
 
 
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * app information helper class
  */
-public class AppInfoHelper {
+public class AppMetaUtils {
 
 	/**
 	 * get application key
