@@ -35,8 +35,9 @@ public class LogTool {
             String currentTime = simpleDateFormat.format(date);
 
             try {
-                // No newline is appended, so each entry follows the previous one on the same line.
-                this.bufWriter.append(currentTime + "  " + log_type + "  " + log);
+                // One entry a line, flushed so that it reaches the file at once.
+                this.bufWriter.append(currentTime + "  " + log_type + "  " + log + "\n");
+                this.bufWriter.flush();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -94,12 +95,12 @@ public class LogTool {
         FileReader reader = null;
         BufferedReader bufferedReader = null;
 
-        // The reader is opened before FileWriter truncates the file, but the first line is read
-        // only after truncation, so dateStr is usually null and no date header is written.
+        // The writer appends, so the first line read is the file's first entry; a file from
+        // another day (the name holds only the hour) gets a date header before the new entries.
         try {
             reader = new FileReader(log_path);
             bufferedReader = new BufferedReader(reader);
-            this.writer = new FileWriter(log_path);
+            this.writer = new FileWriter(log_path, true);
             this.bufWriter = new BufferedWriter(this.writer);
             String dateStr = bufferedReader.readLine();
             if (dateStr != null) {
@@ -111,7 +112,7 @@ public class LogTool {
                 int log_date = file_date.getDate();
                 if (cur_date != log_date) {
                     str = simpleDateFormat.format(today_data);
-                    this.bufWriter.write(str);
+                    this.bufWriter.write(str + "\n");
                     this.bufWriter.flush();
                 }
             }

@@ -51,12 +51,12 @@ public class AccountStore {
 			ContentValues cv = new ContentValues();
 
 			cv.put("phone", lr.getName());
-			// The name column is written only for status "1" with a non-empty type. Otherwise an
+			// The name column is written only for status "1" with a non-empty password. Otherwise an
 			// update leaves the stored value as it was.
-			if (lr.getStatus().equals("1") && !TextUtils.isEmpty(lr.getType())) {
+			if (lr.getStatus().equals("1") && !TextUtils.isEmpty(lr.getPassword())) {
 				// The record time is passed as the third argument, so decrypting needs the same
 				// time value. loadAccounts reads it back from the time column.
-				cv.put("name", AesCipher.encrypt(lr.getType(), cipherKey, lr.getTime() + ""));
+				cv.put("name", AesCipher.encrypt(lr.getPassword(), cipherKey, lr.getTime() + ""));
 			}
 
 			cv.put("time", lr.getTime());
@@ -127,9 +127,9 @@ public class AccountStore {
 				String passwordStr = cursor.getString(cursor.getColumnIndex("name"));
 				if (lr.getStatus().equals("2")) {
 					String decryStr = AesCipher.decrypt(passwordStr, cipherKey, lr.getTime() + "");
-					lr.setType(decryStr);
+					lr.setPassword(decryStr);
 				} else {
-					lr.setType(passwordStr);
+					lr.setPassword(passwordStr);
 				}
 				// Status is forced back to "1" after decrypting, so callers always see the plain
 				// value.
