@@ -296,7 +296,7 @@ public class OneClickLoginManager {
             Intent changeintent = new Intent(activity, XYChangeAccountActivity.class);
             activity.startActivity(changeintent);
         }
-        Intent loginThemeIntent = new Intent(activity, XYLoginThemeActivity.class);
+        Intent loginThemeIntent = new Intent(activity, XYLoginDialogActivity.class);
         loginThemeIntent.putExtra("isNeedBack", StringUtils.isHadHistoryAccount);
         activity.startActivity(loginThemeIntent);
         // The calling activity always finishes, so the new screens replace it.

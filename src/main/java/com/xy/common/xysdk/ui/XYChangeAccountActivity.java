@@ -250,7 +250,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                         // Code 2 opens the account tab there; the phone branch
                                         // passes 1 with the phone number instead.
                                         startActivity(new Intent(XYChangeAccountActivity.this,
-                                                XYLoginThemeActivity.class).putExtra(
+                                                XYLoginDialogActivity.class).putExtra(
                                                 "isNeedBack", true)
                                                 .putExtra("code", 2)
                                                 .putExtra("isset", true)
@@ -321,7 +321,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                                 response.body().msg,
                                                 2);
                                         startActivity(new Intent(XYChangeAccountActivity.this,
-                                                XYLoginThemeActivity.class).putExtra(
+                                                XYLoginDialogActivity.class).putExtra(
                                                 "isNeedBack", true)
                                                 .putExtra("code", 1)
                                                 .putExtra("isset", true)
@@ -334,7 +334,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         });
         otherLoginText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                startActivity(new Intent(XYChangeAccountActivity.this, XYLoginThemeActivity.class).putExtra(
+                startActivity(new Intent(XYChangeAccountActivity.this, XYLoginDialogActivity.class).putExtra(
                         "isNeedBack", true));
             }
         });
@@ -415,7 +415,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            startActivity(new Intent(this, XYLoginThemeActivity.class).putExtra(
+            startActivity(new Intent(this, XYLoginDialogActivity.class).putExtra(
                     "isNeedBack", true));
             finish();
         }
@@ -536,7 +536,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 // screen takes over and this screen closes.
                 if (accountList == null || accountList.size() == 0) {
                     startActivity(new Intent(XYChangeAccountActivity.this,
-                            XYLoginThemeActivity.class));
+                            XYLoginDialogActivity.class));
                     finish();
                 } else {
                     accountAdapter.notifyDataSetChanged();

@@ -9,9 +9,10 @@ public class XYEmptyActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(ResourceIdResolver.getIdentifier(this,"layout","activity_empty"));
-        // This screen has no logic of its own; it only hosts the one-click login SDK
-        // initialization.
+        // This screen has no logic of its own; it hosts the one-click login: the SDK
+        // initialization and the carrier's authorization page.
         OneClickLoginManager.getInstance().initTySdk(this);
+        OneClickLoginManager.getInstance().openAuthPage(this);
     }
 
     @Override

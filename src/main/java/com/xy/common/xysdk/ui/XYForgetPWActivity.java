@@ -174,7 +174,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     if (new AccountStore(XYForgetPWActivity.this).loadAccounts().size() > 0) {
                                                         startActivity(new Intent(XYForgetPWActivity.this, XYChangeAccountActivity.class));
                                                     } else {
-                                                        startActivity(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 2));
+                                                        startActivity(new Intent(XYForgetPWActivity.this, XYLoginDialogActivity.class).putExtra("code", 2));
                                                     }
                                                     finish();
                                                 }
@@ -974,7 +974,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             case 1:
                                 // Request code 10022 comes back through onActivityResult. Result
                                 // 22001 there schedules the login.
-                                startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 9).putExtra("isFromForgetPW", true), 10022);
+                                startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginDialogActivity.class).putExtra("code", 9).putExtra("isFromForgetPW", true), 10022);
                                 break;
                             case 2:
                                 RiskControlManager.getInstance().sendMobileCode(XYForgetPWActivity.this, new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
@@ -983,7 +983,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                                         super.onSuccess(response);
                                         if (response.body().isSuccess()) {
-                                            startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginThemeActivity.class).putExtra("code", 10).putExtra("isFromForgetPW", true), 10022);
+                                            startActivityForResult(new Intent(XYForgetPWActivity.this, XYLoginDialogActivity.class).putExtra("code", 10).putExtra("isFromForgetPW", true), 10022);
                                         } else {
                                             Toast.makeText(XYForgetPWActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
                                         }

@@ -407,6 +407,18 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         });
 
         XYLoginCenter.instance().isAllowLogin = PreferenceUtils.isUserLogout(this);
+        // Opened by another login screen: the tab it asks for (1 phone, 2 account, 9/10 phone code),
+        // filled as it asks, and no automatic login.
+        int code = intent.getIntExtra("code", 0);
+        if (code != 0 || intent.hasExtra("isNeedBack")) {
+            XYLoginCenter.instance().startLogin(this, this);
+            if (code != 0) checkUserStatus(code == 2 ? 2 : 3);
+            if (intent.getBooleanExtra("isset", false)) {
+                accountEdit.setText(intent.getStringExtra("showAccout"));
+                mobileEdit.setText(intent.getStringExtra("showPhone"));
+            }
+            return;
+        }
         boolean no_auto_login_flag = ((1 == loginConfig) || (0 == loginConfig))
                 ? true : false;
         boolean mobileFlag = 3 == loginConfig
@@ -442,6 +454,10 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
     @Override
     public void onBackPressed() {
+        if (getIntent().getBooleanExtra("isNeedBack", false)) {
+            finish();
+            return;
+        }
         if (exitDialog == null) {
             exitDialog = new AlertDialog.Builder(this).setMessage(getString(ResourceIdResolver.getIdentifier(this, "string", "xyyou_game_exit"))).setNegativeButton(ResourceIdResolver.getIdentifier(this, "string", "xyyou_update_cancel"), new DialogInterface.OnClickListener() {
 
@@ -1152,7 +1168,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         XYLoginCenter.instance().saveLastAccount(XYLoginDialogActivity.this, xyAccount);
                         XYLoginCenter.instance().saveAccount(XYLoginDialogActivity.this, xyAccount);
                         XYLoginCenter.instance().handleLoginSuccess(XYLoginDialogActivity.this, info);
-                        setResult(RESULT_OK);
+                        setResult(getIntent().getBooleanExtra("isFromForgetPW", false) ? 22001 : RESULT_OK);
                         finish();
                     }
                 } else {

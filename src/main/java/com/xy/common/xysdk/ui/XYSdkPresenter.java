@@ -322,7 +322,7 @@ public class XYSdkPresenter {
         if (config != null) {
             // 初始化 SDK
             if (config.isTappid() && config.isTappname()) {
-                ToutiaoSdk.init(atvt, config.tappid, StringUtils.appid + StringUtils.aid);
+                ToutiaoSdk.init(atvt, config.tappid, config.tappname);
             }
             // isGDT depends on the gdt ids that loadSdkConfig stored in XYPayCenter, so GDT starts
             // only if that config call already finished.
@@ -600,7 +600,11 @@ public class XYSdkPresenter {
         // The receiver is stored under the Activity's toString so that onDestroy can find and
         // unregister the same instance.
         ActivityControlReceiver activityControlReceiver = new ActivityControlReceiver(mainActivity);
-        mainActivity.registerReceiver(activityControlReceiver, new IntentFilter("activity_control"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            mainActivity.registerReceiver(activityControlReceiver, new IntentFilter("activity_control"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mainActivity.registerReceiver(activityControlReceiver, new IntentFilter("activity_control"));
+        }
         activityReceivers.put(mainActivity.toString(), activityControlReceiver);
     }
 

@@ -227,14 +227,13 @@ public class XYUserAgreementActivity extends BaseControlActivity {
 
     /**
      * A 4000 ms timer with 1000 ms ticks. The integer division truncates, so 2999 ms left shows 2.
-     * Any tick with under 1000 ms left calls onFinish directly instead of showing a toast with 0.
+     * A tick with under 1000 ms left shows nothing; the timer's own onFinish follows.
      */
     private CountDownTimer exitCountDown = new CountDownTimer(4000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
             int second = (int) (millisUntilFinished / 1000);
-            if (second == 0) onFinish();
-            else ToastUtils.showLoginToast(XYUserAgreementActivity.this, "拒绝将无法使用应用，即将退出APP（" + second + "）");
+            if (second > 0) ToastUtils.showLoginToast(XYUserAgreementActivity.this, "拒绝将无法使用应用，即将退出APP（" + second + "）");
         }
 
         @Override

@@ -1,0 +1,9 @@
+package com.xy.common.xysdk.ui;
+
+import android.app.Activity;
+
+/**
+ * A screen over which the float ball is not shown (XYFloatingItems' filter).
+ */
+public class FloatActivity extends Activity {
+}
