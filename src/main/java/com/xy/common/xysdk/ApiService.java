@@ -1,6 +1,5 @@
 package com.xy.common.xysdk;
 
-import com.xy.common.xysdk.data.EData;
 import com.xy.common.xysdk.data.XYAccount;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYPayCenterOrder;
@@ -20,25 +19,25 @@ public interface ApiService {
      * already URL-encoded. The same applies to every "o" below.
      */
     @GET("/mgsdk/account/login")
-    Observable<XYCommonResp<EData>> login(
+    Observable<XYCommonResp<TokenOrder>> login(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("etype") String etype);
 
     @GET("/mgsdk/account/register")
-    Observable<XYCommonResp<EData>> register(
+    Observable<XYCommonResp<TokenOrder>> register(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("etype") String etype);
 
     @GET("/mgsdk/account/onekeylogin")
-    Observable<XYCommonResp<EData>> oneKeyLogin(
+    Observable<XYCommonResp<TokenOrder>> oneKeyLogin(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("etype") String etype);
 
     @GET("/mgsdk/account/getkey")
-    Observable<XYCommonResp<EData>> getKey(
+    Observable<XYCommonResp<TokenOrder>> getKey(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("etype") String etype);
@@ -53,19 +52,19 @@ public interface ApiService {
             @Query("etype") String etype);
 
     @GET("/mgsdk/account/mobileLogin")
-    Observable<XYCommonResp<EData>> mobileLogin(
+    Observable<XYCommonResp<TokenOrder>> mobileLogin(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("etype") String etype);
 
     @GET("/mgsdk/account/autoMobileLogin")
-    Observable<XYCommonResp<EData>> autoMobileLogin(
+    Observable<XYCommonResp<TokenOrder>> autoMobileLogin(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("etype") String etype);
 
     @GET("/mgsdk/account/modifyPass")
-    Observable<XYCommonResp<EData>> modifyPass(
+    Observable<XYCommonResp<TokenOrder>> modifyPass(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("etype") String etype);
@@ -93,7 +92,7 @@ public interface ApiService {
 
 
     @GET("/mgsdk/sdkconfig/logingame?nowap=yes")
-    Observable<XYCommonResp<EData>> getLoginGameConfig(
+    Observable<XYCommonResp<TokenOrder>> getLoginGameConfig(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("version") String version,
@@ -102,7 +101,7 @@ public interface ApiService {
 
 
     @GET("/mgsdk/account/modifyPassHandle")
-    Observable<XYCommonResp<EData>> modifyPassHandle(
+    Observable<XYCommonResp<TokenOrder>> modifyPassHandle(
             @Query("t") String t,
             @Query(value = "o", encoded = true) String o,
             @Query("etype") String etype);

@@ -148,6 +148,7 @@ public abstract class AbsCall<T> implements Call<T> {
                 } catch (Throwable throwable) {
                     Response<T> error = Response.error(false, rawCall, null, throwable);
                     mCallback.onError(error);
+                    mCallback.onFinish();
                     return;
                 }
                 requestNetworkAsync();

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.xy.common.xysdk.ApiService;
-import com.xy.common.xysdk.data.EData;
+import com.xy.common.xysdk.TokenOrder;
 import com.xy.common.xysdk.data.XYAccount;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYUserInfo;
@@ -915,7 +915,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.register(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.register(currentTime, postData, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -932,16 +932,16 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
-                    EData encrypted = response.result;
+                    TokenOrder encrypted = response.result;
                     String data = null;
                     try {
-                        data = AesCipher.decrypt(encrypted.o, "YOUR_RESPONSE_KEY", encrypted.t);
+                        data = AesCipher.decrypt(encrypted.orderNo, "YOUR_RESPONSE_KEY", encrypted.token);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1002,7 +1002,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         RxLoader.asyncNetworkSubscribe(service.oneKeyLogin(currentTime,
-                postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+                postData, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -1019,17 +1019,17 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
-                    EData encrypted = response.result;
+                    TokenOrder encrypted = response.result;
                     String data = null;
                     try {
-                        data = AesCipher.decrypt(encrypted.o, "YOUR_RESPONSE_KEY", encrypted.t);
+                        data = AesCipher.decrypt(encrypted.orderNo, "YOUR_RESPONSE_KEY", encrypted.token);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1097,10 +1097,10 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         final String finalPostData = postData;
-        Observable<XYCommonResp<EData>> obs = TextUtils.isEmpty(token) ?
+        Observable<XYCommonResp<TokenOrder>> obs = TextUtils.isEmpty(token) ?
                 service.mobileLogin(currentTime, finalPostData, "android") :
                 service.autoMobileLogin(currentTime, finalPostData, "android");
-        RxLoader.asyncNetworkSubscribe(obs, new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(obs, new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -1124,21 +1124,21 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
                     if (isSendCode) {
                         lastAccountCodeTime = System.currentTimeMillis();
                         accountCountdownHandler.sendEmptyMessage(0);
                         showToast("验证码发送成功");
                     } else {
-                        EData encrypted = response.result;
+                        TokenOrder encrypted = response.result;
                         String data = null;
                         try {
-                            data = AesCipher.decrypt(encrypted.o, "YOUR_RESPONSE_KEY", encrypted.t);
+                            data = AesCipher.decrypt(encrypted.orderNo, "YOUR_RESPONSE_KEY", encrypted.token);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1239,7 +1239,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.modifyPass(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.modifyPass(currentTime, postData, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -1260,11 +1260,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
                     if (TextUtils.isEmpty(code)) {
                         lastMobileCodeTime = System.currentTimeMillis();
@@ -1318,7 +1318,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.modifyPassHandle(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.modifyPassHandle(currentTime, postData, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -1335,11 +1335,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
                     showToast("修改成功");
                     passwordChangedFlag = true;
