@@ -18,7 +18,7 @@ import com.xy.common.xysdk.Interface.XYResultCallback;
 import com.xy.common.xysdk.LoginRecord;
 import com.xy.common.xysdk.ToastUtils;
 import com.xy.common.xysdk.UpdateChecker;
-import com.xy.common.xysdk.data.EData;
+import com.xy.common.xysdk.TokenOrder;
 import com.xy.common.xysdk.data.XY2AccountManagement;
 import com.xy.common.xysdk.data.XY2AntiAddiction;
 import com.xy.common.xysdk.data.XYAccount;
@@ -193,7 +193,7 @@ public class XYLoginCenter {
                 + "&model=" + Build.MODEL + " Android " + Build.VERSION.RELEASE + "&etype=android";
         String o = XYPayCenter.encode(XYPayCenter.instance().encryptParams(params, t));
         ApiService service = NetworkCenter.instance().createService(ApiService.class);
-        RxLoader.asyncNetworkSubscribe(service.login(t, o, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.login(t, o, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
             @Override
             public void onCompleted() {
             }
@@ -205,7 +205,7 @@ public class XYLoginCenter {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 XYUserInfo info = response.isSuccess() ? new Gson().fromJson(XYPayCenter.decrypt(response.result), XYUserInfo.class) : null;
                 if (info == null) {
                     Toast.makeText(dialog, " 账号登录失败 " + response.msg, Toast.LENGTH_LONG).show();

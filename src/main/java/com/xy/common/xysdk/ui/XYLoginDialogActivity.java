@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.xy.common.xysdk.ApiService;
-import com.xy.common.xysdk.data.EData;
+import com.xy.common.xysdk.TokenOrder;
 import com.xy.common.xysdk.data.XYAccount;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYUserInfo;
@@ -931,7 +931,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.register(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.register(currentTime, postData, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -948,16 +948,16 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
-                    EData encrypted = response.result;
+                    TokenOrder encrypted = response.result;
                     String data = null;
                     try {
-                        data = AesCipher.decrypt(encrypted.o, "YOUR_RESPONSE_KEY", encrypted.t);
+                        data = AesCipher.decrypt(encrypted.orderNo, "YOUR_RESPONSE_KEY", encrypted.token);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1018,7 +1018,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         RxLoader.asyncNetworkSubscribe(service.oneKeyLogin(currentTime,
-                postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+                postData, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -1035,17 +1035,17 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
-                    EData encrypted = response.result;
+                    TokenOrder encrypted = response.result;
                     String data = null;
                     try {
-                        data = AesCipher.decrypt(encrypted.o, "YOUR_RESPONSE_KEY", encrypted.t);
+                        data = AesCipher.decrypt(encrypted.orderNo, "YOUR_RESPONSE_KEY", encrypted.token);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1113,10 +1113,10 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
         final String finalPostData = postData;
-        Observable<XYCommonResp<EData>> obs = TextUtils.isEmpty(token) ?
+        Observable<XYCommonResp<TokenOrder>> obs = TextUtils.isEmpty(token) ?
                 service.mobileLogin(currentTime, finalPostData, "android") :
                 service.autoMobileLogin(currentTime, finalPostData, "android");
-        RxLoader.asyncNetworkSubscribe(obs, new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(obs, new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -1140,21 +1140,21 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
                     if (isSendCode) {
                         lastAccountCodeTime = System.currentTimeMillis();
                         accountCountdownHandler.sendEmptyMessage(0);
                         showToast("验证码发送成功");
                     } else {
-                        EData encrypted = response.result;
+                        TokenOrder encrypted = response.result;
                         String data = null;
                         try {
-                            data = AesCipher.decrypt(encrypted.o, "YOUR_RESPONSE_KEY", encrypted.t);
+                            data = AesCipher.decrypt(encrypted.orderNo, "YOUR_RESPONSE_KEY", encrypted.token);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1255,7 +1255,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.modifyPass(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.modifyPass(currentTime, postData, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -1276,11 +1276,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
                     if (TextUtils.isEmpty(code)) {
                         lastMobileCodeTime = System.currentTimeMillis();
@@ -1334,7 +1334,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RxLoader.asyncNetworkSubscribe(service.modifyPassHandle(currentTime, postData, "android"), new Subscriber<XYCommonResp<EData>>() {
+        RxLoader.asyncNetworkSubscribe(service.modifyPassHandle(currentTime, postData, "android"), new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
             public void onCompleted() {
@@ -1351,11 +1351,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNext(XYCommonResp<EData> response) {
+            public void onNext(XYCommonResp<TokenOrder> response) {
                 handleResponse(response);
             }
 
-            public void handleResponse(XYCommonResp<EData> response) {
+            public void handleResponse(XYCommonResp<TokenOrder> response) {
                 if (response.isSuccess()) {
                     showToast("修改成功");
                     passwordChangedFlag = true;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.xy.common.xysdk.ApiService;
 import com.xy.common.xysdk.Interface.XYUpdateCallback;
-import com.xy.common.xysdk.data.EData;
+import com.xy.common.xysdk.TokenOrder;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYConfig;
 import com.xy.common.xysdk.data.XYPayCenterOrder;
@@ -31,7 +31,6 @@ public class XYPayCenter {
     /**
      * Key that encrypts the "o" parameter of the /mgsdk requests; the real key is not in the files.
      */
-    private static final String REQUEST_KEY = "YOUR_REQUEST_KEY";
 
     private static XYPayCenter instance;
 
@@ -69,7 +68,7 @@ public class XYPayCenter {
                 + "&is_simulator=" + StringUtils.isSimulatorid + "&xattach=" + StringUtils.xattach + "&etype=android";
         ApiService service = NetworkCenter.instance().createService(ApiService.class);
         RxLoader.asyncNetworkSubscribe(service.getLoginGameConfig(t, encode(encryptParams(params, t)), "13.75", "android"),
-                new Subscriber<XYCommonResp<EData>>() {
+                new Subscriber<XYCommonResp<TokenOrder>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -80,7 +79,7 @@ public class XYPayCenter {
                     }
 
                     @Override
-                    public void onNext(XYCommonResp<EData> response) {
+                    public void onNext(XYCommonResp<TokenOrder> response) {
                         if (response.isSuccess()) {
                             payConfig = new Gson().fromJson(decrypt(response.result), XYConfig.class);
                         }
@@ -93,7 +92,7 @@ public class XYPayCenter {
      */
     public String encryptParams(String params, String t) {
         try {
-            return AesCipher.encrypt(params, REQUEST_KEY, t);
+            return AesCipher.encrypt(params, StringUtils.REQUEST_KEY, t);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -113,7 +112,7 @@ public class XYPayCenter {
             return;
         }
         XYUserInfo user = XYSdkPresenter.userInfo;
-        String sign = HashUtils.hash(StringUtils.appid + user.id + gorderId + money + REQUEST_KEY);
+        String sign = HashUtils.hash(StringUtils.appid + user.id + gorderId + money + StringUtils.REQUEST_KEY);
         ApiService service = NetworkCenter.instance().createService(ApiService.class);
         RxLoader.asyncNetworkSubscribe(service.returnOrderId(StringUtils.aid, StringUtils.appid, user.from, user.id,
                         gameName, gameChannel, roleId, productId, money, gorderId, StringUtils.isSimulatorid,
@@ -143,9 +142,9 @@ public class XYPayCenter {
     /**
      * The JSON of a /mgsdk reply, which answers with the response key; null if it can't be read.
      */
-    static String decrypt(EData data) {
+    static String decrypt(TokenOrder data) {
         try {
-            return AesCipher.decrypt(data.o, "YOUR_RESPONSE_KEY", data.t);
+            return AesCipher.decrypt(data.orderNo, StringUtils.RESPONSE_KEY, data.token);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
