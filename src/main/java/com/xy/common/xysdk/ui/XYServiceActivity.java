@@ -95,7 +95,7 @@ public class XYServiceActivity extends BaseControlActivity {
             // Returning true means this activity must call onReceiveValue on the stored callback.
             // WebView will not open another chooser until that callback has been answered.
             multiUploadCallback = filePathCallback;
-            openFileChooser(XYServiceActivity.this);
+            XYServiceActivity.openFileChooser(XYServiceActivity.this);
             return true;
         }
     };
