@@ -1,0 +1,8 @@
+package com.bun.miitmdid.interfaces;
+
+import com.bun.miitmdid.interfaces.IdSupplier;
+
+/** Stand-in for the MSA OAID SDK (com.bun.*): hears whether the device gives identifiers, and which. */
+public interface IIdentifierListener {
+    void OnSupport(boolean isSupported, IdSupplier supplier);
+}
