@@ -151,8 +151,8 @@ public class ViewStyler implements LifecycleListener {
     // Order: targets are notified and cleared, then requests, then listeners. The pending post is
     // removed last so a late addSelfToLifecycle cannot re-register a destroyed manager.
     targetTracker.onDestroy();
-    for (Target<?> target : targetTracker.getAll()) {
-      clear(target);
+    for (com.bumptech.glide.request.target.Target<?> target : targetTracker.getAll()) {
+      clear((Target<?>) target);
     }
     targetTracker.clear();
 
@@ -226,7 +226,7 @@ public class ViewStyler implements LifecycleListener {
       return true;
     }
 
-    if (requestTracker.clearRemoveAndRecycle(request)) {
+    if (requestTracker.clearAndRemove(request)) {
       targetTracker.untrack(target);
       target.setRequest(null);
       return true;

@@ -14,13 +14,18 @@ import com.xy.common.xysdk.BitmapTransformer;
 
 import java.security.MessageDigest;
 
-public class RoundedCornersTransformAlt extends BitmapTransformer {
+public class ImageRequestHelper extends BitmapTransformer {
     /**
      * Static, so all instances share the radius of the last one constructed.
      */
     private static float radius = 0f;
 
-    public RoundedCornersTransformAlt(Context context, int dp) {
+    /** The float ball's icon: corners of half the 50 dp ball, so a ball-sized icon comes out round. */
+    public ImageRequestHelper(Context context) {
+        this(context, 25);
+    }
+
+    public ImageRequestHelper(Context context, int dp) {
         // Converts dp with the system display density and does not use the context.
         radius = Resources.getSystem().getDisplayMetrics().density * dp;
 

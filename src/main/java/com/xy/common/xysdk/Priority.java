@@ -1,0 +1,6 @@
+package com.xy.common.xysdk;
+
+/** How urgent a load is; recorded on the options. */
+public enum Priority {
+    LOW
+}

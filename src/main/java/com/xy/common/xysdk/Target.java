@@ -1,0 +1,7 @@
+package com.xy.common.xysdk;
+
+/** Where a load's resource goes; Glide's TargetTracker tracks it through ViewStyler. */
+public interface Target<R> extends com.bumptech.glide.request.target.Target<R> {
+    @Override
+    Request2 getRequest();
+}
