@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
+import com.xy.common.xysdk.util.DensityUtils;
 import com.ys.floatingitem.FloatingItem.FloatingConfig;
 
 public class FloatingItemController extends FloatingItemBase {
@@ -350,7 +351,7 @@ public class FloatingItemController extends FloatingItemBase {
                                 int screenWidth = ScreenUtils.getScreenWidth(config.context);// 屏幕宽度
                                 int screenHeight = ScreenUtils.getScreenHeight(config.context);
                                 int narrow_screen = ScreenUtils.leftSnapLimit;// 小于此值视为靠近边缘
-                                DensityUtil.dpToPx(context, 275.0F);
+                                DensityUtils.dpToPx(context, 275.0F);
                                 int x = positioner.getX();
                                 int floatViewWidthOfMax = screenWidth - getView().getWidth();
                                 int y = positioner.getY();
@@ -377,7 +378,7 @@ public class FloatingItemController extends FloatingItemBase {
                                 if (ScreenUtils.fourSideDock) {
                                     int distanceFromRight = Math.abs(screenWidth - ScreenUtils.edgeInset - x);// 到右侧的距离
                                     int distanceFromBottom = Math.abs(screenHeight - ScreenUtils.bottomInset - y);
-                                    int space_top = DensityUtil.dpToPx(context, 25);
+                                    int space_top = DensityUtils.dpToPx(context, 25);
                                     if (ScreenUtils.autoClickMode) {
                                         int top = screenWidth - ScreenUtils.horizontalInset - ScreenUtils.edgeInset;
                                         int bottomLimit = screenHeight - ScreenUtils.verticalInset - ScreenUtils.edgeInset;
@@ -390,7 +391,7 @@ public class FloatingItemController extends FloatingItemBase {
                                             // Everything else docks bottom. The compact and
                                             // non-compact branches differ only in <= versus < on
                                             // the 25 dp test.
-                                            if (freeMove == 0 && (x > y || y <= DensityUtil.dpToPx(context, 25)) && top > y && x > space_top) {
+                                            if (freeMove == 0 && (x > y || y <= DensityUtils.dpToPx(context, 25)) && top > y && x > space_top) {
                                                 // The dock flags are static on ScreenUtils, so they
                                                 // are shared by every controller. They must be set
                                                 // before the animator starts, because its update
@@ -420,7 +421,7 @@ public class FloatingItemController extends FloatingItemBase {
                                                 moveAnimator = ObjectAnimator.ofInt(y, floatViewHeightOfMax);
                                             }
                                         } else {
-                                            if (freeMove == 0 && (x > y || y < DensityUtil.dpToPx(context, 25)) && top > y && x > space_top) {
+                                            if (freeMove == 0 && (x > y || y < DensityUtils.dpToPx(context, 25)) && top > y && x > space_top) {
                                                 clearDirectionFlags();
                                                 ScreenUtils.dockTop = true;
                                                 setSingleDirectionFlag();
@@ -505,8 +506,8 @@ public class FloatingItemController extends FloatingItemBase {
                                         // non-animated coordinate stays fixed for the whole slide
                                         // and is only clamped into the margins.
                                         int animated = (int) animation.getAnimatedValue();
-                                        int margin50 = DensityUtil.dpToPx(context, 50);// 距离底部的最小边距
-                                        int margin30 = DensityUtil.dpToPx(context, 30);// 距离侧面的最小边距
+                                        int margin50 = DensityUtils.dpToPx(context, 50);// 距离底部的最小边距
+                                        int margin30 = DensityUtils.dpToPx(context, 30);// 距离侧面的最小边距
                                         if (ScreenUtils.fourSideDock) {
                                             if (ScreenUtils.compactMode) {
                                                 if (ScreenUtils.dockTop) {// 上
@@ -737,7 +738,7 @@ public class FloatingItemController extends FloatingItemBase {
         }
         int screenWidth = ScreenUtils.getScreenWidth(config.context);
         int screenHeight = ScreenUtils.getScreenHeight(config.context);
-        DensityUtil.dpToPx(context, 50);
+        DensityUtils.dpToPx(context, 50);
         int floatViewWidthOfMax = screenWidth - getView().getWidth();
         int floatViewHeightOfMax = screenHeight - getView().getHeight();
         int halfWidth = anchor.getWidth() / 2;

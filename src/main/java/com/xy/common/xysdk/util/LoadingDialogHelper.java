@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ys.floatingitem.ScreenUtils;
+
 public class LoadingDialogHelper {
 
 
