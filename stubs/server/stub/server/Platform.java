@@ -24,6 +24,10 @@ public final class Platform {
         public String password;
         public final String uid;
         public String token;
+        /** The login phone and the security phone, "" when none is bound. */
+        public String mobile = "", bindPhone = "";
+        /** The real name and ID number, "" until verified. */
+        public String realname = "", idcard = "";
 
         Account(String account, String password, String uid) {
             this.account = account;
@@ -46,6 +50,21 @@ public final class Platform {
         Account created = new Account(account, password, String.valueOf(++lastUid));
         accounts.put(account, created);
         return created;
+    }
+
+    /** The account a request's uid and token belong to; a wrong pair is refused. */
+    public static Account session(Map<String, String> params) throws StubServer.Refusal {
+        for (Account a : accounts.values()) {
+            if (a.uid.equals(params.get("uid")) && a.token.equals(params.get("token"))) return a;
+        }
+        throw new StubServer.Refusal("401", "登录已失效，请重新登录");
+    }
+
+    /** "1" for a minor: the ID number's birth date (digits 7-14) is less than 18 years ago. */
+    public static String minor(String idcard) {
+        if (idcard.length() != 18) return "0";
+        java.time.LocalDate birth = java.time.LocalDate.parse(idcard.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        return birth.plusYears(18).isAfter(java.time.LocalDate.now()) ? "1" : "0";
     }
 
     /** An account name no one holds yet. */

@@ -107,6 +107,7 @@ public final class StubServer {
     /** Each part of the platform registers its endpoints here. */
     private static void registerAll() {
         Startup.register();
+        Profile.register();
     }
 
     /**
