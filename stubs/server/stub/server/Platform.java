@@ -28,6 +28,8 @@ public final class Platform {
         public String mobile = "", bindPhone = "";
         /** The real name and ID number, "" until verified. */
         public String realname = "", idcard = "";
+        /** Gift id to the code this account received for it, in the order received. */
+        public final Map<String, String> giftCodes = new java.util.LinkedHashMap<>();
 
         Account(String account, String password, String uid) {
             this.account = account;

@@ -213,9 +213,8 @@ public class FloatingItemController extends FloatingItemBase {
     // ---------- 销毁 ----------
     @Override
     void release() {
-        if (!ScreenUtils.autoClickMode) {
-            idleClickTimer.cancel();
-        }
+        autoHideTimer.cancel();
+        idleClickTimer.cancel();
         positioner.dismiss();
         visible = false;
         // unregisterReceiver throws if the receiver is not registered. The exception is swallowed

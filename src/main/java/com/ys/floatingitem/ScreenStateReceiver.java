@@ -10,7 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Follows the app's activities and the screen for a floating item the user has shown (state 1):
@@ -28,8 +30,11 @@ public class ScreenStateReceiver extends BroadcastReceiver implements Applicatio
     private final List<Class<?>> targets;
     private final EventCallback callback;
     private int state;
-    /** The item is made over its activity, which counts as started. */
-    private int startedActivities;
+    /**
+     * The activities started and not stopped since the item was made over its activity, which
+     * counts as started; one started before (a screen over the game) is not counted as it stops.
+     */
+    private final Set<Activity> startedActivities = new HashSet<>();
 
     ScreenStateReceiver(Context context, boolean filterMode, Class<?>[] targets, EventCallback callback) {
         this.context = context;
@@ -37,7 +42,9 @@ public class ScreenStateReceiver extends BroadcastReceiver implements Applicatio
         this.filterMode = filterMode;
         this.targets = Arrays.asList(targets);
         this.callback = callback;
-        startedActivities = context instanceof Activity ? 1 : 0;
+        if (context instanceof Activity) {
+            startedActivities.add((Activity) context);
+        }
         if (active != null) {
             active.retire();
         }
@@ -74,13 +81,12 @@ public class ScreenStateReceiver extends BroadcastReceiver implements Applicatio
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedActivities++;
+        startedActivities.add(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities--;
-        if (startedActivities <= 0) {
+        if (startedActivities.remove(activity) && startedActivities.isEmpty()) {
             callback.onBackground();
         }
     }

@@ -1,6 +1,7 @@
 package com.ys.floatingitem;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -51,6 +53,22 @@ public class FloatingItemControllerTest {
         drag(ball, width - 25, height - 75, width / 4, -500);
         assertArrayEquals(new int[]{0, 20}, position());
         assertArrayEquals(position(), reported);
+    }
+
+    @Test
+    public void aScreenFromBeforeLeavesTheItemShownAndADestroyedItemStaysPut() {
+        ActivityController<Activity> earlier = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View ball = new View(activity);
+        FloatingItemManager.with(activity).setView(ball).setWidth(50).setHeight(50).setMoveType(3).setX(10).setY(100).build();
+        FloatingItemManager.get().show();
+        earlier.pause().stop();
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        FloatingItemWindow item = FloatingItemManager.get();
+        FloatingItemManager.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(10, item.getX());
     }
 
     private static int[] position() {

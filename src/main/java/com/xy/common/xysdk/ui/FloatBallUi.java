@@ -139,10 +139,10 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         }
         if (!StringUtils.payTips.isEmpty()) {
             String payText = "本月额度: " + StringUtils.payTips + "元";
-            // The prefix holds no '/', so this finds the last '/' inside payTips, or gives -1 when
-            // there is none. The span runs from there to the end of the text, e.g. "本月额度:
-            // 100/500元" covers "/500元".
-            int payStart = payText.lastIndexOf("/");
+            // The prefix holds no '/', so this finds the last '/' inside payTips; the span runs
+            // from there to the end of the text, e.g. "本月额度: 100/500元" covers "/500元". With
+            // no '/' it covers the whole text.
+            int payStart = Math.max(payText.lastIndexOf("/"), 0);
             int payEnd = payText.length();
             ClickSpanHelper.setLinkSpan(context, payAmountText, payText, false, "#B8B4B0", payStart, payEnd, 0, false,0,0,null);
             showPayAmount = true;
@@ -155,7 +155,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
 
         if (!StringUtils.timeTips.isEmpty()) {
             String timeText = "今日在线: " + StringUtils.timeTips;
-            int timeStart = timeText.lastIndexOf("/");
+            int timeStart = Math.max(timeText.lastIndexOf("/"), 0);
             int timeEnd = timeText.length();
             ClickSpanHelper.setLinkSpan(context, onlineTimeText, timeText, false, "#B8B4B0", timeStart, timeEnd, 0, false,0,0,null);
             showOnlineTime = true;

@@ -150,8 +150,8 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         // onCreate and fetches again without it.
         loadAccountStatus(true);
 
-        //若为注销账号，则显示注销账号选项
-        if(StringUtils.isAccountCancel){
+        //若为注销账号，则显示注销账号选项 (switch code "9", whichever menu opened this screen)
+        if (XYSdkPresenter.settings != null && XYSdkPresenter.settings.floatSwitchSet != null && XYSdkPresenter.settings.floatSwitchSet.contains("9")) {
             logoutAccountLayout.setVisibility(View.VISIBLE);
         }
 

@@ -77,6 +77,10 @@ public class XYFloatingItems {
     private static void openUserCenter(Activity activity, View.OnClickListener listener) {
         Logger.logDebug("onClick viewOnclic" + ScreenUtils.isMenuOpen);
         XYSdk.getXYUserCenter(activity);
+        // The publicity window of trigger "3" (ball) shows over the user center.
+        if (StringUtils.isFloatBallShowWindow) {
+            XYLoginCenter.isShowWindow(activity, "3");
+        }
     }
 
     /**
@@ -339,6 +343,12 @@ public class XYFloatingItems {
 
     public static void showHideView(Context context) {
         Logger.logError(" showHideView");
+        // The target added to this activity by an earlier drag is shown again, not added twice.
+        if (hideView != null && hideView.getContext() == context) {
+            hideView.setVisibility(View.VISIBLE);
+            StringUtils.isShowHideView = true;
+            return;
+        }
         hideView = LayoutInflater.from(context).inflate(ResourceIdResolver.getIdentifier(context, "layout", "xyyou2_hide_float"), null);
         hideView.setBackground(ViewStyles.createCornerDrawable(context, XYTheme.floatBacKColor, XYTheme.UIRadius));
         hideIcon = hideView.findViewById(ResourceIdResolver.getIdentifier(context, "id", "iv_hide"));
@@ -408,8 +418,13 @@ public class XYFloatingItems {
                 hideView.setBackground(ViewStyles.createCornerDrawable(StringUtils.gameActivity, XYTheme.mainColor, XYTheme.UIRadius));
                 hideIcon.setImageResource(ResourceIdResolver.getIdentifier(StringUtils.gameActivity, "drawable", "xyyou3_open"));
                 StringUtils.isMobileShakeActivity = true;
+                return;
             }
         }
+        // Outside the zone the hide is disarmed again.
+        hideView.setBackground(ViewStyles.createCornerDrawable(StringUtils.gameActivity, XYTheme.floatBacKColor, XYTheme.UIRadius));
+        hideIcon.setImageDrawable(null);
+        StringUtils.isMobileShakeActivity = false;
     }
 
     private static void resetHideViewState() {

@@ -88,6 +88,7 @@ public class XYGPointsActivity extends BaseControlActivity {
 
         webView.addJavascriptInterface(new GiftPointsJsBridge(this, webView), "JS");
         webView.setWebChromeClient(webChromeClient);
+        webView.setWebViewClient(webViewClient);
 
         webView.loadUrl(url);
     }

@@ -340,6 +340,16 @@ public class XYLoginCenter {
         StringUtils.isLogined = true;
         isThemeLoginShown = false;
         activity.sendBroadcast(new Intent("activity_control").putExtra("close_all", 2));
+        showFloatball(StringUtils.gameActivity);
+        if (StringUtils.isNewUserAgreem) {
+            // The privacy-update consent, once the closing login screens are gone.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    userAgreement(StringUtils.gameActivity, "3");
+                }
+            }, 500);
+        }
         if (StringUtils.isLoginShowWindow) {
             isShowWindow(StringUtils.gameActivity, "2");
         }

@@ -272,7 +272,6 @@ public class XYServiceActivity extends BaseControlActivity {
                 // Going back reloads without the cache.
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 webView.goBack(); // 调用返回webactiton的方法。返回到上一个页面
-                finish();
             }
             return true;
         }

@@ -173,6 +173,9 @@ public class XYUserAgreementActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.equals("3", entryCode)) {
+                    // Agreed: the new version is not asked for again.
+                    StringUtils.isNewUserAgreem = false;
+                    PreferenceUtils.setAgreementVersion(XYUserAgreementActivity.this, XYSdkPresenter.settings.agreementVersion);
                     submitPrivacyAgreement(XYUserAgreementActivity.this, XYSdkPresenter.userInfo);
                 } else {
                     ToastUtils.dismissAll();

@@ -192,6 +192,9 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
         if (XYSdkPresenter.settings.floatSwitchSet == null) {
             return;
         }
+        // Built again on each open: tile 1 carries the account now logged in.
+        floatItems.clear();
+        dataList.clear();
         // This counts every configured code, not just the ones that produce a tile.
         if (XYSdkPresenter.settings.floatSwitchSet.size() > 4) {
             ScreenUtils.hasManyItems = true;
@@ -269,8 +272,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
 
 
     private void setupGrid() {
-        // dataList is static and only filled while empty, so the tiles built on the first load in
-        // the process are reused by later instances of this activity.
+        // dataList is static; loadFloatItems empties it before each build.
         if (dataList.size() == 0) {
             for (int i = 0; i < floatItems.size(); i++) {
                 // Only the first three configured items get their own tile. The rest are reached

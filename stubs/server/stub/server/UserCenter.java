@@ -1,0 +1,196 @@
+package stub.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xy.common.xysdk.util.StringUtils;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Part of the backend stand-in (a plain stand-in for the game platform's server): what the float
+ * ball's screens call: gift packs, the password, the simulator QR picture, the member app's
+ * version and download, click reports, the privacy-update consent and the web pages the SDK's
+ * screens show. Also the account login (/mgsdk/account/login) the login screen sends, so a player
+ * can get in.
+ */
+final class UserCenter {
+
+    /** The member (token) app the help page downloads: a stand-in file, not an installable app. */
+    private static final byte[] TOKEN_APP = "xyToken stand-in package".getBytes(StandardCharsets.UTF_8);
+    /** Page path to its title; each page shows the query it was asked with. */
+    private static final String[][] PAGES = {
+            {"/kfsys", "客服中心"}, {"/Lpage/index.html", "游戏会员APP"}, {"/page/agreement.html", "用户协议"},
+            {"/page/privacy.html", "隐私协议"}, {"/page/privacy-update.html", "用户协议更新"},
+            {"/page/privacy-telecom.html", "天翼账号服务与隐私协议"}, {"/page/anti-addiction.html", "防沉迷通知"},
+            {"/page/guide.html", "用户协议"}, {"/page/notice.html", "公告"}, {"/page/cancel-account.html", "注销账号"},
+            {"/page/points.html", "积分商城"}};
+
+    private UserCenter() {
+    }
+
+    static void register() {
+        StubServer.on("/mgsdk/account/login", UserCenter::login);
+        StubServer.on("/sdkv3/cdk/getGiftList", UserCenter::giftList);
+        StubServer.on("/sdkv3/cdk/receiveGift", UserCenter::receiveGift);
+        StubServer.on("/sdkv3/cdk/giftReceiveList", UserCenter::receivedGifts);
+        StubServer.on("/sdkv3/profile/setPassword", UserCenter::setPassword);
+        StubServer.on("/sdkv3/notice/tanPrivacy", params -> {
+            StubServer.log(Platform.session(params).account + " agrees to privacy version " + params.get("privacy_version"));
+            return Collections.emptyMap();
+        });
+        StubServer.on("/sdkv3/log/clickEvent", params -> {
+            StubServer.log("click " + params.get("page_id") + " by uid " + params.get("uid"));
+            return Collections.emptyMap();
+        });
+        StubServer.on("/mgsdk/sdkconfig/getsimulator", null, UserCenter::simulatorPicture);
+        StubServer.on("/mobile/version", null, params -> StubServer.Reply.json(tokenAppVersion()));
+        StubServer.on("/mobile/xyToken.apk", null, params -> new StubServer.Reply(200, "application/vnd.android.package-archive", TOKEN_APP));
+        for (final String[] page : PAGES) {
+            StubServer.on(page[0], null, params -> page(page[0], page[1], params));
+        }
+    }
+
+    /** Account and password of the login screen; a wrong pair is refused. */
+    private static Object login(Map<String, String> params) throws Exception {
+        Platform.Account a = Platform.accounts.get(String.valueOf(params.get("username")));
+        if (a == null || !a.password.equals(params.get("password"))) {
+            throw new StubServer.Refusal("403", "账号或密码错误");
+        }
+        Map<String, String> user = new LinkedHashMap<>();
+        user.put("id", a.uid);
+        user.put("token", a.token);
+        user.put("account", a.account);
+        user.put("mobile", a.mobile);
+        user.put("status", "0");
+        return user;
+    }
+
+    /** The game's gift packs. */
+    private static Object giftList(Map<String, String> params) throws Exception {
+        Platform.session(params);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("cdk_tips", "");
+        answer.put("list", Platform.data("gifts"));
+        return answer;
+    }
+
+    /** A code for the pack, once per account; a phone-only pack needs a bound phone. */
+    private static Object receiveGift(Map<String, String> params) throws Exception {
+        Platform.Account a = Platform.session(params);
+        JsonObject gift = gift(params.get("giftId"));
+        if (gift == null) throw new StubServer.Refusal("404", "礼包不存在");
+        if (a.giftCodes.containsKey(params.get("giftId"))) throw new StubServer.Refusal("409", "您已领取过该礼包");
+        if (gift.get("is_mobile_cdk").getAsInt() == 1 && a.bindPhone.isEmpty()) {
+            throw new StubServer.Refusal("403", "请先绑定手机");
+        }
+        a.giftCodes.put(params.get("giftId"), Platform.randomText(12).toUpperCase());
+        return withMessage("领取成功", Collections.singletonMap("status", 0));
+    }
+
+    /** The packs the account received, with their codes. */
+    private static Object receivedGifts(Map<String, String> params) throws Exception {
+        Platform.Account a = Platform.session(params);
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, String> received : a.giftCodes.entrySet()) {
+            JsonObject gift = gift(received.getKey()).deepCopy();
+            gift.addProperty("giftCode", received.getValue());
+            list.add(gift);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("cdk_tips", "");
+        answer.put("list", list);
+        return answer;
+    }
+
+    private static JsonObject gift(String giftId) throws Exception {
+        for (JsonElement gift : Platform.data("gifts").getAsJsonArray()) {
+            if (gift.getAsJsonObject().get("giftId").getAsString().equals(giftId)) return gift.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Sets the password, or changes it when the old one (oldpassword) is right. */
+    private static Object setPassword(Map<String, String> params) throws Exception {
+        Platform.Account a = Platform.session(params);
+        String password = String.valueOf(params.get("password"));
+        if (a.password != null && !a.password.isEmpty() && !a.password.equals(params.get("oldpassword"))) {
+            throw new StubServer.Refusal("403", "原密码错误");
+        }
+        if (password.length() < 6 || password.length() > 20) throw new StubServer.Refusal("400", "密码须为6-20位");
+        a.password = password;
+        return Collections.singletonMap("status", "0");
+    }
+
+    /** A square of modules drawn from the app's id and channel: the picture an emulator user scans. */
+    private static Object simulatorPicture(Map<String, String> params) throws Exception {
+        byte[] bits = MessageDigest.getInstance("SHA-256").digest(("appid=" + params.get("appid") + "&aid=" + params.get("aid"))
+                .getBytes(StandardCharsets.UTF_8));
+        int modules = 16, size = 8;
+        BufferedImage image = new BufferedImage((modules + 2) * size, (modules + 2) * size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D canvas = image.createGraphics();
+        canvas.setColor(Color.WHITE);
+        canvas.fillRect(0, 0, image.getWidth(), image.getHeight());
+        canvas.setColor(Color.BLACK);
+        for (int i = 0; i < modules * modules; i++) {
+            if ((bits[i / 8 % bits.length] >> (i % 8) & 1) == 1) canvas.fillRect((1 + i % modules) * size, (1 + i / modules) * size, size, size);
+        }
+        canvas.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new StubServer.Reply(200, "image/png", png.toByteArray());
+    }
+
+    /** The member app's latest version; fileMd5 as ApkDownloader computes it (hex, no leading zeros). */
+    private static Map<String, Object> tokenAppVersion() throws Exception {
+        Map<String, Object> version = new LinkedHashMap<>();
+        version.put("versionCode", "2");
+        version.put("versionName", "1.1");
+        version.put("download", "https://www.sdk-update.example/mobile/xyToken.apk");
+        version.put("fileMd5", new BigInteger(1, MessageDigest.getInstance("MD5").digest(TOKEN_APP)).toString(16));
+        version.put("fileName", "xyToken.apk");
+        version.put("important", false);
+        return version;
+    }
+
+    /** A plain page: its title and the query it was asked with; the JS calls the app's page offers. */
+    private static Object page(String path, String title, Map<String, String> params) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(title).append("</title></head><body><h1>").append(title).append("</h1><ul>");
+        for (Map.Entry<String, String> p : params.entrySet()) {
+            html.append("<li>").append(escape(p.getKey())).append(" = ").append(escape(p.getValue())).append("</li>");
+        }
+        html.append("</ul>");
+        if (path.equals("/Lpage/index.html")) {
+            html.append("<button onclick=\"JS.appDownload()\">安卓下载</button><button onclick=\"JS.iosToast()\">iOS下载</button>");
+        } else if (path.equals("/page/points.html")) {
+            html.append("<button onclick=\"JS.xyclosewebview()\">关闭</button>");
+        }
+        return new StubServer.Reply(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** A sealed answer with a message the app shows. */
+    private static StubServer.Reply withMessage(String msg, Object answer) throws Exception {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("errno", "200");
+        envelope.addProperty("msg", msg);
+        envelope.add("result", StubServer.seal(StubServer.GSON.toJson(answer), StringUtils.RESPONSE_KEY));
+        return StubServer.Reply.json(envelope);
+    }
+}
