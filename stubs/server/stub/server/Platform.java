@@ -28,6 +28,14 @@ public final class Platform {
         public String mobile = "", bindPhone = "";
         /** The real name and ID number, "" until verified. */
         public String realname = "", idcard = "";
+        /** When this session came online (epoch ms, 0 = not yet), for the play time of the day. */
+        public long onlineSince;
+        /** Yuan paid this month, for the monthly pay limits of minors. */
+        public int paidThisMonth;
+        /** The bound phone whose code was checked for a change of phone (profile/verifyCode). */
+        public String phoneChecked = "";
+        /** Devices the risk check has let in (account/riskControl). */
+        public final java.util.Set<String> trustedDevices = ConcurrentHashMap.newKeySet();
 
         Account(String account, String password, String uid) {
             this.account = account;
@@ -90,5 +98,25 @@ public final class Platform {
             data = JsonParser.parseString(text).getAsJsonObject();
         }
         return data.get(section);
+    }
+
+    /** The platform's clock (the hours minors may play); a test may set another. */
+    public static java.time.Clock clock = java.time.Clock.systemDefaultZone();
+    /** The last SMS code sent to each phone: {code, verifyId}. */
+    public static final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+
+    /** Texts a new code to the phone (printed, as the phone would show it); returns its verifyId. */
+    public static String sendCode(String mobile) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        String verifyId = randomText(16);
+        smsCodes.put(mobile, new String[]{code, verifyId});
+        StubServer.log("SMS to " + mobile + ": your code is " + code);
+        return verifyId;
+    }
+
+    /** The code last sent to the phone matches, and so does the verifyId when one is given. */
+    public static boolean codeMatches(String mobile, String code, String verifyId) {
+        String[] sent = mobile == null ? null : smsCodes.get(mobile);
+        return sent != null && sent[0].equals(code) && (verifyId == null || sent[1].equals(verifyId));
     }
 }

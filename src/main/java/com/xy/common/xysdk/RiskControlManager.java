@@ -253,6 +253,9 @@ public class RiskControlManager {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                if (callback != null) {
+                    callback.onError2(-1, "验证已取消");
+                }
             }
         });
         Window window = dialog.getWindow();
@@ -372,6 +375,9 @@ public class RiskControlManager {
                                 dialog.dismiss();
                             }
                             dialog = null;
+                            if (callback != null) {
+                                callback.onError2(-1, "网络异常，请检查网络连接");
+                            }
                         }
                     });
         }

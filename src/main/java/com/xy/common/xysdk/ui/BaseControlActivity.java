@@ -318,9 +318,9 @@ public class BaseControlActivity extends Activity {
                             XY2BindPhone xyBindPhone = new Gson().fromJson(result, XY2BindPhone.class);
                             if (TextUtils.equals(xyBindPhone.status, "0")) {
                                 ToastUtils.showSuccessTipAt(BaseControlActivity.this, response.body().msg, 3);
-                                // Success passes back the verifyId given by the caller, not one
-                                // from the response.
-                                callback.success(verifyId);
+                                // Success passes back the server's verifyId, which the code
+                                // check that follows sends.
+                                callback.success(xyBindPhone.verifyId);
                             } else {
                                 // A non-zero status runs the code check as type 6; on success the
                                 // send is retried with the new verifyId and the returned status as

@@ -440,7 +440,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     // The fixed ranges 2..37 and 38..72 are counted against this literal. Changing
                     // the text shifts both the highlight and the clickable part.
                     ClickSpanHelper.setLinkSpan(this, realNameView, "根据《国家新闻出版署关于进一步" +
-                                    "严格管理切实防止未成年人沉迷网络游戏的通知》未成年玩家可在周五、周六、周日和法定" +
+                                    "严格管理切实防止未成年人沉迷网络游戏的通知》，未成年玩家可在周五、周六、周日和法定" +
                                     "节假日每日20时至21时登录游戏。", true,
                             XYTheme.highlightColor, 2, 37, 0, true, 38, 72, new View.OnClickListener() {
                                 @Override
@@ -731,6 +731,7 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
 
        //查询登录账号是否有多端账号
         XYLoginCenter.instance().loginMultiple(this, XYSdkPresenter.userInfo);
+        XYLoginCenter.instance().getGameOnlineTimeInfo(this);
 
         // The callback is checked for null only here, before posting. The runnable reads
         // XYLoginCenter.callback again when it runs.

@@ -597,9 +597,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     final XY2BindPhone bindPhone = (XY2BindPhone) gson.fromJson(json, XY2BindPhone.class);
                     String status = bindPhone.status;
                     if (TextUtils.equals(status, "0")) {
-                        // Moving to page 2 here is followed by fetchAccountStatus, which finishes
-                        // the activity once the refreshed status arrives.
-                        checkUserStatus(2);
+                        // Moving to the success page here is followed by fetchAccountStatus, which
+                        // finishes the activity once the refreshed status arrives.
+                        checkUserStatus(3);
                         fetchAccountStatus(2);
                         StringUtils.islogin = bindPhone.islogin;
                         showSuccessToast();
@@ -607,7 +607,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         showCode(Integer.valueOf(status).intValue(), lastCodeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String code) {
-                                checkUserStatus(2);
+                                checkUserStatus(3);
                                 fetchAccountStatus(2);
                                 StringUtils.islogin = bindPhone.islogin;
                                 showSuccessToast();

@@ -290,7 +290,11 @@ public class XYLoginCenter {
             @Override
             public void onResult(int code, String message, String json) {
                 XY2AccountManagement status = json == null ? null : new Gson().fromJson(json, XY2AccountManagement.class);
+                // The server's limits: whether real name may be skipped, and a minor's hours and time.
+                XY2AntiAddiction limits = json == null ? null : new Gson().fromJson(json, XY2AntiAddiction.class);
                 if (status != null && !TextUtils.equals("1", status.isbang)) {
+                    StringUtils.antiAddictionLoginType = limits.usertype;
+                    StringUtils.unsmz_limit_login = limits.unsmz_limit_login;
                     StringUtils.antiAddictionType = 2;
                     getRealName(host);
                     return;
@@ -300,6 +304,10 @@ public class XYLoginCenter {
                     StringUtils.realcard = status.realcard;
                     StringUtils.agestatus = status.agestatus;
                     StringUtils.isRealName = true;
+                    if (limits.spec_limit == 1 || limits.accum_limit == 1) {
+                        AntiAddictionDialog(host, limits.usertype, 2, limits.spec_limit, limits.accum_limit, limits.unsmz_limit_login);
+                        return;
+                    }
                 }
                 finishLogin(host);
             }
@@ -344,6 +352,8 @@ public class XYLoginCenter {
             isShowWindow(StringUtils.gameActivity, "2");
         }
         loginMultiple(activity, user);
+        getSurPayNum(activity, "");
+        getGameOnlineTimeInfo(activity);
         if (callback != null) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -518,14 +528,17 @@ public class XYLoginCenter {
                     @Override
                     public void onResult(int code, String message, String json) {
                         if (json == null) return;
-                        StringUtils.remainingamount = JsonTips.of(json).remainingamount;
-                        StringUtils.payTips = StringUtils.remainingamount == null ? "" : StringUtils.remainingamount;
+                        JsonTips quota = JsonTips.of(json);
+                        // Only a limited player has a quota: "left/limit", as the float ball shows it.
+                        StringUtils.remainingamount = quota.remainingamount == null ? "" : quota.remainingamount;
+                        StringUtils.payTips = quota.remainingamount == null ? "" : quota.remainingamount + "/" + quota.totalamount;
                     }
                 });
     }
 
     /**
-     * Today's play time; a user the server sends offline gets the anti-addiction prompt.
+     * Today's play time; a user the server sends offline gets the anti-addiction prompt, a limited
+     * one (guest, minor) the countdown of what is left.
      */
     public void getGameOnlineTimeInfo(Activity activity) {
         StringUtils.AESquery(activity, userParams(XYSdkPresenter.userInfo), HOST + "/sdkv3/antiaddiction/onlineTime", new XYResultCallback() {
@@ -533,9 +546,16 @@ public class XYLoginCenter {
             public void onResult(int code, String message, String json) {
                 XY2AntiAddiction info = json == null ? null : new Gson().fromJson(json, XY2AntiAddiction.class);
                 if (info == null) return;
-                StringUtils.timeTips = info.onlineTimeMi + "分钟";
-                if (TextUtils.equals("1", info.is_force_offline) && StringUtils.gameActivity != null) {
+                // limitTimeMi: a guest's trial or a minor's time of the day, 0 for none.
+                int limit = JsonTips.of(json).limitTimeMi;
+                StringUtils.timeTips = limit > 0 ? info.onlineTimeMi + "/" + limit + "分钟" : "";
+                // Only a player in the game is sent off; a login still going has its own prompt.
+                boolean offline = TextUtils.equals("1", info.is_force_offline);
+                if (offline && StringUtils.isLogined && StringUtils.gameActivity != null) {
                     AntiAddictionDialog(StringUtils.gameActivity, info.usertype, 1, info.spec_limit, info.accum_limit, info.unsmz_limit_login);
+                } else if (!offline && limit > 0 && StringUtils.gameActivity != null) {
+                    StringUtils.touristsTime = String.valueOf(limit - info.onlineTimeMi);
+                    touristsToast(StringUtils.gameActivity);
                 }
             }
         });
@@ -549,7 +569,8 @@ public class XYLoginCenter {
      * The fields of the small replies read here.
      */
     private static class JsonTips {
-        String tips, remainingamount;
+        String tips, remainingamount, totalamount;
+        int limitTimeMi;
 
         static JsonTips of(String json) {
             JsonTips read = json == null ? null : new Gson().fromJson(json, JsonTips.class);

@@ -480,6 +480,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
             XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
         }
         XYLoginCenter.instance().loginMultiple(this, XYSdkPresenter.userInfo);
+        XYLoginCenter.instance().getGameOnlineTimeInfo(this);
         if (XYLoginCenter.callback != null) {
             // Login success is delayed 500 ms, presumably to let the closing screens settle first.
             // The static callback is read again when the delayed task runs.

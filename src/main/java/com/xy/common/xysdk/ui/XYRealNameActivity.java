@@ -655,6 +655,7 @@ public class XYRealNameActivity extends BaseControlActivity{
         }
 		// 查询多端登录的用户
 		XYLoginCenter.instance().loginMultiple(this,XYSdkPresenter.userInfo);
+		XYLoginCenter.instance().getGameOnlineTimeInfo(this);
 		if (XYLoginCenter.callback != null) {
 			// The game's login callback fires 500 ms later, after the broadcast and window
 			// handling above.

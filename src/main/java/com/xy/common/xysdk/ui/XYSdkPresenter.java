@@ -32,6 +32,7 @@ import com.xy.common.xysdk.Interface.XY2UserAgreementCallback;
 import com.xy.common.xysdk.Interface.XYUpdateCallback;
 import com.xy.common.xysdk.LoginRecord;
 import com.xy.common.xysdk.ReportLog;
+import com.xy.common.xysdk.RiskControlManager;
 import com.xy.common.xysdk.TokenOrder;
 import com.xy.common.xysdk.UpdateChecker2;
 import com.xy.common.xysdk.data.XY2BindPhone;
@@ -741,6 +742,10 @@ public class XYSdkPresenter {
                     if (!XYLoginCenter.instance().isXYTheme)
                         XYLoginCenter.instance().XYTheme(context, settings.XYTheme);
                     Logger.logDebug("info:" + info);
+                    // The risk check's Shumei organization, app id and public key come with the settings.
+                    Map<String, String> risk = new Gson().fromJson(settings.risk_control_app_ext, new TypeToken<Map<String, String>>() {
+                    }.getType());
+                    if (risk != null) RiskControlManager.getInstance().init(context, risk.get("organization"), risk.get("appId"), risk.get("publicKey"));
                     initShowWindow();
                     // The cast requires context to be an Activity; every caller passes the
                     // Activity given to runStartStep.

@@ -107,6 +107,8 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A slide given up reports no slide, which the waiting screen's check refuses.
+                StringUtils.xy2SlidingCallback.onResult(0, "", "");
                 finish();
             }
         });
@@ -149,9 +151,9 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Matching is triggered when the finger lifts.
-                captchaView.matchCaptcha();
+                // Matching is triggered when the finger lifts, after the slide's end time is taken.
                 stopTime = System.currentTimeMillis();
+                captchaView.matchCaptcha();
             }
         });
 

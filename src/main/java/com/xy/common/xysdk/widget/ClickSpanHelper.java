@@ -2,18 +2,22 @@ package com.xy.common.xysdk.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
 
 /**
  * Makes one range of a TextView's text clickable, with optional colour and size, and routes taps
- * to a listener.
+ * to a listener; with isBold a second range, [hitPaddingTop, hitPaddingBottom), is highlighted in
+ * bold and the same colour.
  */
 public class ClickSpanHelper {
 
@@ -49,6 +53,12 @@ public class ClickSpanHelper {
         };
 
         spannableString.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (isBold) {
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), hitPaddingTop, hitPaddingBottom, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (!TextUtils.isEmpty(colorValue)) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(colorValue)), hitPaddingTop, hitPaddingBottom, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
         // Without a transparent highlight, the tapped range flashes in the default highlight
         // colour.
         textView.setHighlightColor(Color.TRANSPARENT);
