@@ -162,16 +162,18 @@ final class RealName {
     }
 
     /**
-     * The risk check of a login: a device the account has passed on before goes through; a new one
-     * must pass the captcha; an unknown account is refused.
+     * The risk check of a login: a device the account has passed on before goes through; on a new
+     * one the player proves it by SMS to the login phone (MOBILE_VERIFY), else to the security
+     * phone (BIND_MOBILE_VERIFY), else by the captcha; an unknown account is refused.
      */
     private static Object riskCheck(Map<String, String> params) {
         Platform.Account a = Platform.accounts.get(params.getOrDefault("account", ""));
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("requestId", Platform.randomText(16));
-        answer.put("riskLevel", a == null ? "REJECT" : a.trustedDevices.contains(params.getOrDefault("device_id", "")) ? "PASS" : "VERIFY");
+        answer.put("riskLevel", a == null ? "REJECT" : a.trustedDevices.contains(params.getOrDefault("device_id", "")) ? "PASS"
+                : !a.mobile.isEmpty() ? "MOBILE_VERIFY" : !a.bindPhone.isEmpty() ? "BIND_MOBILE_VERIFY" : "VERIFY");
         answer.put("message", a == null ? "账号不存在" : "");
-        answer.put("bindMobile", a == null ? "" : a.bindPhone);
+        answer.put("bindMobile", a == null ? "" : a.mobile.isEmpty() ? a.bindPhone : a.mobile);
         if (a != null) lastRequests.put(a.account, answer.get("requestId"));
         return answer;
     }

@@ -229,7 +229,7 @@ public class RealNameTest {
         AppDriver app = login(a);
         XYSdk.getXYUserCenter(game(app));
         app.advance(0);
-        app.tap("tv_usercener_txt", a.account);
+        app.tap("tv_usercener_txt");
         app.tap("xyyou_lly_loginphone_click");
         app.type("xyyou_edit_input_mobile", "13800001111");
         app.tap("xyyou_bt_input_mobile");
@@ -288,6 +288,25 @@ public class RealNameTest {
         app.advance(4000);
         assertEquals(1, a.trustedDevices.size());
         assertTrue(app.screen(), app.finished().contains(reset));
+    }
+
+    /**
+     * With "shumei" on a new device, a player with a phone proves it by SMS: to the security phone
+     * (the code sent first, the phone login then), or to the login phone by the phone login.
+     */
+    @Test
+    public void shumeiSmsStepsOpenThePhoneLogin() throws Exception {
+        Platform.Account a = account(ADULT_ID);
+        a.bindPhone = "13700003333";
+        AppDriver app = riskCheckAfterReset("shumei", a);
+        assertTrue(app.screen(), Platform.smsCodes.containsKey("13700003333"));
+        assertEquals(10, app.top().getIntent().getIntExtra("code", 0));
+
+        app.back();
+        Platform.Account b = account(ADULT_ID);
+        b.mobile = "13600004444";
+        riskCheck(app, b);
+        assertEquals(9, app.top().getIntent().getIntExtra("code", 0));
     }
 
     static Platform.Account account(String idcard) {
