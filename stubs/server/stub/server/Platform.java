@@ -30,6 +30,14 @@ public final class Platform {
         public String realname = "", idcard = "";
         /** Gift id to the code this account received for it, in the order received. */
         public final Map<String, String> giftCodes = new java.util.LinkedHashMap<>();
+        /** When this session came online (epoch ms, 0 = not yet), for the play time of the day. */
+        public long onlineSince;
+        /** Yuan paid this month, for the monthly pay limits of minors. */
+        public int paidThisMonth;
+        /** The bound phone whose code was checked for a change of phone (profile/verifyCode). */
+        public String phoneChecked = "";
+        /** Devices the risk check has let in (account/riskControl). */
+        public final java.util.Set<String> trustedDevices = ConcurrentHashMap.newKeySet();
 
         Account(String account, String password, String uid) {
             this.account = account;
@@ -62,13 +70,6 @@ public final class Platform {
         throw new StubServer.Refusal("401", "登录已失效，请重新登录");
     }
 
-    /** "1" for a minor: the ID number's birth date (digits 7-14) is less than 18 years ago. */
-    public static String minor(String idcard) {
-        if (idcard.length() != 18) return "0";
-        java.time.LocalDate birth = java.time.LocalDate.parse(idcard.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
-        return birth.plusYears(18).isAfter(java.time.LocalDate.now()) ? "1" : "0";
-    }
-
     /** An account name no one holds yet. */
     public static synchronized String freeAccountName() {
         String name;
@@ -92,5 +93,25 @@ public final class Platform {
             data = JsonParser.parseString(text).getAsJsonObject();
         }
         return data.get(section);
+    }
+
+    /** The platform's clock (the hours minors may play); a test may set another. */
+    public static java.time.Clock clock = java.time.Clock.systemDefaultZone();
+    /** The last SMS code sent to each phone: {code, verifyId}. */
+    public static final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+
+    /** Texts a new code to the phone (printed, as the phone would show it); returns its verifyId. */
+    public static String sendCode(String mobile) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        String verifyId = randomText(16);
+        smsCodes.put(mobile, new String[]{code, verifyId});
+        StubServer.log("SMS to " + mobile + ": your code is " + code);
+        return verifyId;
+    }
+
+    /** The code last sent to the phone matches, and so does the verifyId when one is given. */
+    public static boolean codeMatches(String mobile, String code, String verifyId) {
+        String[] sent = mobile == null ? null : smsCodes.get(mobile);
+        return sent != null && sent[0].equals(code) && (verifyId == null || sent[1].equals(verifyId));
     }
 }

@@ -109,6 +109,7 @@ public final class StubServer {
         Startup.register();
         Profile.register();
         UserCenter.register();
+        RealName.register();
     }
 
     /**
