@@ -28,6 +28,12 @@ public final class Platform {
         public String mobile = "", bindPhone = "";
         /** The real name and ID number, "" until verified. */
         public String realname = "", idcard = "";
+        /** The long-lived token a phone login hands out for the next start's auto login. */
+        public String autoToken = randomText(32);
+        /** What a login of this account answers as its status: "0" in, "4" the token app's dynamic code first, "2" the real-name check first. */
+        public String loginStatus = "0";
+        /** The dynamic code the account's token app shows while a login waits for it. */
+        public String tokenAppCode = "";
 
         Account(String account, String password, String uid) {
             this.account = account;
@@ -42,6 +48,8 @@ public final class Platform {
     private static final SecureRandom random = new SecureRandom();
     private static int lastUid = 10000;
     private static JsonObject data;
+    /** The SMS codes sent, by phone number: {code, unix ms when sent}. */
+    public static final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
 
     private Platform() {
     }

@@ -108,8 +108,8 @@ public class CtAuth {
         }
     }
 
-    /** Opens url in the privacy web page built from the auth page's web layout. */
-    public void openWebviewActivity(Context context, String url, String title) {
+    /** Opens url under title in the privacy web page built from the auth page's web layout. */
+    public void openWebviewActivity(Context context, String title, String url) {
         Intent intent = new Intent(context, MiniAuthActivity.class).putExtra("url", url).putExtra("title", title);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

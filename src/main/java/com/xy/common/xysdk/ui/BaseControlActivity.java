@@ -91,7 +91,7 @@ public class BaseControlActivity extends Activity {
 
     public void showCode(int isBinding, int type, String verifyId, XY2LoginCallBack callback) {
         // Stored in a static field shared by all instances, so the latest caller replaces any
-        // earlier callback, and checkUserStatus later reports through it.
+        // earlier callback; the code callback below passes the answer of the step on to it.
         StringUtils.loginCallBack =callback;
         showCode(isBinding, type, verifyId, new XY2CodeCallback() {
             @Override
@@ -128,7 +128,8 @@ public class BaseControlActivity extends Activity {
     }
 
     public void showCode(int isBinding, int type, String verifyId, XY2CodeCallback callback) {
-        // Also static and shared; the switch below never calls this callback itself.
+        // Also static and shared; the status check (2, 3) and the dynamic code screen (4) answer
+        // through it.
         StringUtils.codeCallback=callback;
         // 1 only throttles taps, 2 and 3 query user status the same way, 4 opens the dynamic step;
         // any other value does nothing.
@@ -277,12 +278,12 @@ public class BaseControlActivity extends Activity {
                         if (response.body().isSuccess()) {
                             String result = StringUtils.AESdecrypt(((TokenOrder) tokenOrder.result).orderNo, ((TokenOrder) tokenOrder.result).token);
                             XY2AccountManagement accountManagement=new Gson().fromJson(result, XY2AccountManagement.class);
-                            // isbang "1" reports success with "0" through the static login
+                            // isbang "1" reports success with "0" through the static code
                             // callback and broadcasts close_all to every activity registered for
                             // activity_control; any other value switches to the real-name check
                             // with antiAddictionType 4.
                             if (TextUtils.equals(accountManagement.isbang, "1")) {
-                                StringUtils.loginCallBack.success("0");
+                                StringUtils.codeCallback.success("0");
                                 Intent intent = new Intent("activity_control");
                                 intent.putExtra(CONTROL_CLOSE_ALL, 5);
                                 BaseControlActivity.this.sendBroadcast(intent);

@@ -71,7 +71,6 @@ public class OneClickLoginManager {
     public void initTySdk(Activity activity) {
         try {
             if (sdkInitialized){
-                sdkInitialized = false;
                 return;
             }else {
                 if (XYSdkPresenter.config == null) return;
@@ -111,6 +110,7 @@ public class OneClickLoginManager {
             return;
         }else {
             Log.e("tysdk","preLogin");
+            initTySdk((Activity) context);
             // The result is JSON with an integer "result" field, where 0 means success, and a
             // nested "data" string. operatorType and expiredTime are read only so that a payload
             // missing them throws and is treated as a failure.
@@ -430,12 +430,12 @@ public class OneClickLoginManager {
         // 《, so 5 to 18 covers "《天翼账号服务与隐私协议》" and 19 to 33 covers "《本平台用户协议及隐私协议》". Changing the
         // wording requires recomputing these offsets.
         spannableStringBuilder.setSpan(
-                new AgreementSpan(context, CtAuth.getCtPrivacyUrl(),
-                        "服务与隐私协议",
+                new AgreementSpan(context, "服务与隐私协议",
+                        CtAuth.getCtPrivacyUrl(),
                         Color.parseColor(XYTheme.highLevelColor)), 5, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(
-                new AgreementSpan(context, XYSdkPresenter.settings.typrivacyUrl,
-                        "用户协议及隐私协议",
+                new AgreementSpan(context, "用户协议及隐私协议",
+                        XYSdkPresenter.settings.typrivacyUrl,
                         Color.parseColor(XYTheme.highLevelColor)), 19, 33, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableStringBuilder;

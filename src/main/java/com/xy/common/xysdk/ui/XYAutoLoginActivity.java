@@ -206,14 +206,15 @@ public class XYAutoLoginActivity extends BaseControlActivity {
     }
 
     /**
-     * Nothing happens without both a mobile number and a stored auto token, and no loading view is
-     * shown in that case.
+     * Without both a mobile number and a stored auto token the phone login screen opens with the
+     * number filled in, as for a refused login.
      */
     private void autoLoginByMobile(final String mobile, String token) {
-        if (TextUtils.isEmpty(mobile))
+        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(token)) {
+            startActivity(new Intent(this, XYLoginDialogActivity.class).putExtra("code", 1).putExtra("isset", true).putExtra("showPhone", mobile));
+            finish();
             return;
-        if (TextUtils.isEmpty(token))
-            return;
+        }
         showLoading();
         String action = StringUtils.AESencryption(XYAutoLoginActivity.this, new StringBuilder()
                 .append("&mobile=" + mobile)

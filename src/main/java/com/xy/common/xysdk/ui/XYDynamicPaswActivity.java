@@ -138,9 +138,9 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Backing out reports failure to the login callback before closing, so the caller
+                // Backing out reports failure to the code callback before closing, so the caller
                 // is never left waiting.
-                StringUtils.loginCallBack.fail();
+                StringUtils.codeCallback.fail();
                 finish();
             }
         });
@@ -253,7 +253,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                         ToastUtils.showSuccessTipAt(context,response.body().msg,3);
                         finish();
                         // Status "0" completes login and reports success with that status.
-                        StringUtils.loginCallBack.success(resultLogin.status);
+                        StringUtils.codeCallback.success(resultLogin.status);
                     }
                 } else {
                     ToastUtils.showSuccessTipAt(context,response.body().msg,2);

@@ -365,7 +365,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         forgetPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(5);
+                startActivity(new Intent(XYLoginDialogActivity.this, XYForgetPWActivity.class));
             }
         });
 
