@@ -38,6 +38,12 @@ public final class Platform {
         public String phoneChecked = "";
         /** Devices the risk check has let in (account/riskControl). */
         public final java.util.Set<String> trustedDevices = ConcurrentHashMap.newKeySet();
+        /** The long-lived token a phone login hands out for the next start's auto login. */
+        public String autoToken = randomText(32);
+        /** What a login of this account answers as its status: "0" in, "4" the token app's dynamic code first, "2" the real-name check first. */
+        public String loginStatus = "0";
+        /** The dynamic code the account's token app shows while a login waits for it. */
+        public String tokenAppCode = "";
 
         Account(String account, String password, String uid) {
             this.account = account;
@@ -70,6 +76,12 @@ public final class Platform {
         throw new StubServer.Refusal("401", "登录已失效，请重新登录");
     }
 
+    /** "1" for a minor: the ID number's birth date is less than 18 years ago. */
+    public static String minor(String idcard) {
+        int age = RealName.age(idcard);
+        return age >= 0 && age < 18 ? "1" : "0";
+    }
+
     /** An account name no one holds yet. */
     public static synchronized String freeAccountName() {
         String name;
@@ -97,15 +109,15 @@ public final class Platform {
 
     /** The platform's clock (the hours minors may play); a test may set another. */
     public static java.time.Clock clock = java.time.Clock.systemDefaultZone();
-    /** The last SMS code sent to each phone: {code, verifyId}. */
+    /** The last SMS code sent to each phone: {code, verifyId, unix ms when sent}. */
     public static final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
 
     /** Texts a new code to the phone (printed, as the phone would show it); returns its verifyId. */
     public static String sendCode(String mobile) {
         String code = String.valueOf(100000 + random.nextInt(900000));
         String verifyId = randomText(16);
-        smsCodes.put(mobile, new String[]{code, verifyId});
-        StubServer.log("SMS to " + mobile + ": your code is " + code);
+        smsCodes.put(mobile, new String[]{code, verifyId, String.valueOf(System.currentTimeMillis())});
+        StubServer.log("SMS to " + mobile + ": 【验证码】" + code + "，5分钟内有效，请勿泄露。");
         return verifyId;
     }
 

@@ -30,7 +30,7 @@ final class Profile {
         status.put("isbang", a.idcard.isEmpty() ? "0" : "1");
         status.put("realname", a.realname);
         status.put("realcard", a.idcard);
-        status.put("agestatus", RealName.age(a.idcard) >= 0 && RealName.age(a.idcard) < 18 ? "1" : "0");
+        status.put("agestatus", Platform.minor(a.idcard));
         status.put("islogin", a.mobile.isEmpty() ? "0" : "1");
         status.put("loginMobile", a.mobile);
         status.put("bindPhone", a.bindPhone);

@@ -27,14 +27,9 @@ final class RealName {
     }
 
     static void register() {
-        StubServer.on("/sdkv3/account/sendMobileCode", RealName::sendCode);
         StubServer.on("/sdkv3/antiaddiction/onlineTime", RealName::onlineTime);
         StubServer.on("/sdkv3/antiaddiction/surPayNum", RealName::payQuota);
         StubServer.on("/sdkv3/antiaddiction/payLimit", RealName::payLimit);
-        StubServer.on("/sdkv3/account/loginMultiple", params -> {
-            Platform.session(params);
-            return Collections.singletonMap("tips", "");
-        });
         StubServer.on("/sdkv3/account/riskControl", RealName::riskCheck);
         StubServer.on("/sdkv3/account/captchaVerify", RealName::captcha);
         StubServer.on("/sdkv3/account/riskSendMobileCode", RealName::sendCode);

@@ -110,6 +110,7 @@ public final class StubServer {
         Profile.register();
         UserCenter.register();
         RealName.register();
+        Login.register();
     }
 
     /**

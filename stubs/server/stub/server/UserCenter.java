@@ -23,8 +23,7 @@ import javax.imageio.ImageIO;
  * Part of the backend stand-in (a plain stand-in for the game platform's server): what the float
  * ball's screens call: gift packs, the password, the simulator QR picture, the member app's
  * version and download, click reports, the privacy-update consent and the web pages the SDK's
- * screens show. Also the account login (/mgsdk/account/login) the login screen sends, so a player
- * can get in.
+ * screens show.
  */
 final class UserCenter {
 
@@ -42,7 +41,6 @@ final class UserCenter {
     }
 
     static void register() {
-        StubServer.on("/mgsdk/account/login", UserCenter::login);
         StubServer.on("/sdkv3/cdk/getGiftList", UserCenter::giftList);
         StubServer.on("/sdkv3/cdk/receiveGift", UserCenter::receiveGift);
         StubServer.on("/sdkv3/cdk/giftReceiveList", UserCenter::receivedGifts);
@@ -61,21 +59,6 @@ final class UserCenter {
         for (final String[] page : PAGES) {
             StubServer.on(page[0], null, params -> page(page[0], page[1], params));
         }
-    }
-
-    /** Account and password of the login screen; a wrong pair is refused. */
-    private static Object login(Map<String, String> params) throws Exception {
-        Platform.Account a = Platform.accounts.get(String.valueOf(params.get("username")));
-        if (a == null || !a.password.equals(params.get("password"))) {
-            throw new StubServer.Refusal("403", "账号或密码错误");
-        }
-        Map<String, String> user = new LinkedHashMap<>();
-        user.put("id", a.uid);
-        user.put("token", a.token);
-        user.put("account", a.account);
-        user.put("mobile", a.mobile);
-        user.put("status", "0");
-        return user;
     }
 
     /** The game's gift packs. */
