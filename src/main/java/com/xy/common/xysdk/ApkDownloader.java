@@ -55,19 +55,28 @@ public class ApkDownloader {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
-        File oldDir = Environment.getExternalStoragePublicDirectory("apkDownloads");
+        File oldDir = apkDir();
         if(oldDir.exists() && oldDir.isDirectory()){
             deleteDirectory(oldDir);
         }else {
             oldDir.mkdirs();
         }
-        request.setDestinationInExternalPublicDir("apkDownloads", "xyToken.apk");
+        request.setDestinationUri(Uri.fromFile(new File(apkDir(), "xyToken.apk")));
         String extension = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         String type = mimeTypeMap.getMimeTypeFromExtension(extension);
         request.setMimeType(type);
         PrefsHelper.savePrefLong(context, "apkDownloadId", downloadManager.enqueue(request));
     }
+    /**
+     * Where the token app goes: from API 29 the app's own download folder, as public folders other
+     * than the standard ones are refused there; below, the public apkDownloads folder.
+     */
+    private File apkDir() {
+        return Build.VERSION.SDK_INT >= 29 ? new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads")
+                : Environment.getExternalStoragePublicDirectory("apkDownloads");
+    }
+
     public void deleteDirectory(File file) {
         if (file == null) {
             return;
@@ -85,7 +94,7 @@ public class ApkDownloader {
         }
     }
     public boolean installApk(Context context, String fileName) {
-        File file = new File(Environment.getExternalStoragePublicDirectory("apkDownloads"), fileName);
+        File file = new File(apkDir(), fileName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -114,11 +123,7 @@ public class ApkDownloader {
             if (completeDownloadId == savedDownloadId) {
                 int downloadStatus = queryDownloadStatus(downloadManager, savedDownloadId);
                 if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
-                    String downloadedFile = (new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()))
-                            .append(File.separator)
-                            .append("apkDownloads")
-                            .append(File.separator)
-                            .append("xyToken.apk").toString(); //下载的文件路径,也可以在downloadManager.query中通过DownloadManager.COLUMN_LOCAL_FILENAME字段获取
+                    String downloadedFile = new File(apkDir(), "xyToken.apk").getPath(); //下载的文件路径,也可以在downloadManager.query中通过DownloadManager.COLUMN_LOCAL_FILENAME字段获取
                     PrefsHelper.removePref(ApkDownloader.this.context, "apkDownloadId");
                     ApkDownloader.this.context.unregisterReceiver(completeReceiver);
                     String path = (String) ParamStore.getParam(context, "apkDownloadName", "");
@@ -140,6 +145,7 @@ public class ApkDownloader {
                         }
                         ParamStore.putParam(context, "apkDownloadName", "");
                     }else {
+                        new File(downloadedFile).delete();
                         StringUtils.toastActivity(ApkDownloader.this.context, "下载文件有误，已删除");
                     }
                 }
@@ -173,7 +179,7 @@ public class ApkDownloader {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
         }catch(Exception e) {
             e.printStackTrace();
         } finally {

@@ -54,6 +54,8 @@ public class ApkDownloader2 {
     }
 
     public void startDownload() {
+        completed = false;
+        retryCount = 0;
         long downloadId = VersionPrefs.getLong2(appContext, "apkDownloadId");
         if(downloadId!=-1L) {
             downloadManager.remove(downloadId);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefsHelper {
-    public static String prefsName = "VersionUpdate";
+    public static String prefsName = "TokenAppUpdate";
     public static boolean savePrefLong(Context context, String key, long value) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

@@ -119,5 +119,15 @@ public class XY2Settings {
     @SerializedName("trigger")
     public List<String> trigger;
 
+    /**
+     * The real-name rule of paying with pay_smz "3" (0 none, 1 a reminder, 2 required) and the
+     * reminder's text; StringUtils.realnamerules and realnameremindcopywriter take them for the
+     * pay's real-name screens.
+     */
+    @SerializedName("realnamerules")
+    public int realnamerules;
+    @SerializedName("realnameremindcopywriter")
+    public String realnameremindcopywriter;
+
 
 }

@@ -358,7 +358,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 	}
 
 	private void openTipPage() {
-		if (updateTips != null && updateTips.type.equals("2")) {
+		if (updateTips != null && "2".equals(updateTips.type)) {
 			Intent intent = new Intent(this.context, DownloadUpTipWebActivity.class);
 			intent.putExtra("url", updateTips.link);
 
@@ -368,7 +368,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 				context.startActivity(intent);
 			}
 
-		} else if (updateTips != null && updateTips.type.equals("3")) {
+		} else if (updateTips != null && "3".equals(updateTips.type)) {
 			Intent intent = new Intent(this.context, DownloadUpTipWindowtActivity.class);
 			intent.putExtra("url", updateTips.notice_url);
 			if (TextUtils.isEmpty(updateTips.notice_url)) {

@@ -6,8 +6,11 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.xy.common.xysdk.ApiService;
+import com.xy.common.xysdk.Interface.XYResultCallback;
 import com.xy.common.xysdk.Interface.XYUpdateCallback;
+import com.xy.common.xysdk.ToastUtils;
 import com.xy.common.xysdk.TokenOrder;
+import com.xy.common.xysdk.data.XY2Settings;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYConfig;
 import com.xy.common.xysdk.data.XYPayCenterOrder;
@@ -15,9 +18,15 @@ import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.network.NetworkCenter;
 import com.xy.common.xysdk.network.RxLoader;
 import com.xy.common.xysdk.util.AesCipher;
+import com.xy.common.xysdk.util.BaiduStats;
+import com.xy.common.xysdk.util.GdtReporter;
 import com.xy.common.xysdk.util.HashUtils;
+import com.xy.common.xysdk.util.KuaishouReporter;
+import com.xy.common.xysdk.util.LogReporter;
 import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.xysdk.util.StringUtils;
+import com.xy.common.xysdk.util.ToutiaoSdk;
+import com.xy.common.xysdk.util.UcSdk;
 
 import java.net.URLEncoder;
 
@@ -46,6 +55,11 @@ public class XYPayCenter {
      */
     public XYPayCenterOrder order;
     public XYPayCallback payCallback;
+    /**
+     * What the cashier shows (the game's product name and amount) and the role level the purchase
+     * reports carry.
+     */
+    public String productName, money, roleLevel;
 
     public static synchronized XYPayCenter instance() {
         if (instance == null) {
@@ -100,10 +114,11 @@ public class XYPayCenter {
     }
 
     /**
-     * A first version: the user must be logged in, the server makes the order, and the cashier
-     * opens on it. gameName is the role name and gameChannel the server id (see XYSdk.recharge).
+     * The user must be logged in; the server makes the order, and the cashier opens on it, behind
+     * the checks of holdsPay. gameName is the role name, remark the product name, type the role
+     * level and gameChannel the server id (see XYSdk.recharge).
      */
-    public void startPay(final Activity activity, final XYPayCallback callback, String roleId, String money,
+    public void startPay(final Activity activity, final XYPayCallback callback, final String roleId, String money,
                          String callBackUrl, String gameName, String productId, String remark, String gorderId,
                          String type, String gameId, String tag, String gameChannel) {
         payCallback = callback;
@@ -111,7 +126,14 @@ public class XYPayCenter {
             callback.onPayError("请先登录");
             return;
         }
-        XYUserInfo user = XYSdkPresenter.userInfo;
+        productName = remark;
+        this.money = money;
+        roleLevel = type;
+        final XYUserInfo user = XYSdkPresenter.userInfo;
+        if (limitsMinor()) {
+            // the month's quota that the limit prompt shows
+            XYLoginCenter.instance().getSurPayNum(activity, money);
+        }
         String sign = HashUtils.hash(StringUtils.appid + user.id + gorderId + money + StringUtils.REQUEST_KEY);
         ApiService service = NetworkCenter.instance().createService(ApiService.class);
         RxLoader.asyncNetworkSubscribe(service.returnOrderId(StringUtils.aid, StringUtils.appid, user.from, user.id,
@@ -131,12 +153,100 @@ public class XYPayCenter {
                     public void onNext(XYCommonResp<XYPayCenterOrder> response) {
                         if (response.isSuccess() && response.result != null) {
                             order = response.result;
+                            if (XYSdkPresenter.isGDT()) {
+                                GdtReporter.logOrder(activity, user.id, user.from, roleId);
+                            }
                             activity.startActivity(new Intent(activity, XYPayDialogActivity.class));
                         } else {
                             callback.onPayError(response.msg);
                         }
                     }
                 });
+    }
+
+    /**
+     * The checks in front of the cashier, as the real-name and anti-addiction screens take them
+     * up: with pay_smz "2", or "3" and a real-name rule, an unverified user is asked to verify
+     * first (prompt 7); a minor, with nonage_limit_pay "1", goes past the server's pay limit.
+     * True when one of them holds the cashier back: those screens show it again
+     * (XYPayDialogActivity.showDialogFrame) or close it.
+     */
+    boolean holdsPay(Activity cashier) {
+        XY2Settings settings = XYSdkPresenter.settings;
+        if (settings == null) {
+            return false;
+        }
+        StringUtils.realnamerules = settings.realnamerules;
+        StringUtils.realnameremindcopywriter = settings.realnameremindcopywriter;
+        if (!StringUtils.isRealName && ("2".equals(settings.pay_smz)
+                || "3".equals(settings.pay_smz) && StringUtils.realnamerules != 0)) {
+            StringUtils.isPayAction = true;
+            XYLoginCenter.instance().AntiAddictionDialog(cashier, 7, 1, 0, 0, 0);
+            return true;
+        }
+        if (limitsMinor()) {
+            StringUtils.userPayLimitInfo(cashier);
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean limitsMinor() {
+        return XYSdkPresenter.settings != null && "1".equals(XYSdkPresenter.settings.nonage_limit_pay)
+                && "1".equals(StringUtils.agestatus);
+    }
+
+    /**
+     * Asks the platform whether the order is paid, at the order's callback_url: a paid order
+     * completes the payment; an unpaid one stays to be paid, or ends unpaid when the user closes
+     * the cashier.
+     */
+    void checkOrder(final XYPayDialogActivity cashier, final boolean closing) {
+        XYUserInfo user = XYSdkPresenter.userInfo;
+        StringUtils.AESquery(cashier, new StringBuilder().append("&order_id=").append(order.orderId)
+                .append("&uid=").append(user == null ? "" : user.id).append("&token=").append(user == null ? "" : user.token),
+                order.callbackUrl, new XYResultCallback() {
+                    @Override
+                    public void onResult(int code, String message, String json) {
+                        OrderState state = json == null ? null : new Gson().fromJson(json, OrderState.class);
+                        if (state != null && "1".equals(state.status)) {
+                            reportPurchase(cashier);
+                            cashier.tell(true, order.orderId);
+                            cashier.finish();
+                            if (StringUtils.isPayShowWindow) {
+                                XYLoginCenter.isShowWindow(StringUtils.gameActivity, "1");
+                            }
+                        } else if (closing) {
+                            cashier.finish();
+                        } else {
+                            ToastUtils.showSuccessTipAt(cashier, "订单尚未支付，请完成支付", 2);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The purchase as the channel reporters take it; the pay log goes with GDT's report, or alone.
+     */
+    private void reportPurchase(Activity activity) {
+        XYUserInfo user = XYSdkPresenter.userInfo;
+        ToutiaoSdk.onPurchase(money);
+        KuaishouReporter.onPurchase(money);
+        UcSdk.onPay(money);
+        BaiduStats.onPay(money, activity, user.account, StringUtils.sid, StringUtils.roleId, roleLevel, false);
+        if (XYSdkPresenter.isGDT()) {
+            GdtReporter.logPurchase(activity, user.id, order.orderId, (int) Double.parseDouble(money), user.from,
+                    order.action, user.account, true);
+        } else {
+            LogReporter.reportPay(activity, order.orderId, money, user.from, money, true);
+        }
+    }
+
+    /**
+     * The platform's answer on an order: status "1" once paid.
+     */
+    private static class OrderState {
+        String status;
     }
 
     /**

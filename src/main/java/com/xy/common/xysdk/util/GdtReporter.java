@@ -124,7 +124,7 @@ public class GdtReporter {
 
                 GDTAction.logAction("PURCHASE",purchaseParam);
                 Logger.logDebug("gdt purchaseParam = " + purchaseParam.toString());
-                LogReporter.reportPay(activity,orderNo,channel,type,accountName,success);
+                LogReporter.reportPay(activity,orderNo,String.valueOf(amount),channel,String.valueOf(amount),success);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,57 @@
+package com.xy.common.xysdk.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+import stub.run.AppDriver;
+import stub.run.Downloads;
+import stub.server.StubServer;
+import stub.server.Update;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Downloads.class)
+public class TokenAppTest {
+
+    /** The platform's token app is one whose MD5 starts with 0. */
+    @BeforeClass
+    public static void up() {
+        StubServer.start();
+        for (int i = 0; ; i++) {
+            byte[] apk = ("token app " + i).getBytes(StandardCharsets.UTF_8);
+            if (Update.md5(apk).startsWith("0")) {
+                Update.publishTokenApp(apk);
+                return;
+            }
+        }
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    /**
+     * The token app from the help page's download link: the version check, the storage
+     * permission, the download, the MD5 check and the install.
+     */
+    @Test
+    public void tokenAppIsDownloadedCheckedAndInstalled() {
+        AppDriver app = AppDriver.launch();
+        app.tap("tv_xyyou_agree");
+        XYLoginCenter.instance().getAppHelp(app.top(), "ForgetVipApp_Android"); // the forgot-password screen's app button
+        app.advance(0);
+        ((XYHelpActivity) app.top()).openAppDownload(); // the page's appDownload()
+        app.advance(0);
+        assertEquals(1, Downloads.run(1));
+        app.advance(0);
+        ForcedUpdateTest.assertInstallerOpened(app);
+    }
+}
