@@ -128,7 +128,7 @@ final class RealName {
     private static Object payLimit(Map<String, String> params) throws Exception {
         Platform.Account a = Platform.session(params);
         Map<String, Object> answer = limits(a);
-        int age = age(a.idcard), money = params.getOrDefault("money", "").matches("\\d+") ? Integer.parseInt(params.get("money")) : 0;
+        int age = age(a.idcard), money = params.getOrDefault("money", "").matches("\\d+") ? Integer.parseInt(params.get("money")) : Pay.pendingMoney(a.uid);
         int level = 0;
         if (age >= 0 && age < 8) {
             level = 1;

@@ -111,6 +111,7 @@ public final class StubServer {
         UserCenter.register();
         RealName.register();
         Login.register();
+        Pay.register();
     }
 
     /**

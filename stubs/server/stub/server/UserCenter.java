@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -27,8 +26,6 @@ import javax.imageio.ImageIO;
  */
 final class UserCenter {
 
-    /** The member (token) app the help page downloads: a stand-in file, not an installable app. */
-    private static final byte[] TOKEN_APP = "xyToken stand-in package".getBytes(StandardCharsets.UTF_8);
     /** Page path to its title; each page shows the query it was asked with. */
     private static final String[][] PAGES = {
             {"/kfsys", "客服中心"}, {"/Lpage/index.html", "游戏会员APP"}, {"/page/agreement.html", "用户协议"},
@@ -54,8 +51,6 @@ final class UserCenter {
             return Collections.emptyMap();
         });
         StubServer.on("/mgsdk/sdkconfig/getsimulator", null, UserCenter::simulatorPicture);
-        StubServer.on("/mobile/version", null, params -> StubServer.Reply.json(tokenAppVersion()));
-        StubServer.on("/mobile/xyToken.apk", null, params -> new StubServer.Reply(200, "application/vnd.android.package-archive", TOKEN_APP));
         for (final String[] page : PAGES) {
             StubServer.on(page[0], null, params -> page(page[0], page[1], params));
         }
@@ -134,18 +129,6 @@ final class UserCenter {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return new StubServer.Reply(200, "image/png", png.toByteArray());
-    }
-
-    /** The member app's latest version; fileMd5 as ApkDownloader computes it (hex, no leading zeros). */
-    private static Map<String, Object> tokenAppVersion() throws Exception {
-        Map<String, Object> version = new LinkedHashMap<>();
-        version.put("versionCode", "2");
-        version.put("versionName", "1.1");
-        version.put("download", "https://www.sdk-update.example/mobile/xyToken.apk");
-        version.put("fileMd5", new BigInteger(1, MessageDigest.getInstance("MD5").digest(TOKEN_APP)).toString(16));
-        version.put("fileName", "xyToken.apk");
-        version.put("important", false);
-        return version;
     }
 
     /** A plain page: its title and the query it was asked with; the JS calls the app's page offers. */
