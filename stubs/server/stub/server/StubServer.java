@@ -108,6 +108,7 @@ public final class StubServer {
     private static void registerAll() {
         Startup.register();
         Profile.register();
+        GameShell.register();
     }
 
     /**

@@ -39,6 +39,7 @@ public class EgretNativeAndroid {
     private final List<String[]> messagesToGame = new ArrayList<>();
     private FrameLayout root;
     private String url;
+    private boolean paused;
 
     public EgretNativeAndroid(Activity activity) {
         this.activity = activity;
@@ -52,6 +53,7 @@ public class EgretNativeAndroid {
     /** Loads the game at url: the root view shows the URL. */
     public boolean initialize(String url) {
         this.url = url;
+        paused = false;
         TextView text = new TextView(activity);
         text.setText(url);
         text.setGravity(Gravity.CENTER);
@@ -74,8 +76,9 @@ public class EgretNativeAndroid {
         messagesToGame.add(new String[]{name, message});
     }
 
-    /** No game loop runs here, so there is nothing to pause. */
+    /** No game loop runs here: it only notes that the game stands still until the next initialize. */
     public void pause() {
+        paused = true;
     }
 
     /** Ends the game: the bridge is gone and the view is emptied. */
@@ -101,6 +104,11 @@ public class EgretNativeAndroid {
     /** The messages sent to the game so far, each {name, message}, oldest first. */
     public List<String[]> getMessagesToGame() {
         return messagesToGame;
+    }
+
+    /** True after pause, until initialize loads a game again. */
+    public boolean isPaused() {
+        return paused;
     }
 
     /** The URL given to initialize, or null before it. */

@@ -12,6 +12,7 @@ import com.xy.common.xysdk.Interface.XYUpdateCallback;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.ui.XYExitCallback;
+import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYLoginCallback;
 
 import org.json.JSONObject;
@@ -109,6 +110,7 @@ public class SDKUtil
             @Override
             public void onLogout() {
                 Log.i("xy", "logout success");
+                onSDKLogout();
                 // Goes back to the login screen and reopens the SDK login.
                 appActivity.showLoginBg();
                 loginSdk();
@@ -174,7 +176,13 @@ public class SDKUtil
         });
     }
 
+    /**
+     * Ends the running game and loads it again for the same login: the game URL carries the
+     * in-game version just set (message's "ingameVersion", kept by APPVersion).
+     */
     public static void restartGame(JSONObject message)
     {
+        appActivity.nativeAndroid.exitGame();
+        XYLoginCenter.callback.onLoginSuccess(XYLoginCenter.getUser());
     }
 }

@@ -644,7 +644,7 @@ public class XYSdkPresenter {
         if (detectTimer != null) {
             detectTimer.cancel();
         }
-        ToastUtils.bindActivity(mainActivity);
+        ToastUtils.release();
 
         try {
             String key = mainActivity.toString();
