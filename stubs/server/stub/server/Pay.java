@@ -57,7 +57,6 @@ public final class Pay {
             return StubServer.Reply.json(answer);
         });
         StubServer.on("/h5/api/paylog", StringUtils.YYB_KEY, params -> log("pay log", params, payLogs));
-        StubServer.on("/h5/api/reglog", StringUtils.YYB_KEY, params -> log("register log", params, null));
         Update.register();
     }
 

@@ -112,6 +112,7 @@ public final class StubServer {
         RealName.register();
         Login.register();
         Pay.register();
+        GameShell.register();
     }
 
     /**

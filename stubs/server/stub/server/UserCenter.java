@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 /**
  * Part of the backend stand-in (a plain stand-in for the game platform's server): what the float
  * ball's screens call: gift packs, the password, the simulator QR picture, the member app's
- * version and download, click reports, the privacy-update consent and the web pages the SDK's
+ * version and download, the privacy-update consent and the web pages the SDK's
  * screens show.
  */
 final class UserCenter {
@@ -44,10 +44,6 @@ final class UserCenter {
         StubServer.on("/sdkv3/profile/setPassword", UserCenter::setPassword);
         StubServer.on("/sdkv3/notice/tanPrivacy", params -> {
             StubServer.log(Platform.session(params).account + " agrees to privacy version " + params.get("privacy_version"));
-            return Collections.emptyMap();
-        });
-        StubServer.on("/sdkv3/log/clickEvent", params -> {
-            StubServer.log("click " + params.get("page_id") + " by uid " + params.get("uid"));
             return Collections.emptyMap();
         });
         StubServer.on("/mgsdk/sdkconfig/getsimulator", null, UserCenter::simulatorPicture);
