@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Clock;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +56,8 @@ public class PayTest {
      */
     @Test
     public void gamePaysAtTheCashierBehindTheRealNameAndMinorsChecks() {
+        // a Friday evening, within the hours a minor may play
+        Platform.clock = Clock.fixed(LocalDateTime.parse("2024-06-07T20:10").atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
         AppDriver app = loggedIn(idOfAge(15));
         MainActivity game = (MainActivity) app.activities().get(0);
         game.nativeAndroid.callFromGame("1007", "{\"rmb\":\"6\",\"orderId\":\"G1\",\"id\":\"p6\",\"name\":\"60元宝\",\"sid\":\"s1\","
@@ -141,6 +146,9 @@ public class PayTest {
     }
 
     private static String idOfAge(int years) {
-        return "110101" + LocalDate.now().minusYears(years).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "1234";
+        String id = "110101" + LocalDate.now(Platform.clock).minusYears(years).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        return id + "10X98765432".charAt(sum % 11);
     }
 }
