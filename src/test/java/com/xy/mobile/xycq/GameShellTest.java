@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,6 +90,10 @@ public class GameShellTest {
     public void newProcess() {
         XYSdkPresenter.userInfo = null;
         StringUtils.isLogined = false;
+        StringUtils.onekeyusername = StringUtils.onekeypassword = null;
+        XYLoginCenter.instance().initCountDownLatch = new CountDownLatch(4);
+        XYLoginCenter.instance().isStartLoging = false;
+        XYSdkPresenter.isSdkSettings = false;
         XYLoginCenter.instance().isThemeLoginShown = false;
         ReflectionHelpers.setStaticField(XYSdkPresenter.class, "startedActivityCount", 0);
     }
@@ -255,13 +260,10 @@ public class GameShellTest {
         String uid = user.id;
         assertTrue(logs("AppLog").contains("init aid=9001 app=xycq_tt channel=1001_1"));
         main.nativeAndroid.callFromGame("1004", ROLE);
-        user.isreg = "1";
-        XYLoginCenter.instance().recordLogin(main, user); // as the auto-login screen tells of a login
-        user.isreg = "0";
-        XYLoginCenter.instance().recordLogin(main, user);
         app.advance(100);
+        // the one-key registration that logged in was told to the channels
         assertTrue(logs("TurboAgent").containsAll(Arrays.asList("create role 剑客", "register")));
-        assertTrue(logs("AppLog").containsAll(Arrays.asList("user " + uid, "register wechat success=true", "login  success=true")));
+        assertTrue(logs("AppLog").containsAll(Arrays.asList("user " + uid, "register wechat success=true")));
         assertEquals(uid + " " + user.account, lastReport("/h5/api/reglog").get("uid") + " " + lastReport("/h5/api/reglog").get("username"));
         int before = GameShell.reportsTo("/sdkv3/antiaddiction/gameOnline").size();
         app.home();

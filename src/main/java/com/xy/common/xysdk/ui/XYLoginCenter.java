@@ -220,6 +220,7 @@ public class XYLoginCenter {
                 saveLastAccount(dialog, xyAccount);
                 saveAccount(dialog, xyAccount);
                 handleLoginSuccess(dialog, info);
+                recordLogin(dialog, info);
                 dialog.setResult(Activity.RESULT_OK);
                 dialog.finish();
             }

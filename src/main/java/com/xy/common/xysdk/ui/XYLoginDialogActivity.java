@@ -971,6 +971,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         public void onClick(View v) {
                             captureHandler.removeMessages(0);
                             XYLoginCenter.instance().handleLoginSuccess(XYLoginDialogActivity.this, info);
+                            XYLoginCenter.instance().recordLogin(XYLoginDialogActivity.this, info);
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -1059,12 +1060,14 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             public void onClick(View v) {
                                 captureHandler.removeMessages(0);
                                 XYLoginCenter.instance().handleLoginSuccess(XYLoginDialogActivity.this, info);
+                                XYLoginCenter.instance().recordLogin(XYLoginDialogActivity.this, info);
                                 setResult(RESULT_OK);
                                 finish();
                             }
                         });
                     } else {
                         XYLoginCenter.instance().handleLoginSuccess(XYLoginDialogActivity.this, info);
+                        XYLoginCenter.instance().recordLogin(XYLoginDialogActivity.this, info);
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -1168,6 +1171,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         XYLoginCenter.instance().saveLastAccount(XYLoginDialogActivity.this, xyAccount);
                         XYLoginCenter.instance().saveAccount(XYLoginDialogActivity.this, xyAccount);
                         XYLoginCenter.instance().handleLoginSuccess(XYLoginDialogActivity.this, info);
+                        XYLoginCenter.instance().recordLogin(XYLoginDialogActivity.this, info);
                         setResult(getIntent().getBooleanExtra("isFromForgetPW", false) ? 22001 : RESULT_OK);
                         finish();
                     }
