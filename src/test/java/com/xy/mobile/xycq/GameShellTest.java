@@ -23,9 +23,9 @@ import com.sh.data.APPConfig;
 import com.sh.utils.FileTool;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYUserInfo;
+import com.xy.common.xysdk.ui.FreshProcess;
 import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
-import com.xy.common.xysdk.util.StringUtils;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +47,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -88,14 +86,7 @@ public class GameShellTest {
     @Before
     @After
     public void newProcess() {
-        XYSdkPresenter.userInfo = null;
-        StringUtils.isLogined = false;
-        StringUtils.onekeyusername = StringUtils.onekeypassword = null;
-        XYLoginCenter.instance().initCountDownLatch = new CountDownLatch(4);
-        XYLoginCenter.instance().isStartLoging = false;
-        XYSdkPresenter.isSdkSettings = false;
-        XYLoginCenter.instance().isThemeLoginShown = false;
-        ReflectionHelpers.setStaticField(XYSdkPresenter.class, "startedActivityCount", 0);
+        FreshProcess.reset();
     }
 
     /** Launch, agree, and the login screen's one-key account (a verified adult) into the game. */
@@ -105,7 +96,7 @@ public class GameShellTest {
         assertTrue(app.screen(), app.find("xyyou_accountEdit") != null);
         Platform.Account a = Platform.accounts.get(((TextView) app.find("xyyou_accountEdit")).getText().toString());
         a.realname = "张三";
-        a.idcard = "110101199001011234";
+        a.idcard = "110101199001011237";
         app.tap("xyyou_btnAction");
         app.tap("xyyou_btnAction");
         assertTrue(app.screen(), app.top() instanceof MainActivity);

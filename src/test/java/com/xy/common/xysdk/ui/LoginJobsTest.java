@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.xy.common.xysdk.LoginRecord;
-import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.widget.AccountStore;
 import com.xy.mobile.xycq.MainActivity;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.chinatelecom.account.sdk.CtAuth;
 
@@ -57,19 +55,14 @@ public class LoginJobsTest {
     @Before
     @After
     public void loggedOut() {
-        XYSdkPresenter.userInfo = null;
-        StringUtils.isLogined = false;
-        StringUtils.loginType = 0;
-        XYLoginCenter.instance().isThemeLoginShown = false;
-        StringUtils.isOneClickLogin = false;
-        ReflectionHelpers.setStaticField(OneClickLoginManager.class, "instance", null);
+        FreshProcess.reset();
     }
 
     /** An account that has passed real-name verification, so its login ends in the game. */
     private static Platform.Account verified(String name, String password) {
         Platform.Account a = Platform.addAccount(name, password);
         a.realname = "张三";
-        a.idcard = "110101199003071234";
+        a.idcard = "110101199003071233";
         return a;
     }
 
@@ -120,7 +113,7 @@ public class LoginJobsTest {
         String suggested = text(app, "xyyou_accountEdit");
         Platform.Account a = Platform.accounts.get(suggested);
         a.realname = "李四";
-        a.idcard = "110101199003071234";
+        a.idcard = "110101199003071233";
         app.tap("xyyou_btnAction");
         assertEquals(suggested, text(app, "xyyou_registerAccount"));
         assertEquals(a.password, text(app, "xyyou_registerPassword"));
@@ -144,7 +137,7 @@ public class LoginJobsTest {
         Platform.Account b = Platform.accounts.get("newbie01");
         assertEquals("pass0001", b.password);
         b.realname = "王五";
-        b.idcard = "110101199003071234";
+        b.idcard = "110101199003071233";
         app.tap("xyyou_btnAction");
         assertInGame(app, b);
     }
@@ -186,6 +179,7 @@ public class LoginJobsTest {
         saved(a, "1", 2000L, a.autoToken);
 
         AppDriver app = agreed();
+        app.advance(3000); // the auto-login screen shows the account for 2 s, then goes in
 
         assertInGame(app, a);
         Activity auto = app.finished().get(app.finished().size() - 1);
@@ -234,6 +228,7 @@ public class LoginJobsTest {
         saved(second, "0", 2000L, null);
         saved(last, "0", 3000L, null);
         AppDriver app = agreed();
+        app.advance(3000); // the auto-login screen shows the account for 2 s, then goes in
         assertInGame(app, last);
         MainActivity game = (MainActivity) app.activities().get(0);
 

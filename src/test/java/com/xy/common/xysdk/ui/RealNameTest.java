@@ -58,14 +58,7 @@ public class RealNameTest {
     /** The SDK keeps its session in statics, which outlive a test: the next launch starts logged out. */
     @After
     public void reset() throws IOException {
-        XYSdkPresenter.userInfo = null;
-        XYSdkPresenter.isSdkSettings = false;
-        StringUtils.isLogined = false;
-        StringUtils.isRealName = false;
-        StringUtils.timeTips = StringUtils.payTips = StringUtils.touristsTime = "";
-        StringUtils.init();
-        XYLoginCenter.instance().isThemeLoginShown = false;
-        XYLoginCenter.instance().onDestroy(null);
+        FreshProcess.reset();
         Platform.clock = Clock.systemDefaultZone();
         data("antiAddiction").addProperty("unsmz_limit_login", 1);
     }

@@ -48,7 +48,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import stub.run.AppDriver;
 import stub.server.Platform;
@@ -76,7 +75,7 @@ public class UserCenterTest {
     /** The platform's switch codes for these tests: three tiles and "more"; 9 offers cancelling. */
     @Before
     public void setUp() throws Exception {
-        resetSdk();
+        FreshProcess.reset();
         savedSettings = settings().deepCopy();
         settings().add("floatSwitchSet", new Gson().toJsonTree(Arrays.asList("1", "3", "4", "5", "6", "7", "8", "9")));
     }
@@ -87,7 +86,7 @@ public class UserCenterTest {
         for (String key : savedSettings.keySet()) {
             settings().add(key, savedSettings.get(key));
         }
-        resetSdk();
+        FreshProcess.reset();
     }
 
     @Test
@@ -324,18 +323,6 @@ public class UserCenterTest {
     }
 
     /** The SDK's session state as a fresh process has it. */
-    private static void resetSdk() {
-        XYSdkPresenter.isSdkSettings = false;
-        XYSdkPresenter.userInfo = null;
-        StringUtils.isLogined = false;
-        StringUtils.isHideFloat = false;
-        StringUtils.isMobileShakeActivity = false;
-        StringUtils.isNewUserAgreem = false;
-        XYLoginCenter.instance().isStartLoging = false;
-        XYLoginCenter.instance().isThemeLoginShown = false;
-        XYLoginCenter.instance().initCountDownLatch = new CountDownLatch(4);
-        XYFloatingItems.destroy();
-    }
 
     /** A verified adult logs in on the login screen with account and password, past the agreement. */
     private AppDriver launchAndLogIn() {
@@ -348,7 +335,7 @@ public class UserCenterTest {
     private void logIn(AppDriver app) {
         account = Platform.addAccount("xyuc" + (1000 + accounts++), PASSWORD);
         account.realname = "张三";
-        account.idcard = "110101199001011234";
+        account.idcard = "110101199001011237";
         app.tap("xyyou_loginSwitch");
         app.type("xyyou_accountEdit", account.account);
         app.type("xyyou_passwordEdit", PASSWORD);
