@@ -172,7 +172,7 @@ final class Login {
         }
         Map<String, String> answer = status("0");
         answer.put("verifyId", Platform.sendCode(mobile));
-        return answer;
+        return StubServer.sealed("验证码已发送", answer);
     }
 
     private static Object resetCode(Map<String, String> params) throws Exception {
@@ -211,7 +211,7 @@ final class Login {
         Map<String, String> answer = status("0");
         answer.put("access_token", a.token);
         answer.put("verifyId", verifyId);
-        return answer;
+        return StubServer.sealed("登录成功", answer);
     }
 
     /** One-click: the carrier tells the number of the access and auth codes; that phone's account logs in. */

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -58,6 +59,8 @@ public final class Platform {
     private static final SecureRandom random = new SecureRandom();
     private static int lastUid = 10000;
     private static JsonObject data;
+    /** Where the platform's data is: stubs/server/platform.json, or the file AppRun's -Dplatform names. */
+    private static Path dataFile = Paths.get("stubs/server/platform.json");
 
     private Platform() {
     }
@@ -98,13 +101,36 @@ public final class Platform {
         return text.toString();
     }
 
-    /** A section of stubs/server/platform.json, what the platform holds for the game. */
+    /** A section of the platform's data file, what the platform holds for the game. */
     public static synchronized JsonElement data(String section) throws IOException {
         if (data == null) {
-            String text = new String(Files.readAllBytes(Paths.get("stubs/server/platform.json")), StandardCharsets.UTF_8);
+            String text = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
             data = JsonParser.parseString(text).getAsJsonObject();
         }
         return data.get(section);
+    }
+
+    /**
+     * Takes the platform's data from this file from now on, and holds the accounts its "accounts" list names
+     * (account, password, mobile, bindPhone, realname, idcard, loginStatus; all but account may be left out).
+     */
+    public static synchronized void use(Path file) throws IOException {
+        dataFile = file;
+        data = null;
+        JsonElement seeds = data("accounts");
+        for (int i = 0; seeds != null && i < seeds.getAsJsonArray().size(); i++) {
+            JsonObject seed = seeds.getAsJsonArray().get(i).getAsJsonObject();
+            Account a = addAccount(seed.get("account").getAsString(), text(seed, "password", ""));
+            a.mobile = text(seed, "mobile", "");
+            a.bindPhone = text(seed, "bindPhone", "");
+            a.realname = text(seed, "realname", "");
+            a.idcard = text(seed, "idcard", "");
+            a.loginStatus = text(seed, "loginStatus", "0");
+        }
+    }
+
+    private static String text(JsonObject o, String key, String none) {
+        return o.has(key) ? o.get(key).getAsString() : none;
     }
 
     /** The platform's clock (the hours minors may play); a test may set another. */

@@ -52,7 +52,7 @@ final class Profile {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "0");
         answer.putAll(RealName.limits(a));
-        return RealName.sealed("实名认证成功", answer);
+        return StubServer.sealed("实名认证成功", answer);
     }
 
     /**
@@ -78,7 +78,7 @@ final class Profile {
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("status", "0");
         answer.put("islogin", mobile.equals(a.mobile) ? "1" : "0");
-        return RealName.sealed(change ? "换绑成功" : "绑定成功", answer);
+        return StubServer.sealed(change ? "换绑成功" : "绑定成功", answer);
     }
 
     /** The code texted to the bound phone proves the player holds it before a change. */
@@ -91,6 +91,6 @@ final class Profile {
         }
         a.phoneChecked = mobile;
         Platform.smsCodes.remove(mobile);
-        return RealName.sealed("验证成功", Collections.singletonMap("verifyId", Platform.randomText(16)));
+        return StubServer.sealed("验证成功", Collections.singletonMap("verifyId", Platform.randomText(16)));
     }
 }

@@ -83,7 +83,7 @@ final class RealName {
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("status", "0");
         answer.put("verifyId", Platform.sendCode(mobile));
-        return sealed("验证码已发送", answer);
+        return StubServer.sealed("验证码已发送", answer);
     }
 
     /**
@@ -181,15 +181,6 @@ final class RealName {
             pass = a != null && time.matches("\\d+") && Integer.parseInt(time) >= SLIDE_MIN_MS
                     && at.matches("\\d+") && gap.matches("\\d+") && Math.abs(Integer.parseInt(at) - Integer.parseInt(gap)) <= SLIDE_TOLERANCE_PX;
         }
-        return sealed(pass ? "验证通过" : "验证失败，请重试", Collections.singletonMap("riskLevel", pass ? "PASS" : "REJECT"));
-    }
-
-    /** A success reply carrying a message for the player as well. */
-    static StubServer.Reply sealed(String msg, Object answer) throws Exception {
-        JsonObject envelope = new JsonObject();
-        envelope.addProperty("errno", "200");
-        envelope.addProperty("msg", msg);
-        envelope.add("result", StubServer.seal(StubServer.GSON.toJson(answer), com.xy.common.xysdk.util.StringUtils.RESPONSE_KEY));
-        return StubServer.Reply.json(envelope);
+        return StubServer.sealed(pass ? "验证通过" : "验证失败，请重试", Collections.singletonMap("riskLevel", pass ? "PASS" : "REJECT"));
     }
 }

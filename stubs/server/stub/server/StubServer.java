@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
  *
  * Adding an endpoint: StubServer.on("/sdkv3/part/name", params -> answer) in a part's register()
  * (see Startup), called from registerAll(). The answer is any object (sent as sealed JSON),
- * unsealed(object) for a plain result, or a Reply sent as it is; throw Refusal for a refused
+ * unsealed(object) for a plain result, sealed(msg, object) for one with a message, or a Reply sent as it is; throw Refusal for a refused
  * request. on(path, null, endpoint) takes the query as it is, unsealed.
  */
 public final class StubServer {
@@ -182,6 +182,15 @@ public final class StubServer {
     /** An answer sent as the result in plain JSON, not sealed. */
     public static Object unsealed(Object result) {
         return new Unsealed(result);
+    }
+
+    /** A success reply carrying a message for the player as well, where the app shows the reply's msg. */
+    public static Reply sealed(String msg, Object answer) throws Exception {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("errno", "200");
+        envelope.addProperty("msg", msg);
+        envelope.add("result", seal(GSON.toJson(answer), StringUtils.RESPONSE_KEY));
+        return Reply.json(envelope);
     }
 
     /** What a phone or a person at the platform would see (SMS codes, reports). */

@@ -2,7 +2,6 @@ package stub.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.xy.common.xysdk.util.StringUtils;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -71,7 +70,7 @@ final class UserCenter {
             throw new StubServer.Refusal("403", "请先绑定手机");
         }
         a.giftCodes.put(params.get("giftId"), Platform.randomText(12).toUpperCase());
-        return withMessage("领取成功", Collections.singletonMap("status", 0));
+        return StubServer.sealed("领取成功", Collections.singletonMap("status", 0));
     }
 
     /** The packs the account received, with their codes. */
@@ -145,14 +144,5 @@ final class UserCenter {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    /** A sealed answer with a message the app shows. */
-    private static StubServer.Reply withMessage(String msg, Object answer) throws Exception {
-        JsonObject envelope = new JsonObject();
-        envelope.addProperty("errno", "200");
-        envelope.addProperty("msg", msg);
-        envelope.add("result", StubServer.seal(StubServer.GSON.toJson(answer), StringUtils.RESPONSE_KEY));
-        return StubServer.Reply.json(envelope);
     }
 }

@@ -23,7 +23,6 @@ import com.sh.data.APPConfig;
 import com.sh.utils.FileTool;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYUserInfo;
-import com.xy.common.xysdk.ui.FreshProcess;
 import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYSdkPresenter;
 
@@ -51,6 +50,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import stub.run.AppDriver;
+import stub.run.FreshProcess;
 import stub.server.GameShell;
 import stub.server.Platform;
 import stub.server.StubServer;

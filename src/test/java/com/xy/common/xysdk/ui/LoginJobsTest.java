@@ -7,14 +7,9 @@ import com.xy.common.xysdk.LoginRecord;
 import com.xy.common.xysdk.widget.AccountStore;
 import com.xy.mobile.xycq.MainActivity;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,11 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import cn.com.chinatelecom.account.sdk.CtAuth;
 
 import stub.run.AppDriver;
+import stub.run.FreshProcess;
 import stub.server.Platform;
 import stub.server.StubServer;
 
@@ -307,12 +302,7 @@ public class LoginJobsTest {
         assertEquals("ForgetVipApp_Android", app.top().getIntent().getStringExtra("10001"));
         app.back();
 
-        ComponentName tokenApp = new ComponentName("com.xy.mobiletoken", "com.xy.mobiletoken.Main");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(tokenApp);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(tokenApp, launcher);
+        AppDriver.install("com.xy.mobiletoken");
         app.tap("xy_btn_app_forgetpw");
         app.tap("xyyou_tv_cancel_dialog");
         Intent opened = app.outside().get(app.outside().size() - 1);
@@ -345,9 +335,7 @@ public class LoginJobsTest {
         Platform.Account a = verified("ct08", "secret08");
         a.mobile = "18900000008";
         a.loginStatus = "2";
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimOperator("46011");
-        shadowOf(tm).setLine1Number("18900000008");
+        AppDriver.sim("46011", "18900000008");
         AppDriver app = agreed();
         assertEquals("189****0008", text(app, "ct_account_desensphone"));
         app.tap("ct_auth_privacy_text_dynamic", "天翼账号服务与隐私协议");
@@ -366,9 +354,7 @@ public class LoginJobsTest {
     /** Job 8: "other login" on the carrier's page leads to the login screen. */
     @Test
     public void oneClickOtherLogin() {
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimOperator("46011");
-        shadowOf(tm).setLine1Number("18900000018");
+        AppDriver.sim("46011", "18900000018");
         AppDriver app = agreed();
 
         app.tap("ct_account_other_login_way");

@@ -36,6 +36,7 @@ import java.time.ZoneId;
 import java.util.Arrays;
 
 import stub.run.AppDriver;
+import stub.run.FreshProcess;
 import stub.server.Platform;
 import stub.server.StubServer;
 

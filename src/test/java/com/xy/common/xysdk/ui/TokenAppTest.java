@@ -48,8 +48,7 @@ public class TokenAppTest {
         app.tap("tv_xyyou_agree");
         XYLoginCenter.instance().getAppHelp(app.top(), "ForgetVipApp_Android"); // the forgot-password screen's app button
         app.advance(0);
-        ((XYHelpActivity) app.top()).openAppDownload(); // the page's appDownload()
-        app.advance(0);
+        app.page("wb_app_download", "appDownload");
         assertEquals(1, Downloads.run(1));
         app.advance(0);
         ForcedUpdateTest.assertInstallerOpened(app);

@@ -12,14 +12,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -50,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stub.run.AppDriver;
+import stub.run.FreshProcess;
 import stub.server.Platform;
 import stub.server.StubServer;
 
@@ -91,37 +83,32 @@ public class UserCenterTest {
 
     @Test
     public void ballDocksHidesOnTheTargetAndComesBackWithAShake() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
         StringUtils.timeTips = "15分钟"; // today's online time as getGameOnlineTimeInfo writes it: no '/'
         AppDriver app = launchAndLogIn();
         assertNotNull(app.screen(), ball(app));
         int width = ScreenUtils.getScreenWidth(app.top());
 
         // over the hide target and away again, dropped on the right: docked right, the place kept
-        drag(app, width / 2, 100, width * 3 / 4, 300);
+        app.drag("xygame_float_iv", width / 2, 100, width * 3 / 4, 300);
         assertEquals(width - ScreenUtils.ballWidth, XYFloatingItems.get().getX());
         assertEquals(XYFloatingItems.get().getX(), XYFloatingItems.getLastLocation(app.top())[0]);
-        drag(app, width / 4, 300);
+        app.drag("xygame_float_iv", width / 4, 300);
         assertEquals(0, XYFloatingItems.get().getX());
         assertEquals(1, count(app.top().getWindow().getDecorView(), id("iv_hide")));
 
         // dropped on the target: hidden, and the shake tip shows; the game's resume keeps it hidden
-        drag(app, width / 2, 100);
+        app.drag("xygame_float_iv", width / 2, 100);
         assertTrue(app.screen(), app.top() instanceof XYMobileShakeActivity);
         app.tap("xyyou_lly_mobileshakeclick");
         app.tap("xyyou_bt_mobileshake");
         assertTrue(app.top() instanceof MainActivity);
         assertNull(app.screen(), ball(app));
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[]{30f, 0f, 9.8f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-        app.advance(100);
+        app.shake();
         assertNotNull(app.screen(), ball(app));
 
         // hidden again: "don't remind again" was ticked
-        drag(app, width / 2, 100);
+        app.drag("xygame_float_iv", width / 2, 100);
         assertNull(ball(app));
         assertTrue(app.screen(), app.top() instanceof MainActivity);
     }
@@ -240,25 +227,14 @@ public class UserCenterTest {
         app.tap("tv_usercener_txt", "游戏助手");
         Activity help = app.top();
         assertEquals("BallFunction_DownApp_Android", help.getIntent().getStringExtra("10001"));
-        WebView page = (WebView) app.find("wb_app_download");
-        assertEquals("https://token.sdkportal.example/Lpage/index.html", shadowOf(page).getLastLoadedUrl());
-        Object js = shadowOf(page).getJavascriptInterface("JS");
+        assertEquals("https://token.sdkportal.example/Lpage/index.html", loaded(app, "wb_app_download"));
 
-        js.getClass().getMethod("iosToast").invoke(js);
+        app.page("wb_app_download", "iosToast");
         assertTrue(app.toasts().contains("当前为安卓设备，请选择【安卓下载】"));
 
-        PackageManager pm = help.getPackageManager();
-        PackageInfo token = new PackageInfo();
-        token.packageName = "com.xy.mobiletoken";
-        shadowOf(pm).installPackage(token);
-        ComponentName main = new ComponentName("com.xy.mobiletoken", "com.xy.mobiletoken.Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, launcher);
-        js.getClass().getMethod("appDownload").invoke(js);
-        app.advance(500);
-        assertEquals(main, app.outside().get(app.outside().size() - 1).getComponent());
+        AppDriver.install("com.xy.mobiletoken");
+        app.page("wb_app_download", "appDownload");
+        assertEquals(new ComponentName("com.xy.mobiletoken", "com.xy.mobiletoken.Main"), app.outside().get(app.outside().size() - 1).getComponent());
     }
 
     @Test
@@ -355,30 +331,9 @@ public class UserCenterTest {
     /** Taps the ball as a finger does until the user center opens (a tap first brings a half-hidden ball out). */
     private static void openUserCenter(AppDriver app) {
         for (int i = 0; i < 2 && app.top() instanceof MainActivity; i++) {
-            assertNotNull(app.screen(), ball(app));
-            int x = XYFloatingItems.get().getX(), y = XYFloatingItems.get().getY();
-            touch(ball(app), MotionEvent.ACTION_DOWN, x, y);
-            touch(ball(app), MotionEvent.ACTION_UP, x, y);
-            app.advance(600);
+            app.touch("xygame_float_iv");
         }
         assertTrue(app.screen(), app.top() instanceof XYUserCenterActivity);
-    }
-
-    /** Drags the ball by the finger through the given screen points (x, y pairs) and lets it go. */
-    private static void drag(AppDriver app, int... points) {
-        View ball = ball(app);
-        touch(ball, MotionEvent.ACTION_DOWN, XYFloatingItems.get().getX() + 5, XYFloatingItems.get().getY() + 5);
-        for (int i = 0; i < points.length; i += 2) {
-            touch(ball, MotionEvent.ACTION_MOVE, points[i], points[i + 1]);
-        }
-        touch(ball, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
-        app.advance(700);
-    }
-
-    private static void touch(View view, int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static String text(AppDriver app, String id) {

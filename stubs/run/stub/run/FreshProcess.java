@@ -1,5 +1,11 @@
-package com.xy.common.xysdk.ui;
+/*
+ * The host's part (not the app's): what a new process of the app starts with, for AppDriver.restart and the tests.
+ */
+package stub.run;
 
+import com.xy.common.xysdk.ui.OneClickLoginManager;
+import com.xy.common.xysdk.ui.XYLoginCenter;
+import com.xy.common.xysdk.ui.XYSdkPresenter;
 import com.xy.common.xysdk.util.StringUtils;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -8,7 +14,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The SDK keeps its session in statics, which outlive a test in the test JVM: this puts back what a
- * new process starts with, so each driver test launches the app as a fresh start does.
+ * new process starts with, so each driver test launches the app as a fresh start does, and a restart
+ * starts it again as one.
  */
 public final class FreshProcess {
 
