@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Insets;
 import android.graphics.Rect;
 import android.view.DisplayCutout;
@@ -35,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -275,18 +269,7 @@ public class GameShellTest {
         }
 
         String cheat = "com.cheat.speeder.example";
-        PackageInfo info = new PackageInfo();
-        info.packageName = cheat;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = cheat;
-        info.applicationInfo.nonLocalizedLabel = "变速器";
-        ShadowPackageManager pm = shadowOf(main.getPackageManager());
-        pm.installPackage(info);
-        ComponentName launcher = new ComponentName(cheat, cheat + ".Main");
-        pm.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
+        AppDriver.install(cheat, "变速器");
         XYSdkPresenter.timer(main); // the check the SDK schedules at start, due at once again
         Thread.sleep(300);
         app.advance(100);
