@@ -75,7 +75,7 @@ public class XYHelpActivity extends BaseControlActivity {
         // 启用应用缓存
         webSettings.setAppCacheEnabled(true);
         // 设置app缓存目录
-        webSettings.setAppCachePath(getFilesDir().getAbsolutePath() + "qqqq");
+        webSettings.setAppCachePath(getFilesDir().getAbsolutePath() + "/qqqq");
         //打开js支持
         webSettings.setJavaScriptEnabled(true);
         configureCacheSettings(webSettings);
@@ -129,7 +129,7 @@ public class XYHelpActivity extends BaseControlActivity {
     public void openAppDownload() {
         if (PackageHelper.getInstance().isInstalled(this, "com.xy.mobiletoken")) {
             PackageHelper.getInstance().launchApp(this, "com.xy.mobiletoken");
-            StringUtils.openisclick(this, "1", XYSdkPresenter.userInfo.id, "CodeClick", "1");
+            StringUtils.openisclick(this, "1", XYSdkPresenter.userInfo == null ? "" : XYSdkPresenter.userInfo.id, "CodeClick", "1");
         } else {
             UpdateChecker checker = new UpdateChecker(this);
             checker.checkUpdate();

@@ -40,7 +40,8 @@ public class TokenAppTest {
 
     /**
      * The token app from the help page's download link: the version check, the storage
-     * permission, the download, the MD5 check and the install.
+     * permission, the download, the MD5 check and the install; once installed, the same link
+     * opens it, before any login too.
      */
     @Test
     public void tokenAppIsDownloadedCheckedAndInstalled() {
@@ -52,5 +53,9 @@ public class TokenAppTest {
         assertEquals(1, Downloads.run(1));
         app.advance(0);
         ForcedUpdateTest.assertInstallerOpened(app);
+
+        AppDriver.install("com.xy.mobiletoken");
+        app.page("wb_app_download", "appDownload");
+        assertEquals("com.xy.mobiletoken", app.outside().get(app.outside().size() - 1).getComponent().getPackageName());
     }
 }
