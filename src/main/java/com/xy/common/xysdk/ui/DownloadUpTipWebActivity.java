@@ -51,7 +51,7 @@ public class DownloadUpTipWebActivity extends BaseControlActivity {
         webSettings.setMediaPlaybackRequiresUserGesture( false );
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(pageUrl);
         this.setListeners();

@@ -70,8 +70,8 @@ public class XYGPointsActivity extends BaseControlActivity {
         settings.setAppCacheMaxSize(8 * 1024 * 1024);
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAppCachePath(getFilesDir().getAbsolutePath());
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -195,7 +195,10 @@ public class XYServiceActivity extends BaseControlActivity {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
-        webView.addJavascriptInterface(new JsBridge(), "JS");
+        // Before API 17 a page's script reaches every Java method through the bridge.
+        if (Build.VERSION.SDK_INT > 16) {
+            webView.addJavascriptInterface(new JsBridge(), "JS");
+        }
         //设置缓存路径
         settings.setAppCachePath(getFilesDir().getAbsolutePath());
         DisplayMetrics metrics = new DisplayMetrics();

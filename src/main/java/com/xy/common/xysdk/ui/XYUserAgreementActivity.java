@@ -83,7 +83,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         webSettings.setBlockNetworkImage(false);
         // Mixed-content mode exists only from API 21, so older devices keep their default.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 

@@ -226,7 +226,10 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         }
 
         //双向通信
-        webView.addJavascriptInterface(new JsBridge(), "JS");
+        // Before API 17 a page's script reaches every Java method through the bridge.
+        if (Build.VERSION.SDK_INT > 16) {
+            webView.addJavascriptInterface(new JsBridge(), "JS");
+        }
         webSettings.setAppCachePath(getFilesDir().getAbsolutePath());
 
         //获得密度Dpi
