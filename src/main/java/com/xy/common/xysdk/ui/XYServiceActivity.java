@@ -147,9 +147,9 @@ public class XYServiceActivity extends BaseControlActivity {
 
         // With no logged-in user the page is requested with uid 1.
         if (XYLoginCenter.getUser() == null) {
-            url = "https://www.gamesdk.example/kfsys?type=h5&uid=" + 1 + "&gid=" + XYSdkPresenter.gameId + "&sid=" + StringUtils.sid + "&rolename=" + StringUtils.roleName+ "&is_simulator=" + StringUtils.isSimulatorid + "&xattach=" + StringUtils.xattach + "&roleid=" + StringUtils.roleId;
+            url = "https://www.gamesdk.example/kfsys?type=h5&uid=" + 1 + "&gid=" + XYSdkPresenter.gameId + "&sid=" + StringUtils.sid + "&rolename=" + Uri.encode(StringUtils.roleName)+ "&is_simulator=" + StringUtils.isSimulatorid + "&xattach=" + Uri.encode(StringUtils.xattach) + "&roleid=" + StringUtils.roleId;
         } else {
-            url = "https://www.gamesdk.example/kfsys?type=h5&uid=" + XYSdkPresenter.userInfo.id + "&gid=" + XYSdkPresenter.gameId + "&sid=" + StringUtils.sid + "&rolename=" + StringUtils.roleName + "&is_simulator=" + StringUtils.isSimulatorid + "&xattach=" + StringUtils.xattach + "&roleid=" + StringUtils.roleId;
+            url = "https://www.gamesdk.example/kfsys?type=h5&uid=" + XYSdkPresenter.userInfo.id + "&gid=" + XYSdkPresenter.gameId + "&sid=" + StringUtils.sid + "&rolename=" + Uri.encode(StringUtils.roleName) + "&is_simulator=" + StringUtils.isSimulatorid + "&xattach=" + Uri.encode(StringUtils.xattach) + "&roleid=" + StringUtils.roleId;
 
         }
         initWebView();

@@ -139,7 +139,7 @@ public class UserCenterTest {
         // help: customer service with user, game, server and role; Back goes back in the page
         app.tap("iv_zi_account");
         String url = loaded(app, "xyyou_wv_webview");
-        assertEquals("https://www.gamesdk.example/kfsys?type=h5&uid=" + account.uid + "&gid=324&sid=s7&rolename=龙骑"
+        assertEquals("https://www.gamesdk.example/kfsys?type=h5&uid=" + account.uid + "&gid=324&sid=s7&rolename=%E9%BE%99%E9%AA%91"
                 + "&is_simulator=" + StringUtils.isSimulatorid + "&xattach=" + StringUtils.xattach + "&roleid=r88", url);
         app.back();
         assertTrue(app.top() instanceof XYServiceActivity);
