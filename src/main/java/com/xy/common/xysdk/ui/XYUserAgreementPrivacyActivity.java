@@ -333,7 +333,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             clickTimes[1] = SystemClock.uptimeMillis();
             // Back presses at least 1000 ms apart are handled here: the time is recorded, the page
-            // goes back and the screen closes if there is history, and the key is consumed. A
+            // goes back if there is history, and the key is consumed. A
             // second press within 1000 ms runs onBackPressed and finish, then falls through to
             // super.
             if (clickTimes[1] - clickTimes[0] >= 1000) {
@@ -342,7 +342,6 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
                     final WebSettings settings = webView.getSettings();
                     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();
-                    XYUserAgreementPrivacyActivity.this.finish();
                 }
                 return true;
             } else {
