@@ -66,6 +66,10 @@ public class XYSdk {
         XYSdkPresenter.onPause(activity);
     }
 
+    public static void onStop(Activity activity) {
+        XYSdkPresenter.onStop(activity);
+    }
+
     public static void onDestroy(Activity activity) {
         XYSdkPresenter.onDestroy(activity);
     }

@@ -281,6 +281,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        XYSdk.onStop(this);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         XYSdk.onDestroy(this);

@@ -698,6 +698,17 @@ public class XYSdkPresenter {
         Logger.logError("onStart  end");
     }
 
+    /**
+     * The shake listener that onStart registers is released while the game is not visible; the
+     * next onStart registers it again.
+     */
+    public static void onStop(Activity mainActivity) {
+        if (sensorManager != null) {
+            //注销传感器监听
+            sensorManager.unregisterListener(shakeListener);
+        }
+    }
+
 
     public static boolean hasPermissionOnActivityResult(Context context) {
         return DeviceInfoHelper.hasPermission(context);

@@ -104,6 +104,11 @@ public class UserCenterTest {
         assertTrue(app.top() instanceof MainActivity);
         assertNull(app.screen(), ball(app));
 
+        // a shake while the game is in the background does nothing; back in the game, one does
+        app.home();
+        app.shake();
+        app.reopen();
+        assertNull(app.screen(), ball(app));
         app.shake();
         assertNotNull(app.screen(), ball(app));
 
