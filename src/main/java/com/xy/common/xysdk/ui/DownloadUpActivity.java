@@ -81,6 +81,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 		}else{
 			StringUtils.downloadUrl = getIntent().getStringExtra("downloadUrl");
 		}
+		StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
 
 		initDialog();
 
@@ -97,7 +98,6 @@ public class DownloadUpActivity extends BaseControlActivity {
 		}else{
 			showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
 		}
-		StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
 		requestUpdateTips();
 		Logger.logError("DownloadUpActivity is onCreate" + StringUtils.downloadUrl);
 	}
