@@ -357,6 +357,12 @@ public class DownloadUpActivity extends BaseControlActivity {
 		unregisterReceiver(networkReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tipTimer.cancel();
+	}
+
 	private void openTipPage() {
 		if (updateTips != null && "2".equals(updateTips.type)) {
 			Intent intent = new Intent(this.context, DownloadUpTipWebActivity.class);
