@@ -63,13 +63,11 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
     ///////////////////////////////////////////////
     private static View menuItemView;
     /**
-     * Static, and loadFloatItems only ever adds to it, so each call appends another full copy of
-     * the configured entries.
+     * Static; loadFloatItems empties it and builds it again from the current switch list.
      */
     private static List<FloatBean> floatBeans =new ArrayList<>();
     /**
-     * Static and filled only while empty, so the grid keeps the first menu ever built until the
-     * process ends. Later changes to floatBeans do not reach it.
+     * Static; loadFloatItems empties it, so setupMenuGrid fills it again from floatBeans.
      */
     private static List<Map<String, Object>> menuData = new ArrayList<>();
     private RelativeLayout menuContainer;
@@ -224,6 +222,9 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         } else {
             ScreenUtils.multiRow = false;
         }
+        // Built again on each call: the switch list may have changed since the last menu.
+        floatBeans.clear();
+        menuData.clear();
         for (int i = 0; i < XYSdkPresenter.settings.floatSwitchSet.size(); i++) {
             FloatBean viewData = new FloatBean();
             // Each code maps to a fixed icon, label and tag. Unknown codes are dropped. The tag is
@@ -293,8 +294,8 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
     }
 
     private void setupMenuGrid() {
-        // Only builds the data when it is empty, so the first call decides the menu contents. The
-        // map keys must match the from array below and the "tag" lookup in onItemClick.
+        // menuData is static; loadFloatItems empties it before each build. The map keys must match
+        // the from array below and the "tag" lookup in onItemClick.
         if (menuData.size() == 0) {
             for (int i = 0; i < floatBeans.size(); i++) {
                 Map<String, Object> item = new HashMap<>();
@@ -366,9 +367,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
             smallBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (leftMenuLayout == null) {
-            // Passing the null field in only serves as the result when no case applies. More than
-            // four items without multiRow cannot happen, since multiRow is set for any count above
-            // four.
+            // The null field passed in is replaced for any item count.
             leftMenuLayout = createMenuLayoutForCount(leftMenuLayout);
             leftMenuLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             leftMenuLayout.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -670,6 +669,8 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
                     layout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 270), DensityUtils.dpToPx(context, menuHeight));
                     break;
                 default:
+                    // Any other count, e.g. an empty menu, by the same rule: 70 dp plus 50 dp an item.
+                    layout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 70 + 50 * menuData.size()), DensityUtils.dpToPx(context, menuHeight));
                     break;
             }
         } else {
@@ -690,7 +691,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
 
     /**
      * Grid width is 50 dp per column, e.g. 3 items give 150 dp. Multi-row is capped at 200 dp,
-     * four columns wide. It returns null when there is no case for the item count.
+     * four columns wide.
      */
     private RelativeLayout.LayoutParams createGridLayout() {
         RelativeLayout.LayoutParams layout = null;
@@ -709,6 +710,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
                     layout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 200), DensityUtils.dpToPx(context, menuHeight - 5));
                     break;
                 default:
+                    layout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50 * menuData.size()), DensityUtils.dpToPx(context, menuHeight - 5));
                     break;
             }
         } else {
