@@ -132,6 +132,9 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
         } else {
             ScreenUtils.hasManyItems = false;
         }
+        // Built again on each open: the switch list may have changed since the last one.
+        configList.clear();
+        dataList.clear();
         for (int data = 0; data < XYSdkPresenter.settings.floatSwitchSet.size(); data++) {
 
 
