@@ -110,12 +110,12 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         loginPasswordBottomDivider = findViewById(ResourceIdResolver.getIdentifier(this,"id","xyyou_view_loginpassword"));
         logoutAccountDivider = findViewById(ResourceIdResolver.getIdentifier(this,"id","xyyou_view_logoutaccountone"));
 
-        // All four buttons pass loginPhoneClick as the sizing view, so they share its 92 by 25
-        // size, mainColor 1-wide stroke, transparent fill and 5 radius corners.
+        // Each of the four buttons is sized 92 by 25 and gets a mainColor 1-wide stroke,
+        // transparent fill and 5 radius corners.
         loginPhoneClick.setBackground(ViewStyles.createSizedCornerDrawable(context,loginPhoneClick,92,25,1, XYTheme.mainColor,XYTheme.transparent,5,5,5,5));
-        encryptedPhoneClick.setBackground(ViewStyles.createSizedCornerDrawable(context,loginPhoneClick,92,25,1, XYTheme.mainColor,XYTheme.transparent,5,5,5,5));
-        loginPasswordClick.setBackground(ViewStyles.createSizedCornerDrawable(context,loginPhoneClick,92,25,1, XYTheme.mainColor,XYTheme.transparent,5,5,5,5));
-        logoutAccountClick.setBackground(ViewStyles.createSizedCornerDrawable(context,loginPhoneClick,92,25,1, XYTheme.mainColor,XYTheme.transparent,5,5,5,5));
+        encryptedPhoneClick.setBackground(ViewStyles.createSizedCornerDrawable(context,encryptedPhoneClick,92,25,1, XYTheme.mainColor,XYTheme.transparent,5,5,5,5));
+        loginPasswordClick.setBackground(ViewStyles.createSizedCornerDrawable(context,loginPasswordClick,92,25,1, XYTheme.mainColor,XYTheme.transparent,5,5,5,5));
+        logoutAccountClick.setBackground(ViewStyles.createSizedCornerDrawable(context,logoutAccountClick,92,25,1, XYTheme.mainColor,XYTheme.transparent,5,5,5,5));
 
 
 
