@@ -103,9 +103,17 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
             StringUtils.ispayAntiAddiction = false;
         }
         showPrompt();
-        // Registered globally after showPrompt so other code can reach this screen. The field
-        // keeps pointing here after finish until something replaces it.
+        // Registered globally after showPrompt so other code can reach this screen, until
+        // onDestroy clears it or another opening replaces it.
         StringUtils.addictionLoginActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (StringUtils.addictionLoginActivity == this) {
+            StringUtils.addictionLoginActivity = null;
+        }
     }
 
     /**
