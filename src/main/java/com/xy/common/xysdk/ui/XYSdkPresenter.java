@@ -465,8 +465,11 @@ public class XYSdkPresenter {
     public static void updateRoleGrade(Activity activity, String roleId, String roleName) {
 
         XYUserInfo currentUser = XYLoginCenter.instance().getCurrentUser();
-        // Unlike createRole and playLog, there is no fallback here. This throws if no user is
-        // logged in.
+        // Unlike createRole and playLog, there is no uid to fall back on, so nothing is reported
+        // while no user is logged in.
+        if (currentUser == null) {
+            return;
+        }
         XYLoginCenter.instance().updateRoleLevel(activity,
                 currentUser.id,
                 roleId,
