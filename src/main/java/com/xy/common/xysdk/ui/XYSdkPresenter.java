@@ -465,8 +465,11 @@ public class XYSdkPresenter {
     public static void updateRoleGrade(Activity activity, String roleId, String roleName) {
 
         XYUserInfo currentUser = XYLoginCenter.instance().getCurrentUser();
-        // Unlike createRole and playLog, there is no fallback here. This throws if no user is
-        // logged in.
+        // Unlike createRole and playLog, there is no uid to fall back on, so nothing is reported
+        // while no user is logged in.
+        if (currentUser == null) {
+            return;
+        }
         XYLoginCenter.instance().updateRoleLevel(activity,
                 currentUser.id,
                 roleId,
@@ -696,6 +699,17 @@ public class XYSdkPresenter {
             }
         }
         Logger.logError("onStart  end");
+    }
+
+    /**
+     * The shake listener that onStart registers is released while the game is not visible; the
+     * next onStart registers it again.
+     */
+    public static void onStop(Activity mainActivity) {
+        if (sensorManager != null) {
+            //注销传感器监听
+            sensorManager.unregisterListener(shakeListener);
+        }
     }
 
 
