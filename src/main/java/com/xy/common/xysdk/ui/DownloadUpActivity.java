@@ -360,7 +360,9 @@ public class DownloadUpActivity extends BaseControlActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		tipTimer.cancel();
+		if (tipTimer != null) {
+			tipTimer.cancel();
+		}
 	}
 
 	private void openTipPage() {
