@@ -14,6 +14,8 @@ import java.util.UUID;
 
 public class PreferenceUtils {
 
+	private static final String cipherKey = "YOUR_CIPHER_KEY";
+
 	public static boolean isUseBetaPlugin(Context context) {
 		if (context == null) {
 			return false;
@@ -275,13 +277,15 @@ public class PreferenceUtils {
 		for (XYAccount account : arrayList) {
 			accountSB.append(account.account);
 			accountSB.append(":@xyyou;");
-			passwordSB.append(account.password);
+			passwordSB.append(encryptPassword(account.password, "passwordHistory"));
 			passwordSB.append(":@xyyou;");
 		}
 		setStringSharePrefence(context, "accountHistory",
 				accountSB.toString());
 		setStringSharePrefence(context, "passwordHistory",
 				passwordSB.toString());
+		// "2" marks the passwords as encrypted; a list saved without the mark holds them plain.
+		setStringSharePrefence(context, "passwordHistoryType", "2");
 	}
 
 	public static ArrayList<XYAccount> getAccountList(Context context) {
@@ -292,11 +296,12 @@ public class PreferenceUtils {
 			String[] accountSB = accountArray.split(":@xyyou;");
 			String[] passwordSB = getStrngSharPrefence(context,
 					"passwordHistory", "").split(":@xyyou;", -1);
+			boolean encrypted = "2".equals(getStrngSharPrefence(context, "passwordHistoryType", ""));
 			if (accountSB.length > 0) {
 				for (int i = 0, len = accountSB.length; i < len; i++) {
 					if (!TextUtils.isEmpty(accountSB[i])) {
 						accountList.add(new XYAccount(accountSB[i],
-								passwordSB[i]));
+								encrypted ? decryptPassword(passwordSB[i], "passwordHistory") : passwordSB[i]));
 					}
 				}
 			}
@@ -307,11 +312,39 @@ public class PreferenceUtils {
 	}
 
 	public static String getLastAccountPwd(Context context) {
-		return getStrngSharPrefence(context, "lastAccountPwd", "");
+		String lastcode = getStrngSharPrefence(context, "lastAccountPwd", "");
+		return "2".equals(getStrngSharPrefence(context, "lastAccountPwdType", ""))
+				? decryptPassword(lastcode, "lastAccountPwd") : lastcode;
 	}
 
 	public static void setLastAccountPwd(Context context, String lastcode) {
-		setStringSharePrefence(context, "lastAccountPwd", lastcode);
+		setStringSharePrefence(context, "lastAccountPwd", encryptPassword(lastcode, "lastAccountPwd"));
+		// "2" marks the password as encrypted, as passwordHistoryType does for the list.
+		setStringSharePrefence(context, "lastAccountPwdType", "2");
+	}
+
+	/**
+	 * A password as it is saved: encrypted with AccountStore's key, the preference's key giving
+	 * the IV; an empty password stays empty.
+	 */
+	private static String encryptPassword(String password, String key) {
+		try {
+			return TextUtils.isEmpty(password) ? "" : AesCipher.encrypt(password, cipherKey, key);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * The password that encryptPassword saved; "" when it cannot be read.
+	 */
+	private static String decryptPassword(String saved, String key) {
+		try {
+			String password = TextUtils.isEmpty(saved) ? "" : AesCipher.decrypt(saved, cipherKey, key);
+			return password == null ? "" : password;
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	public static String getLastAccountLogin(Context context) {

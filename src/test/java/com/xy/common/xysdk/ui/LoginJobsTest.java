@@ -1,6 +1,7 @@
 package com.xy.common.xysdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xy.common.xysdk.LoginRecord;
@@ -9,6 +10,7 @@ import com.xy.mobile.xycq.MainActivity;
 
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -80,7 +82,10 @@ public class LoginJobsTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** Job 1: account and password on the login screen; a wrong password is refused first. */
+    /**
+     * Job 1: account and password on the login screen; a wrong password is refused first. The
+     * password is saved encrypted, and the login screen reopened from the switcher shows it.
+     */
     @Test
     public void accountLogin() {
         Platform.Account a = verified("player01", "secret01");
@@ -95,6 +100,12 @@ public class LoginJobsTest {
         app.tap("xyyou_btnAction");
 
         assertInGame(app, a);
+        String saved = app.top().getSharedPreferences("com.xylogin.token", Context.MODE_PRIVATE).getAll().toString();
+        assertFalse(saved, saved.contains("secret01"));
+        MainActivity.class.cast(app.activities().get(0)).nativeAndroid.callFromGame("1003", "");
+        app.advance(1000);
+        app.tap("xy_tv_other_changeAccount");
+        assertEquals("secret01", text(app, "xyyou_passwordEdit"));
     }
 
     /**

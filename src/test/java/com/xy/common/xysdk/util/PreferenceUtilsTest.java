@@ -1,8 +1,10 @@
 package com.xy.common.xysdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.xy.common.xysdk.data.XYAccount;
 
@@ -30,5 +32,26 @@ public class PreferenceUtilsTest {
         assertEquals("secret1", accounts.get(0).password);
         assertEquals("13800000000", accounts.get(1).account);
         assertEquals("", accounts.get(1).password);
+    }
+
+    /**
+     * Saved passwords are kept encrypted and read back as typed; those an earlier version kept
+     * plain still load.
+     */
+    @Test
+    public void savedPasswordsAreEncryptedAndPlainOnesStillLoad() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences("com.xylogin.token", Context.MODE_PRIVATE);
+        prefs.edit().putString("accountHistory", "player1:@xyyou;").putString("passwordHistory", "secret1:@xyyou;")
+                .putString("lastAccountPwd", "secret1").commit();
+        assertEquals("secret1", PreferenceUtils.getAccountList(context).get(0).password);
+        assertEquals("secret1", PreferenceUtils.getLastAccountPwd(context));
+
+        PreferenceUtils.setAccountList(context, PreferenceUtils.getAccountList(context));
+        PreferenceUtils.setLastAccountPwd(context, "secret1");
+
+        assertFalse(prefs.getAll().toString(), prefs.getAll().toString().contains("secret1"));
+        assertEquals("secret1", PreferenceUtils.getAccountList(context).get(0).password);
+        assertEquals("secret1", PreferenceUtils.getLastAccountPwd(context));
     }
 }
