@@ -1,18 +1,26 @@
 package com.xy.common.xysdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import stub.run.AppDriver;
 import stub.run.Downloads;
+import stub.run.FreshProcess;
 import stub.server.StubServer;
 import stub.server.Update;
 
@@ -38,6 +46,12 @@ public class TokenAppTest {
         StubServer.stop();
     }
 
+    /** The SDK keeps its session in statics, which outlive a test: the next launch starts as a new process. */
+    @After
+    public void reset() {
+        FreshProcess.reset();
+    }
+
     /**
      * The token app from the help page's download link: the version check, the storage
      * permission, the download, the MD5 check and the install.
@@ -52,5 +66,20 @@ public class TokenAppTest {
         assertEquals(1, Downloads.run(1));
         app.advance(0);
         ForcedUpdateTest.assertInstallerOpened(app);
+    }
+
+    /** A token app file that is gone when its download completes is refused, not installed. */
+    @Test
+    public void fileGoneWhenTheDownloadCompletesIsRefused() {
+        AppDriver app = AppDriver.launch();
+        app.tap("tv_xyyou_agree");
+        XYLoginCenter.instance().getAppHelp(app.top(), "ForgetVipApp_Android");
+        app.advance(0);
+        app.page("wb_app_download", "appDownload");
+        assertEquals(1, Downloads.run(1));
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads/xyToken.apk").delete();
+        app.advance(0);
+        assertTrue(app.toasts().toString(), app.toasts().contains("下载文件有误，已删除"));
+        assertFalse(app.outside().toString(), app.outside().toString().contains("package-archive"));
     }
 }
