@@ -44,8 +44,10 @@ public class PackageHelper {
         Intent intent = activity.getApplicationContext().getPackageManager()
                 .getLaunchIntentForPackage(packageName);
         // Starting from the application context; getLaunchIntentForPackage returns null for
-        // packages without a launcher entry.
-        activity.getApplicationContext().startActivity(intent);
+        // packages without a launcher entry, and then nothing is started.
+        if (intent != null) {
+            activity.getApplicationContext().startActivity(intent);
+        }
     }
 
 }

@@ -12,6 +12,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,6 +233,15 @@ public class UserCenterTest {
 
         app.page("wb_app_download", "iosToast");
         assertTrue(app.toasts().contains("当前为安卓设备，请选择【安卓下载】"));
+
+        // installed with no launcher entry: nothing is started
+        PackageInfo token = new PackageInfo();
+        token.packageName = "com.xy.mobiletoken";
+        token.applicationInfo = new ApplicationInfo();
+        shadowOf(app.top().getPackageManager()).installPackage(token);
+        int started = app.outside().size();
+        app.page("wb_app_download", "appDownload");
+        assertTrue(app.screen(), app.top() == help && app.outside().size() == started);
 
         AppDriver.install("com.xy.mobiletoken");
         app.page("wb_app_download", "appDownload");
