@@ -2,6 +2,7 @@ package com.xy.common.xysdk.util;
 
 import android.app.Application;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.gism.sdk.GismConfig;
@@ -73,9 +74,9 @@ public class UcSdk {
             }
 
             //5秒后失效
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             // Clears the remembered id after 5000 ms, so the same id can be reported again later;
-            // the Handler needs a Looper on the calling thread.
+            // the main thread does it, as the calling thread may have no Looper.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
