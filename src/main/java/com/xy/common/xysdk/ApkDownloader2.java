@@ -139,6 +139,16 @@ public class ApkDownloader2 {
 
 
     public void installApk() {
+        File apk = new File(Build.VERSION.SDK_INT >= 29 ? new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads")
+                : Environment.getExternalStoragePublicDirectory("apkDownloads"), apkFileName);
+        // A package whose MD5 is not the one given is deleted and told as a failed download.
+        if (!TextUtils.isEmpty(fileMd5) && !fileMd5.equals(ApkDownloader.computeFileMd5(apk))) {
+            apk.delete();
+            if (callback != null) {
+                callback.onFailed(0, 0);
+            }
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installWithFileProvider(appContext, apkFileName);
         }else{
