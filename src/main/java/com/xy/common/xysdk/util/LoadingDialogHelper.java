@@ -57,8 +57,8 @@ public class LoadingDialogHelper {
         txt.setTextSize(15);
         txt.setText("正在加载中。。。");
         txt.setGravity(Gravity.CENTER);
-        // Only the image is added to the layout; the text view is configured but never attached.
         layout.addView(img);
+        layout.addView(txt);
         // Rotates about the image's own centre (0.5, 0.5 relative to self), one full turn every
         // 1500 ms at constant speed, repeating until the view is dropped.
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360,

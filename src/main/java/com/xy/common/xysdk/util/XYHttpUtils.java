@@ -273,7 +273,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
                     conn.setReadTimeout(READ_TIME_OUT);
 
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
 
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
