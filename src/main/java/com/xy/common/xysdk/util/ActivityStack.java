@@ -65,7 +65,8 @@ public class ActivityStack {
 	 */
 	public static void showDialog(Activity activity) {
 		try {
-			if(loadingDialog == null){
+			// A dialog left on an activity that is finishing can no longer show, so a new one is made.
+			if(loadingDialog == null || loadingDialog.getOwnerActivity() == null || loadingDialog.getOwnerActivity().isFinishing()){
 				loadingDialog = LoadingDialogHelper.createLoadingDialog(activity, "");
 				loadingDialog.setCancelable(false);//设置点击屏幕Dialog不消失
 				loadingDialog.setOwnerActivity(activity);

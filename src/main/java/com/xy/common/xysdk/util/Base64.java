@@ -259,7 +259,7 @@ public final class Base64 {
                 dst++;
 
 
-            } else if (!isPadChar(d3) && isPadChar(d4)) {
+            } else if (isBase64Char(d3) && isPadChar(d4)) {
 
                 b3 = DECODE_TABLE[d3];
 

@@ -100,6 +100,10 @@ public class DeviceInfo {
 
             } while (line != null && !line.contains(find));
 
+            reader.close();
+
+            process.destroy();
+
             return line;
 
         } catch (Exception e) {

@@ -94,14 +94,14 @@ public class ViewStyles {
             params.width = DensityUtils.dpToPx(context, dpWidth);
             params.height = DensityUtils.dpToPx(context, dpHeight);
             view.setLayoutParams(params);
-            //bg
-            if (!TextUtils.isEmpty(backgroundPath)) {
-                try {
-                    // Load failures are only printed, so the view keeps its previous background.
-                    view.setBackground(AssetImageLoader.loadDrawable(context, backgroundPath));
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+        }
+        //bg
+        if (!TextUtils.isEmpty(backgroundPath)) {
+            try {
+                // Load failures are only printed, so the view keeps its previous background.
+                view.setBackground(AssetImageLoader.loadDrawable(context, backgroundPath));
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -158,6 +158,11 @@ public class ViewStyles {
             }
             // Returns null for an empty path.
             bmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bmp;
     }
@@ -334,6 +339,7 @@ public class ViewStyles {
                     image.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     image1.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    textView.setText("");
                 } else if (password.matches("^[0-9]{6,20}")) {//纯数字
                     Logger.logError("===== +2");
                     image.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
