@@ -422,21 +422,16 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                                     StringUtils.init();
                                 } else {
                                     StringUtils.init();
-                                    if (StringUtils.loginCallBack == null) {
-                                        // These early returns skip finish() and the status refresh
-                                        // below, leaving the screen open.
-                                        return;
-                                    } else if (StringUtils.isLogined) {
-                                        return;
-                                    } else {
+                                    // Only a login still waiting on the check hears of it; the
+                                    // screen closes either way.
+                                    if (StringUtils.loginCallBack != null && !StringUtils.isLogined) {
                                         StringUtils.loginCallBack.success("0");
                                     }
                                 }
                             }
                             finish();
                         }
-                        // Reached only in branches that did not return early; refreshes pay totals
-                        // and online-time info for the now-verified user.
+                        // Refreshes pay totals and online-time info for the now-verified user.
                         StringUtils.isRealName = true;
                         XYLoginCenter.instance().getSurPayNum(XYNewRealNameActivity.this, "");
                         XYLoginCenter.instance().getGameOnlineTimeInfo(XYNewRealNameActivity.this);

@@ -725,22 +725,16 @@ public class XYRealNameActivity extends BaseControlActivity{
 							XYRealNameActivity.this.finish();
 							PayResultHandler.getInstance().handlePayResult(verifyResult,StringUtils.payActivity);
 						} else {
-							// Outside anti-addiction, status "0" reports login success once; if
-							// already logged in or with no callback it returns early, leaving the
-							// window open and skipping the follow-up queries.
+							// Outside anti-addiction, status "0" reports login success once, when
+							// not yet logged in and a login waits on it; the window then closes.
 							if(verifyResult.status.equals("0")){
 								if(StringUtils.isFromManger) {
 									StringUtils.isbang = "1";
 									StringUtils.init();
 	    						}else {
 									StringUtils.init();
-									if (StringUtils.loginCallBack != null) {
-										if(StringUtils.isLogined){
-											return;
-										}
+									if (StringUtils.loginCallBack != null && !StringUtils.isLogined) {
 										StringUtils.loginCallBack.success("0");
-									} else {
-										return;
 									}
 								}
 							}

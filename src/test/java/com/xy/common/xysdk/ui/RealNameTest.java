@@ -149,6 +149,48 @@ public class RealNameTest {
         }
     }
 
+    /**
+     * A guest whose trial runs out in the game is sent offline; verifying from that prompt closes the
+     * real-name screen and the game goes on.
+     */
+    @Test
+    public void guestSentOfflineVerifiesAndPlaysOn() {
+        Platform.Account guest = account("");
+        AppDriver app = sentOfflineToVerify(guest, "xyyou_iv_close");
+        verify(app, "张三", ADULT_ID);
+        assertEquals(ADULT_ID, guest.idcard);
+        assertTrue(app.screen(), app.top() == game(app));
+    }
+
+    /** The same on the server-themed screen. */
+    @Test
+    public void guestSentOfflineVerifiesOnTheThemedScreen() throws Exception {
+        String[] keys = {"realname_auth_icon", "realname_auth_confirm_icon", "realname_auth_input_icon", "realname_auth_close_icon"};
+        for (String key : keys) data("settings").addProperty(key, "https://res.gamesdk.example/captcha/pic.png?n=2");
+        try {
+            Platform.Account guest = account("");
+            AppDriver app = sentOfflineToVerify(guest, "xy_iv_close_newrealnameActivity");
+            app.type("xy_et_name_newrealnameActivity", "王五");
+            app.type("xy_et_idcard_newrealnameActivity", ADULT_ID);
+            app.tap("xy_iv_confirm_newrealnameActivity");
+            assertEquals(ADULT_ID, guest.idcard);
+            assertTrue(app.screen(), app.top() == game(app));
+        } finally {
+            for (String key : keys) data("settings").addProperty(key, "");
+        }
+    }
+
+    /** The guest skips real name at login (its close), plays past the trial's hour and takes the prompt's way to verify. */
+    private static AppDriver sentOfflineToVerify(Platform.Account guest, String close) {
+        at("2024-06-07T10:00");
+        AppDriver app = login(guest);
+        at("2024-06-07T11:01");
+        app.tap(close);
+        assertTrue(app.screen(), app.top() instanceof XYAntiAddictionActivity);
+        app.tap("xyyou_bt_realname", "立即实名");
+        return app;
+    }
+
     /** A player who skipped verifies from the user centre, which then shows the masked card. */
     @Test
     public void realNameFromTheUserCenterThenTheMaskedCard() {
