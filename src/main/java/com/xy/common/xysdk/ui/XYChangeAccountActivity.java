@@ -226,6 +226,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                                             }
                                                             StringUtils.openisclick(XYChangeAccountActivity.this,"1",XYSdkPresenter.userInfo.id,"SwiftLoginSuc","1");
                                                             XYLoginCenter.instance().handleLoginSuccess(XYChangeAccountActivity.this,XYSdkPresenter.userInfo);
+                                                            finish();
                                                         }
 
                                                         @Override public void fail() {
@@ -306,6 +307,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                                             }
                                                             StringUtils.openisclick(XYChangeAccountActivity.this,"1",XYSdkPresenter.userInfo.id,"SwiftLoginSuc","1");
                                                             XYLoginCenter.instance().handleLoginSuccess(XYChangeAccountActivity.this,XYSdkPresenter.userInfo);
+                                                            finish();
                                                         }
 
                                                         @Override public void fail() {

@@ -1,6 +1,7 @@
 package com.xy.common.xysdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xy.common.xysdk.LoginRecord;
@@ -250,6 +251,41 @@ public class LoginJobsTest {
         app.tap("xy_btn_action_changeAccount");
 
         assertInGame(app, first);
+    }
+
+    /**
+     * Job 5 with job 7's code: an unverified account and an unverified phone that the server holds
+     * for the token app's code are picked in the switcher; once the code is in, the switcher is gone
+     * as after a plain pick, and the real-name step shows over the game.
+     */
+    @Test
+    public void switchAccountThroughTheDynamicCode() {
+        Platform.Account held = Platform.addAccount("switch11a", "secret11");
+        held.loginStatus = "4";
+        Platform.Account phone = Platform.addAccount("13800000030", "");
+        phone.mobile = "13800000030";
+        phone.loginStatus = "4";
+        Platform.Account last = verified("switch11c", "secret11");
+        saved(held, "0", 1000L, null);
+        saved(phone, "1", 2000L, phone.autoToken);
+        saved(last, "0", 3000L, null);
+        AppDriver app = agreed();
+        app.advance(3000); // the auto-login screen shows the account for 2 s, then goes in
+        MainActivity game = (MainActivity) app.activities().get(0);
+
+        for (Platform.Account a : new Platform.Account[] {held, phone}) {
+            game.nativeAndroid.callFromGame("1003", "");
+            app.advance(1000);
+            app.tap("xy_rl_input_changeAccount");
+            app.tap("xy_tv_account_itemaccount", a == phone ? "138****0030" : a.account);
+            app.tap("xy_btn_action_changeAccount");
+            app.type("xyyou_verification_codeview", a.tokenAppCode);
+            app.advance(3000);
+
+            assertTrue(app.screen(), app.top() instanceof XYRealNameActivity);
+            for (Activity open : app.activities()) assertFalse(app.screen(), open instanceof XYChangeAccountActivity);
+            app.tap("xyyou_iv_close"); // real name may wait: on to the game
+        }
     }
 
     /**
