@@ -185,7 +185,7 @@ public class XYLoginCenter {
      */
     public void loginWithPassword(Activity activity, final String account, final String password, final XYLoginDialogActivity dialog) {
         String t = String.valueOf(System.currentTimeMillis() / 1000);
-        String params = "username=" + account + "&password=" + password
+        String params = "username=" + account + "&password=" + XYPayCenter.encode(password)
                 + "&bd_vid=" + StringUtils.bdVid + "&design_id=" + StringUtils.desginId
                 + "&appid=" + StringUtils.appid + "&aid=" + StringUtils.aid + "&equip=" + PreferenceUtils.getIMEI(activity)
                 + "&oaid=" + StringUtils.oaid + "&gameid=" + XYPayCenter.instance().gameId + "&uid=" + "&version=13.75"

@@ -423,14 +423,14 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 ? true : false;
         boolean mobileFlag = 3 == loginConfig
                 ? true : false;
-        if ((!XYLoginCenter.instance().isAllowLogin) && mobileFlag) {
+        if ((!XYLoginCenter.instance().isAllowLogin) && mobileFlag && !TextUtils.isEmpty(PreferenceUtils.getMobileAutoToken(this))) {
             //手机号登录
             autoLoginInProgress = true;
             loadingProgress.setVisibility(View.VISIBLE);
             loginDialogLayout.setVisibility(View.GONE);
             String autoToken = PreferenceUtils.getMobileAutoToken(this);
             loginByMobile(savedAccount.account, "", autoToken);
-        } else if ((no_auto_login_flag) || XYLoginCenter.instance().isAllowLogin || !autoLogin) {
+        } else if ((no_auto_login_flag) || mobileFlag || XYLoginCenter.instance().isAllowLogin || !autoLogin) {
             if (TextUtils.isEmpty(savedAccount.account)) {
                 // 显示进度条并开始登录
                 loadingProgress.setVisibility(View.VISIBLE);
@@ -917,7 +917,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             String bd_vid = StringUtils.bdVid;
             String design_id = StringUtils.desginId;
             String model = Build.MODEL + " Android " + Build.VERSION.RELEASE;
-            String params = "username=" + account + "&password=" + password +
+            String params = "username=" + account + "&password=" + URLEncoder.encode(password, "UTF-8") +
                     "&bd_vid=" + bd_vid + "&design_id=" + design_id +
                     "&appid=" + appId + "&aid=" + aid + "&equip=" + imei + "&oaid=" + oaid
                     + "&gameid=" + gameId + "&uid=" + uid + "&version=" + "13.75"
@@ -962,6 +962,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         e.printStackTrace();
                     }
                     final XYUserInfo info = new Gson().fromJson(data, XYUserInfo.class);
+                    if (info == null) {
+                        // A reply that does not decrypt fails the request.
+                        onError(new IllegalStateException("unreadable reply"));
+                        return;
+                    }
                     PreferenceUtils.setLoginConfig(XYLoginDialogActivity.this, 2);
                     final XYAccount xyAccount = new XYAccount(account, password);
                     XYLoginCenter.instance().saveLastAccount(XYLoginDialogActivity.this, xyAccount);
@@ -1002,7 +1007,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             String bd_vid = StringUtils.bdVid;
             String design_id = StringUtils.desginId;
             String model = Build.MODEL + " Android " + Build.VERSION.RELEASE;
-            String params = "onekeyname=" + account.account + "&onekeypass=" + account.password +
+            String params = "onekeyname=" + account.account + "&onekeypass=" + URLEncoder.encode(account.password, "UTF-8") +
                     "&bd_vid=" + bd_vid + "&design_id=" + design_id +
                     "&appid=" + appId + "&aid=" + aid + "&equip=" + imei
                     + "&oaid=" + oaid + "&gameid=" + gameId + "&is_simulator=" + StringUtils.isSimulatorid
@@ -1051,6 +1056,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         e.printStackTrace();
                     }
                     final XYUserInfo info = new Gson().fromJson(data, XYUserInfo.class);
+                    if (info == null) {
+                        // A reply that does not decrypt fails the request.
+                        onError(new IllegalStateException("unreadable reply"));
+                        return;
+                    }
                     PreferenceUtils.setLoginConfig(XYLoginDialogActivity.this, 2);
                     XYLoginCenter.instance().saveLastAccount(XYLoginDialogActivity.this, account);
                     XYLoginCenter.instance().saveAccount(XYLoginDialogActivity.this, account);
@@ -1162,6 +1172,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             e.printStackTrace();
                         }
                         final XYUserInfo info = new Gson().fromJson(data, XYUserInfo.class);
+                        if (info == null) {
+                            // A reply that does not decrypt fails the login.
+                            onError(new IllegalStateException("unreadable reply"));
+                            return;
+                        }
                         String autoToken = info.token;
                         info.token = null;
 
@@ -1320,7 +1335,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         try {
             String uid = XYLoginCenter.instance().isLogined() ? XYLoginCenter.instance().getCurrentUser().id : "";
             String gameId = XYPayCenter.instance().gameId;
-            String params = "mobile=" + mobile + "&account=" + account + "&password=" + password
+            String params = "mobile=" + mobile + "&account=" + account + "&password=" + URLEncoder.encode(password, "UTF-8")
                     + "&appid=" + AppMetaUtils.getAppKey(this)
                     + "&aid=" + AppMetaUtils.getAid(this)
                     + "&equip=" + PreferenceUtils.getIMEI(this)

@@ -101,7 +101,7 @@ public class LoginJobsTest {
     /**
      * Job 2: the suggested account registers with one key, the success panel shows it and saves its
      * picture, and the player is in; after a logout the register tab makes an account of the
-     * player's own, by the screen's rules.
+     * player's own, by the screen's rules, with a password that holds '&' and '='.
      */
     @Test
     public void registration() {
@@ -122,7 +122,7 @@ public class LoginJobsTest {
         app.tap("xy_tv_other_changeAccount");
         app.tap("xyyou_registerSwitch");
         app.type("xyyou_accountEdit", "12345678");
-        app.type("xyyou_passwordEdit", "pass0001");
+        app.type("xyyou_passwordEdit", "pass&1=2");
         app.tap("xyyou_btnAction");
         assertTrue(app.toasts().toString(), app.toasts().get(app.toasts().size() - 1).startsWith("账号必须包含字母"));
         app.type("xyyou_accountEdit", suggested);
@@ -131,7 +131,7 @@ public class LoginJobsTest {
         app.type("xyyou_accountEdit", "newbie01");
         app.tap("xyyou_btnAction");
         Platform.Account b = Platform.accounts.get("newbie01");
-        assertEquals("pass0001", b.password);
+        assertEquals("pass&1=2", b.password);
         b.realname = "王五";
         b.idcard = "110101199003071233";
         app.tap("xyyou_btnAction");
