@@ -255,6 +255,7 @@ public class BaseControlActivity extends Activity {
                             }
                         } else {
                             ToastUtils.showSuccessTipAt(BaseControlActivity.this, response.body().msg, 2);
+                            backCodeCallback.fail();
                         }
                     }
                 });
@@ -302,7 +303,7 @@ public class BaseControlActivity extends Activity {
     //发送手机验证码
     protected void sendMobileCode(String account, String phone, int type, String verifyId, String verifyToken,String uid,String token,XY2CodeCallback callback) {
         Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder()
-                .append("account=" + account)
+                .append("account=" + XYPayCenter.encode(account))
                 .append("&mobile=" + phone)
                 .append("&verifyToken=" + verifyToken)
                 .append("&uid=" + uid)
@@ -340,6 +341,7 @@ public class BaseControlActivity extends Activity {
                             }
                         } else {
                             ToastUtils.showSuccessTipAt(BaseControlActivity.this, response.body().msg, 2);
+                            callback.fail();
                         }
                     }
                 });

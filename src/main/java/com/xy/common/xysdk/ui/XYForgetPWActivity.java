@@ -131,9 +131,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 e.printStackTrace();
             }
             StringBuilder data = new StringBuilder();
-            // account goes in unencoded here, unlike the getUserMobile request, which URL-encodes
-            // it. Characters such as '&' or '=' in an account would change the query.
-            data.append("&account=" + account)
+            data.append("&account=" + XYPayCenter.encode(account))
                     .append("&password=" + encodedPassword)
                     .append("&bd_vid=" + StringUtils.bdVid)
                     .append("&design_id=" + StringUtils.desginId);
@@ -346,7 +344,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 } else {
                     showLoading();
                     StringBuilder data = new StringBuilder();
-                    data.append("&account=" + account)
+                    data.append("&account=" + XYPayCenter.encode(account))
                             .append("&mobile=" + phone)
                             .append("&code=" + content);
                     Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/authCode"))
@@ -599,8 +597,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     e.printStackTrace();
                                 }
                                 StringBuilder data = new StringBuilder();
-                                // The account is URL-encoded here only. Later requests reuse the
-                                // raw account field.
+                                // The account field stays raw for the screen; this screen's
+                                // requests URL-encode it.
                                 data.append("&account=" + encodedAccount);
                                 Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/getUserMobile"))
                                         .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
@@ -693,7 +691,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             showLoading();
 
                             StringBuilder data = new StringBuilder();
-                            data.append("&account=" + account)
+                            data.append("&account=" + XYPayCenter.encode(account))
                                     .append("&mobile=" + phone)
                                     .append("&code=" + code);
                             Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/authCode"))
@@ -764,7 +762,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                 e.printStackTrace();
                             }
                             StringBuilder data = new StringBuilder();
-                            data.append("&account=" + account)
+                            data.append("&account=" + XYPayCenter.encode(account))
                                     .append("&password=" + encodedPassword);
                             Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/pwdSet"))
                                     .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
@@ -844,11 +842,15 @@ public class XYForgetPWActivity extends BaseControlActivity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getLaunchIntentForPackage returns null if the package has no launcher entry.
-                    // The installed check comes earlier, but a null here would still reach
-                    // startActivity.
+                    // getLaunchIntentForPackage returns null if the installed app has no launcher
+                    // entry or is disabled; it then cannot be opened, and the help page shows as
+                    // when it is not installed.
                     Intent intent = getPackageManager().getLaunchIntentForPackage("com.xy.mobiletoken");
-                    startActivity(intent);
+                    if (intent != null) {
+                        startActivity(intent);
+                    } else {
+                        XYLoginCenter.instance().getAppHelp(XYForgetPWActivity.this, "ForgetVipApp_Android");
+                    }
                     dialog3.dismiss();
                 }
             });
@@ -1024,7 +1026,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
     private void submitSlidingCaptcha(int type, String account, String pwd, int sTime, String sValue, String mValue) {
         //网络请求 滑动验证码接口
         StringBuilder data = new StringBuilder();
-        data.append("&account=" + account)
+        data.append("&account=" + XYPayCenter.encode(account))
                 .append("&plat=" + XYSdkPresenter.settings.risk_control_plat)
                 .append("&sliding_time=" + sTime)
                 .append("&sliding_value=" + sValue)

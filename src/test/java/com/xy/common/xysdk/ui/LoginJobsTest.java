@@ -11,6 +11,7 @@ import com.xy.mobile.xycq.MainActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -315,7 +316,8 @@ public class LoginJobsTest {
 
     /**
      * Job 6, the other ways: an account without a bound phone is told so; manual appeal opens
-     * customer service; app appeal opens the help page without the token app, the token app with it.
+     * customer service; app appeal opens the help page without the token app, the token app with it,
+     * and the help page again once the token app is disabled.
      */
     @Test
     public void forgottenPasswordWithoutPhoneAndAppeals() {
@@ -343,6 +345,12 @@ public class LoginJobsTest {
         app.tap("xyyou_tv_cancel_dialog");
         Intent opened = app.outside().get(app.outside().size() - 1);
         assertEquals("com.xy.mobiletoken", opened.getComponent().getPackageName());
+
+        RuntimeEnvironment.getApplication().getPackageManager().setApplicationEnabledSetting(
+                "com.xy.mobiletoken", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        app.tap("xy_btn_app_forgetpw");
+        app.tap("xyyou_tv_cancel_dialog");
+        assertTrue(app.screen(), app.top() instanceof XYHelpActivity);
     }
 
     /** Job 7: a login the server holds for the token app's dynamic code goes on once that code is entered. */
