@@ -419,8 +419,8 @@ public class OneClickLoginManager {
      * 配置服务条款
      */
     public static SpannableStringBuilder buildPrivacySpannable(final Context context) {
-        // A missing platform privacy URL is replaced with an empty string before it is used for
-        // the second link.
+        // A missing platform privacy URL (or missing settings) gives an empty string for the
+        // second link.
         if (XYSdkPresenter.settings != null && XYSdkPresenter.settings.typrivacyUrl == null) {
             XYSdkPresenter.settings.typrivacyUrl = "";
         }
@@ -435,7 +435,7 @@ public class OneClickLoginManager {
                         Color.parseColor(XYTheme.highLevelColor)), 5, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(
                 new AgreementSpan(context, "用户协议及隐私协议",
-                        XYSdkPresenter.settings.typrivacyUrl,
+                        XYSdkPresenter.settings == null ? "" : XYSdkPresenter.settings.typrivacyUrl,
                         Color.parseColor(XYTheme.highLevelColor)), 19, 33, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableStringBuilder;
