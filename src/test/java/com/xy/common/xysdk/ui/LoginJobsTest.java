@@ -12,6 +12,7 @@ import com.xy.mobile.xycq.MainActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -111,7 +112,7 @@ public class LoginJobsTest {
     /**
      * Job 2: the suggested account registers with one key, the success panel shows it and saves its
      * picture, and the player is in; after a logout the register tab makes an account of the
-     * player's own, by the screen's rules.
+     * player's own, by the screen's rules, with a password that holds '&' and '='.
      */
     @Test
     public void registration() {
@@ -132,7 +133,7 @@ public class LoginJobsTest {
         app.tap("xy_tv_other_changeAccount");
         app.tap("xyyou_registerSwitch");
         app.type("xyyou_accountEdit", "12345678");
-        app.type("xyyou_passwordEdit", "pass0001");
+        app.type("xyyou_passwordEdit", "pass&1=2");
         app.tap("xyyou_btnAction");
         assertTrue(app.toasts().toString(), app.toasts().get(app.toasts().size() - 1).startsWith("账号必须包含字母"));
         app.type("xyyou_accountEdit", suggested);
@@ -141,7 +142,7 @@ public class LoginJobsTest {
         app.type("xyyou_accountEdit", "newbie01");
         app.tap("xyyou_btnAction");
         Platform.Account b = Platform.accounts.get("newbie01");
-        assertEquals("pass0001", b.password);
+        assertEquals("pass&1=2", b.password);
         b.realname = "王五";
         b.idcard = "110101199003071233";
         app.tap("xyyou_btnAction");
@@ -264,6 +265,41 @@ public class LoginJobsTest {
     }
 
     /**
+     * Job 5 with job 7's code: an unverified account and an unverified phone that the server holds
+     * for the token app's code are picked in the switcher; once the code is in, the switcher is gone
+     * as after a plain pick, and the real-name step shows over the game.
+     */
+    @Test
+    public void switchAccountThroughTheDynamicCode() {
+        Platform.Account held = Platform.addAccount("switch11a", "secret11");
+        held.loginStatus = "4";
+        Platform.Account phone = Platform.addAccount("13800000030", "");
+        phone.mobile = "13800000030";
+        phone.loginStatus = "4";
+        Platform.Account last = verified("switch11c", "secret11");
+        saved(held, "0", 1000L, null);
+        saved(phone, "1", 2000L, phone.autoToken);
+        saved(last, "0", 3000L, null);
+        AppDriver app = agreed();
+        app.advance(3000); // the auto-login screen shows the account for 2 s, then goes in
+        MainActivity game = (MainActivity) app.activities().get(0);
+
+        for (Platform.Account a : new Platform.Account[] {held, phone}) {
+            game.nativeAndroid.callFromGame("1003", "");
+            app.advance(1000);
+            app.tap("xy_rl_input_changeAccount");
+            app.tap("xy_tv_account_itemaccount", a == phone ? "138****0030" : a.account);
+            app.tap("xy_btn_action_changeAccount");
+            app.type("xyyou_verification_codeview", a.tokenAppCode);
+            app.advance(3000);
+
+            assertTrue(app.screen(), app.top() instanceof XYRealNameActivity);
+            for (Activity open : app.activities()) assertFalse(app.screen(), open instanceof XYChangeAccountActivity);
+            app.tap("xyyou_iv_close"); // real name may wait: on to the game
+        }
+    }
+
+    /**
      * Job 6, self-service: the account's bound phone is found, the code sent to it verifies, the new
      * password is set, and the player is logged in with it.
      */
@@ -290,7 +326,8 @@ public class LoginJobsTest {
 
     /**
      * Job 6, the other ways: an account without a bound phone is told so; manual appeal opens
-     * customer service; app appeal opens the help page without the token app, the token app with it.
+     * customer service; app appeal opens the help page without the token app, the token app with it,
+     * and the help page again once the token app is disabled.
      */
     @Test
     public void forgottenPasswordWithoutPhoneAndAppeals() {
@@ -318,6 +355,12 @@ public class LoginJobsTest {
         app.tap("xyyou_tv_cancel_dialog");
         Intent opened = app.outside().get(app.outside().size() - 1);
         assertEquals("com.xy.mobiletoken", opened.getComponent().getPackageName());
+
+        RuntimeEnvironment.getApplication().getPackageManager().setApplicationEnabledSetting(
+                "com.xy.mobiletoken", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        app.tap("xy_btn_app_forgetpw");
+        app.tap("xyyou_tv_cancel_dialog");
+        assertTrue(app.screen(), app.top() instanceof XYHelpActivity);
     }
 
     /** Job 7: a login the server holds for the token app's dynamic code goes on once that code is entered. */
