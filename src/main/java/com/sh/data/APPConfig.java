@@ -36,7 +36,13 @@ public class APPConfig {
         isNeedLoadNewAPP=false;
         int baseVersion=0;
         try {
-            configJSON = new JSONObject(configStr);
+            try {
+                configJSON = new JSONObject(configStr);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                // A saved config cut short or corrupt: the packaged one stands in, as before any update.
+                configJSON = new JSONObject(baseStr);
+            }
             baseConfigJSON = new JSONObject(baseStr);
             if(baseConfigJSON.has("baseVersion"))
                 baseVersion=baseConfigJSON.getInt("baseVersion");

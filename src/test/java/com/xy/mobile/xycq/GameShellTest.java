@@ -209,6 +209,17 @@ public class GameShellTest {
         assertEquals(1, Collections.frequency(app.toasts(), "请下载最新游戏客户端"));
     }
 
+    /** Job 2: a game config left cut short (the app ended while writing it) gives way to the packaged one at the next start. */
+    @Test
+    public void configCutShortGivesWayToThePackagedOne() throws Exception {
+        AppDriver app = enterGame();
+        write(new File(APPConfig.ins.getAPP_gameDir(), "config").toPath(), "{\"baseVersion\":".getBytes("UTF-8"));
+        APPConfig.ins = new APPConfig(); // as the new process has it
+        app.restart();
+        assertTrue(app.screen(), app.activities().get(0) instanceof MainActivity);
+        assertEquals("https://res.gamesdk.example/xycq/", APPConfig.ins.getString("zipServer"));
+    }
+
     /** Job 3: Back twice within a second asks to exit; cancel keeps the game, confirm ends it and the process. */
     @Test
     public void backTwiceAsksToExitAndConfirmEndsTheProcess() {
