@@ -35,12 +35,17 @@ public class AccountStore {
 			String[] imsi = new String[1];
 			imsi[0] = lr.getName();
 			Cursor cursor = db.query("account", null, null, null, null, null, null);
+			String storedPassword = null;
 			while (cursor.moveToNext()) {
 				String phone = cursor.getString(cursor.getColumnIndex("phone"));
 				// An exact match updates that row in place. A match that differs only in letter
 				// case is deleted, so the new case replaces it.
 				if(phone.equals(lr.getName())){
 					matchedPhone=phone;
+					storedPassword = cursor.getString(cursor.getColumnIndex("name"));
+					if ("2".equals(cursor.getString(cursor.getColumnIndex("fullName")))) {
+						storedPassword = AesCipher.decrypt(storedPassword, cipherKey, cursor.getLong(cursor.getColumnIndex("time")) + "");
+					}
 				}else if(phone.equalsIgnoreCase(lr.getName())){
 					// false keeps db open, because this method still writes through it below.
 					deleteAccount(phone,false);
@@ -51,12 +56,14 @@ public class AccountStore {
 			ContentValues cv = new ContentValues();
 
 			cv.put("phone", lr.getName());
-			// The name column is written only for status "1" with a non-empty password. Otherwise an
-			// update leaves the stored value as it was.
+			// The name column gets the password for status "1" with a non-empty password. Otherwise an
+			// update keeps the stored password, sealed again under the new time.
 			if (lr.getStatus().equals("1") && !TextUtils.isEmpty(lr.getPassword())) {
 				// The record time is passed as the third argument, so decrypting needs the same
 				// time value. loadAccounts reads it back from the time column.
 				cv.put("name", AesCipher.encrypt(lr.getPassword(), cipherKey, lr.getTime() + ""));
+			} else if (storedPassword != null) {
+				cv.put("name", AesCipher.encrypt(storedPassword, cipherKey, lr.getTime() + ""));
 			}
 
 			cv.put("time", lr.getTime());

@@ -47,4 +47,21 @@ public class AccountStoreTest {
         assertNotEquals("secret1", cursor.getString(0));
         cursor.close();
     }
+
+    /** A later login that brings no password keeps the saved one, whether stored sealed or plain (fullName empty). */
+    @Test
+    public void loginWithoutPasswordKeepsTheSavedOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountStore store = new AccountStore(context);
+        store.saveAccount(new LoginRecord("player2", "secret2", 1000L, "12", "t-1", "0"));
+        new AccountDbHelper(context).getWritableDatabase()
+                .execSQL("INSERT INTO account (phone, name, time, type) VALUES ('player3', 'plain3', 1000, '0')");
+        store.saveAccount(new LoginRecord("player2", "", 2000L, "12", "t-2", "0"));
+        store.saveAccount(new LoginRecord("player3", "", 2000L, "13", "t-3", "0"));
+
+        List<LoginRecord> records = store.loadAccounts();
+
+        assertEquals("player3 plain3 2000", records.get(0).getAccount() + " " + records.get(0).getPassword() + " " + records.get(0).getLoginTime());
+        assertEquals("player2 secret2 2000", records.get(1).getAccount() + " " + records.get(1).getPassword() + " " + records.get(1).getLoginTime());
+    }
 }
