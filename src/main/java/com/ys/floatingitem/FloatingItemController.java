@@ -71,7 +71,7 @@ public class FloatingItemController extends FloatingItemBase {
 
         @Override
         public void onFinish() {
-            if (ScreenUtils.autoClickMode) {
+            if (ScreenUtils.autoClickMode && clickListener != null) {
                 clickListener.onClick(getView());
             }
 
@@ -674,6 +674,8 @@ public class FloatingItemController extends FloatingItemBase {
      */
     private void cancelAnimations() {
         if (edgeAnimator != null && edgeAnimator.isRunning()) {
+            // Its end listener would start the fade under the finger, so it goes first.
+            edgeAnimator.removeAllListeners();
             edgeAnimator.cancel();
         }
         if (moveAnimator != null && moveAnimator.isRunning()) {
@@ -728,8 +730,11 @@ public class FloatingItemController extends FloatingItemBase {
      * 移出屏幕隐藏
      */
     private void animateOutOfScreen() {
-        // If no dock flag is set, no new animator is made here, and the one left in edgeAnimator
-        // gets these listeners.
+        // A view not docked to a side yet (never dragged) slides half out at the nearer side.
+        if (!ScreenUtils.dockTop && !ScreenUtils.dockLeft && !ScreenUtils.dockBottom && !ScreenUtils.dockRight) {
+            animateToEdge();
+            return;
+        }
         ScreenUtils.hiddenOutOfScreen = true;
         View anchor = anchorView;
         if (anchor == null) {
