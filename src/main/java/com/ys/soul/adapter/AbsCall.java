@@ -184,13 +184,15 @@ public abstract class AbsCall<T> implements Call<T> {
             public void onResponse(final okhttp3.Call call, final okhttp3.Response response) throws IOException {
                 int responseCode = response.code();
                 if (responseCode == 404 || responseCode >= 500) {
+                    response.close();
                     responseError(call, response, null);
                     return;
                 }
 
                 // For JsonConvert only, the body is read once into bodyString because an OkHttp
                 // body can be consumed only once. It must be JSON with "errno" equal to "200"
-                // after trimming. A missing errno or non-JSON text becomes a network error.
+                // after trimming. A missing errno, non-JSON text or a body cut short becomes a
+                // network error.
                 JSONObject json = null;
                 String bodyString = "";
                 boolean convertJson = request.getConverter() instanceof JsonConvert;
@@ -205,7 +207,7 @@ public abstract class AbsCall<T> implements Call<T> {
                             responseError(call, response, json);
                             return;
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
                         responseError(call, response, null);
                         return;
