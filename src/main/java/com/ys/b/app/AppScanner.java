@@ -65,8 +65,8 @@ public class AppScanner {
                 Log.d("BanApp_app_info", "alive: name=" + appName + ", pkg=" + pkg);
             }
             // TextUtils.equals treats two nulls as equal, so a null name or package only matches a
-            // null value.
-            if (TextUtils.equals(packages, pkg) || TextUtils.equals(name, appName)) {
+            // null value. A process whose label is not found matches by package only.
+            if (TextUtils.equals(packages, pkg) || !TextUtils.isEmpty(appName) && TextUtils.equals(name, appName)) {
                 AppInfo ret = new AppInfo();
                 ret.appName = appName;
                 ret.packageName = pkg;
