@@ -52,8 +52,10 @@ public class ImageLoaderTest {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             ImageView view = new ImageView(activity);
+            RoundedCornersTransform rounded = new RoundedCornersTransform(activity, 10);
+            new RoundedCornersTransform(activity, 0); // another list's square corners keep this one's
             ImageLoader.with(activity).load("http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png")
-                    .apply(ImageOptions.of(new RoundedCornersTransform(activity, 10)))
+                    .apply(ImageOptions.of(rounded))
                     .into(view);
             for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
                 Thread.sleep(10);

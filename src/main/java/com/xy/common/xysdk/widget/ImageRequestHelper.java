@@ -16,9 +16,9 @@ import java.security.MessageDigest;
 
 public class ImageRequestHelper extends BitmapTransformer {
     /**
-     * Static, so all instances share the radius of the last one constructed.
+     * This instance's corner radius in pixels.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /** The float ball's icon: corners of half the 50 dp ball, so a ball-sized icon comes out round. */
     public ImageRequestHelper(Context context) {
@@ -36,7 +36,7 @@ public class ImageRequestHelper extends BitmapTransformer {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }

@@ -16,9 +16,9 @@ import java.security.MessageDigest;
 
 public class RoundedCornersTransform extends BitmapTransformer {
     /**
-     * Static, so every instance shares one radius and the most recently constructed one wins.
+     * This instance's corner radius in pixels.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransform(Context context, int dp) {
         // Uses the system display density rather than the passed context.
@@ -30,7 +30,7 @@ public class RoundedCornersTransform extends BitmapTransformer {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
