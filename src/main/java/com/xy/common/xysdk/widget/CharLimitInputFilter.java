@@ -18,7 +18,7 @@ public class CharLimitInputFilter implements InputFilter {
     private int currentLimit;
 
     //匹配英文、数字及常用符号以外的字符
-    Pattern invalidCharPattern = Pattern.compile("[^A-Za-z0-9：!\" # $ % & ' ( ) * + , - . / : ; < = > ? @ \\[ ‘\\\\'  \\] ^ _` { | } ~]+");
+    Pattern invalidCharPattern = Pattern.compile("[^A-Za-z0-9：!\" # $ % & ' ( ) * + , \\- . / : ; < = > ? @ \\[ ‘\\\\'  \\] ^ _` { | } ~]+");
     Matcher matcher;
     /**
      *

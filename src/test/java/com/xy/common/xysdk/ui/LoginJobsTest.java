@@ -269,11 +269,11 @@ public class LoginJobsTest {
         assertEquals("139****0006", text(app, "xy_tv_phone_forgetpw"));
 
         app.type("xy_cv_code_forgetpw", Platform.smsCodes.get("13900000006")[0]);
-        app.type("xy_et_password_login", "newpass06");
+        app.type("xy_et_password_login", "new-pass06");
         app.tap("xy_btn_action_forgetpw");
         app.advance(3000);
 
-        assertEquals("newpass06", a.password);
+        assertEquals("new-pass06", a.password);
         assertInGame(app, a);
     }
 
