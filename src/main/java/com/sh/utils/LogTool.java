@@ -57,19 +57,19 @@ public class LogTool {
             return;
         }
 
-        if (this.writer != null) {
+        // The buffered writer goes first, so what it holds reaches the file writer before that closes.
+        if (this.bufWriter != null) {
             try {
-                this.writer.flush();
-                this.writer.close();
+                this.bufWriter.flush();
+                this.bufWriter.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (this.bufWriter != null) {
+        if (this.writer != null) {
             try {
-                this.bufWriter.flush();
-                this.bufWriter.close();
+                this.writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,16 +143,7 @@ public class LogTool {
      * Sets both writers to null so the next checkFileWriter does not close them a second time.
      */
     public void closeFileWriter() {
-        if (this.writer != null) {
-            try {
-                this.writer.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                this.writer = null;
-            }
-        }
-
+        // The buffered writer goes first, so what it holds reaches the file writer before that closes.
         if (this.bufWriter != null) {
             try {
                 this.bufWriter.close();
@@ -160,6 +151,16 @@ public class LogTool {
                 e.printStackTrace();
             } finally {
                 this.bufWriter = null;
+            }
+        }
+
+        if (this.writer != null) {
+            try {
+                this.writer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                this.writer = null;
             }
         }
 
