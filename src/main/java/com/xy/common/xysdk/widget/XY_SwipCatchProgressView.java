@@ -47,10 +47,11 @@ public class XY_SwipCatchProgressView extends View {
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
-        // Any non-zero progress under 7% is raised to 7% so the rounded bar stays visible; the
-        // raised value is stored back in currentCount.
-        if(currentCount > 0 && (int)(currentCount / maxCount * 100) < 7){
-            currentCount = 0.07f * maxCount;
+        // Any non-zero progress under 7% is drawn as 7% so the rounded bar stays visible;
+        // currentCount keeps the value set.
+        float count = currentCount;
+        if(count > 0 && (int)(count / maxCount * 100) < 7){
+            count = 0.07f * maxCount;
         }
         path = new Path();
         paint = new Paint();
@@ -76,7 +77,7 @@ public class XY_SwipCatchProgressView extends View {
         // padding.
         canvas.clipPath(path);
         //将画笔涂色的部分展示出来 loading处的进度条颜色设置
-        float max = currentCount/maxCount;
+        float max = count/maxCount;
         RectF rectF = new RectF(5, 3, (this.width-3) * max, this.height-3);
 
         // Up to one third of the way the fill is a plain light orange, and zero progress is
