@@ -956,7 +956,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             }
 
             if (TextUtils.equals("shumei", XYSdkPresenter.settings.risk_control_plat)) {
-                RiskControlManager.getInstance().checkRisk(XYForgetPWActivity.this, account, pwd, XYSdkPresenter.settings.risk_control_plat, type, new RiskControlManager.ResultCallback() {
+                RiskControlManager.getInstance().checkRisk(XYForgetPWActivity.this, XYPayCenter.encode(account), XYPayCenter.encode(pwd), XYSdkPresenter.settings.risk_control_plat, type, new RiskControlManager.ResultCallback() {
                     @Override
                     public void onSuccess2(String data) {
                         pollHandler.removeMessages(0);
