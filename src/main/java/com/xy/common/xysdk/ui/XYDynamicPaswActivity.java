@@ -265,9 +265,9 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The download starts only when lacksPermissions returns true for the read permissions;
-        // otherwise a failure toast is shown.
-        if (StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
+        // The download starts once the read permissions are granted; otherwise a failure toast is
+        // shown.
+        if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
             // The downloader is created once and reused on later permission results.
             if (downloader == null) {
                 downloader = new ApkDownloader(this, StringUtils.downloadUrl, "Acme游戏会员", "", StringUtils.fileMd5);

@@ -150,7 +150,7 @@ public class XYHelpActivity extends BaseControlActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 检查权限
-        if (StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
+        if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
             if (downloadTask == null) {
                 downloadTask = new ApkDownloader(this, StringUtils.downloadUrl, "Nova游戏会员", "", StringUtils.fileMd5);
             }

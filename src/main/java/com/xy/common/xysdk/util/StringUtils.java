@@ -309,15 +309,15 @@ public class StringUtils {
     }
 
     /**
-     * True when every one of the permissions is granted (the callers go on then).
+     * True when any one of the permissions is not granted.
      */
     public static boolean lacksPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (context.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     public static void toastActivity(Context context, String message) {

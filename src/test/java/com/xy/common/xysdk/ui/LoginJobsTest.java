@@ -3,6 +3,7 @@ package com.xy.common.xysdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.xy.common.xysdk.LoginRecord;
 import com.xy.common.xysdk.widget.AccountStore;
@@ -10,6 +11,7 @@ import com.xy.mobile.xycq.MainActivity;
 
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -363,7 +365,10 @@ public class LoginJobsTest {
         assertTrue(app.screen(), app.top() instanceof XYHelpActivity);
     }
 
-    /** Job 7: a login the server holds for the token app's dynamic code goes on once that code is entered. */
+    /**
+     * Job 7: a login the server holds for the token app's dynamic code goes on once that code is
+     * entered; the screen's button downloads the token app once the storage permission is granted.
+     */
     @Test
     public void dynamicCodeAfterLogin() {
         Platform.Account a = verified("secure07", "secret07");
@@ -372,6 +377,8 @@ public class LoginJobsTest {
         AppDriver app = agreed();
         assertTrue(app.screen(), app.top() instanceof XYDynamicPaswActivity);
         assertEquals("当前帐号：secure07", text(app, "tv_account"));
+        app.tap("xyyou_bt_get_pasw");
+        assertEquals(1, shadowOf((DownloadManager) app.top().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
         app.type("xyyou_verification_codeview", a.tokenAppCode);
         app.advance(3000);
