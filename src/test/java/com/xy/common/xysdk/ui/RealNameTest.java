@@ -133,8 +133,7 @@ public class RealNameTest {
     /** Pictures in the settings: the server-themed screen opens instead and verifies the same way. */
     @Test
     public void themedScreenWhenTheSettingsGiveItsPictures() throws Exception {
-        String[] keys = {"realname_auth_icon", "realname_auth_confirm_icon", "realname_auth_input_icon", "realname_auth_close_icon"};
-        for (String key : keys) data("settings").addProperty(key, "https://res.gamesdk.example/captcha/pic.png?n=2");
+        themedPictures("https://res.gamesdk.example/captcha/pic.png?n=2");
         try {
             Platform.Account a = account("");
             AppDriver app = login(a);
@@ -145,7 +144,7 @@ public class RealNameTest {
             assertEquals("王五", a.realname);
             assertTrue(app.screen(), gameUrl(app).contains("userid=" + a.uid));
         } finally {
-            for (String key : keys) data("settings").addProperty(key, "");
+            themedPictures("");
         }
     }
 
@@ -165,8 +164,7 @@ public class RealNameTest {
     /** The same on the server-themed screen. */
     @Test
     public void guestSentOfflineVerifiesOnTheThemedScreen() throws Exception {
-        String[] keys = {"realname_auth_icon", "realname_auth_confirm_icon", "realname_auth_input_icon", "realname_auth_close_icon"};
-        for (String key : keys) data("settings").addProperty(key, "https://res.gamesdk.example/captcha/pic.png?n=2");
+        themedPictures("https://res.gamesdk.example/captcha/pic.png?n=2");
         try {
             Platform.Account guest = account("");
             AppDriver app = sentOfflineToVerify(guest, "xy_iv_close_newrealnameActivity");
@@ -176,7 +174,14 @@ public class RealNameTest {
             assertEquals(ADULT_ID, guest.idcard);
             assertTrue(app.screen(), app.top() == game(app));
         } finally {
-            for (String key : keys) data("settings").addProperty(key, "");
+            themedPictures("");
+        }
+    }
+
+    /** The settings' pictures of the server-themed real-name screen, all at the given URL ("" for none). */
+    private static void themedPictures(String url) throws Exception {
+        for (String key : new String[] {"realname_auth_icon", "realname_auth_confirm_icon", "realname_auth_input_icon", "realname_auth_close_icon"}) {
+            data("settings").addProperty(key, url);
         }
     }
 
