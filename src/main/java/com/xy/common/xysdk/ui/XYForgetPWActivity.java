@@ -226,9 +226,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
             public void onClick(View v) {
                 //点
                 StringUtils.openisclick(XYForgetPWActivity.this, "1", "", "ForgetMethod-selfHelp", "1");
-                // checkUserStatus only forwards to showStep(…, false), so this click pushes
+                // goToStep only forwards to showStep(…, false), so this click pushes
                 // stepAccount onto the history.
-                checkUserStatus(stepAccount);
+                goToStep(stepAccount);
             }
         });
         //人工申诉
@@ -365,7 +365,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                             showCode(Integer.parseInt(bindPhoneInfo.status), 0, bindPhoneInfo.verifyId, new XY2CodeCallback() {
                                                 @Override
                                                 public void success(String data) {
-                                                    checkUserStatus(stepPassword);
+                                                    goToStep(stepPassword);
                                                 }
 
                                                 @Override
@@ -374,7 +374,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                 }
                                             });
                                         } else {
-                                            checkUserStatus(stepPassword);
+                                            goToStep(stepPassword);
                                         }
                                     } else {
                                         ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
@@ -532,7 +532,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
      *
      * @param targetStep 目标步骤
      */
-    private void checkUserStatus(int targetStep) {
+    private void goToStep(int targetStep) {
         // Every forward move goes through here, which always records the step in stepHistory.
         showStep(targetStep, false);
     }
@@ -616,11 +616,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     // 绑定了自己的手机
                                                     String result = StringUtils.AESdecrypt(responseBean.result.orderNo, responseBean.result.token);
                                                     XYOther mobileInfo = new Gson().fromJson(result, XYOther.class);
-                                                    // phone must be set before checkUserStatus, because
+                                                    // phone must be set before goToStep, because
                                                     // the verify step renders it right away.
                                                     phone = mobileInfo.mobile;
                                                     hasBoundPhone = true;
-                                                    checkUserStatus(stepVerify);//验证码页面
+                                                    goToStep(stepVerify);//验证码页面
                                                     //发送验证码
                                                     sendMobileCode(account, phone, 2, "", "", "", "", new XY2CodeCallback() {
                                                         @Override
@@ -639,7 +639,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                 } else if (TextUtils.equals(response.body().errNo, "204")) {
                                                     //未绑定手机
                                                     hasBoundPhone = false;
-                                                    checkUserStatus(stepVerify);//验证码页面
+                                                    goToStep(stepVerify);//验证码页面
                                                 } else {
                                                     ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
                                                 }
@@ -708,7 +708,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     showCode(Integer.parseInt(bindPhoneInfo.status), 0, bindPhoneInfo.verifyId, new XY2CodeCallback() {
                                                         @Override
                                                         public void success(String data) {
-                                                            checkUserStatus(stepPassword);
+                                                            goToStep(stepPassword);
                                                         }
 
                                                         @Override
@@ -717,7 +717,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                         }
                                                     });
                                                 } else {
-                                                    checkUserStatus(stepPassword);
+                                                    goToStep(stepPassword);
                                                 }
                                             } else {
                                                 ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);
@@ -778,7 +778,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     showCode(Integer.parseInt(bindPhoneInfo.status), 0, bindPhoneInfo.verifyId, new XY2CodeCallback() {
                                                         @Override
                                                         public void success(String data) {
-                                                            checkUserStatus(stepSuccess);
+                                                            goToStep(stepSuccess);
                                                         }
 
                                                         @Override
@@ -787,7 +787,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                         }
                                                     });
                                                 } else {
-                                                    checkUserStatus(stepSuccess);
+                                                    goToStep(stepSuccess);
                                                 }
                                             } else {
                                                 ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, response.body().msg, 2);

@@ -94,19 +94,19 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
         leftTitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(0);
+                selectTab(0);
             }
         });
         rightTitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(1);
+                selectTab(1);
             }
         });
         loadGiftList();
     }
 
-    protected void checkUserStatus(int tag) {
+    protected void selectTab(int tag) {
         // 根据用户选择的选项进行操作
         if (tag == 0) {
             // 显示第一个选项的内容
@@ -201,7 +201,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
                     String Decrypt = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
                     ReceiveGiftBean giftBean = new Gson().fromJson(Decrypt, ReceiveGiftBean.class);
                     if (giftBean.status == 0) {
-                        checkUserStatus(1);
+                        selectTab(1);
                     }
                     if (gift.isMobileCdk == 1) {
                         StringUtils.tips = false;

@@ -364,7 +364,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             super.onBackPressed();
         }
     }
-    protected void checkUserStatus(int page) {
+    protected void openPage(int page) {
         switchPage(page, false);
     }
 
@@ -556,7 +556,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             public void success(String newVerifyId) {
                 XYSdkPresenter.userInfo.verifyId = newVerifyId;
                 XYIsBindPhoneActivity.this.verifyId = newVerifyId;
-                checkUserStatus(1);
+                openPage(1);
             }
 
             @Override
@@ -599,7 +599,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     if (TextUtils.equals(status, "0")) {
                         // Moving to the success page here is followed by fetchAccountStatus, which
                         // finishes the activity once the refreshed status arrives.
-                        checkUserStatus(3);
+                        openPage(3);
                         fetchAccountStatus(2);
                         StringUtils.islogin = bindPhone.islogin;
                         showSuccessToast();
@@ -607,7 +607,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         showCode(Integer.valueOf(status).intValue(), lastCodeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String code) {
-                                checkUserStatus(3);
+                                openPage(3);
                                 fetchAccountStatus(2);
                                 StringUtils.islogin = bindPhone.islogin;
                                 showSuccessToast();
@@ -751,7 +751,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     Gson gson = new Gson();
                     XY2BindPhone bindPhone = (XY2BindPhone) gson.fromJson(json, XY2BindPhone.class);
                     verifyId = bindPhone.verifyId;
-                    checkUserStatus(2);
+                    openPage(2);
                     ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 3);
                 } else {
                     ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);

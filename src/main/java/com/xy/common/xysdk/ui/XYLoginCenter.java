@@ -143,7 +143,7 @@ public class XYLoginCenter {
             dialog.savedAccount = new XYAccount(StringUtils.onekeyusername, StringUtils.onekeypassword);
         }
         dialog.loadingProgress.setVisibility(View.GONE);
-        dialog.checkUserStatus(dialog.loginConfig);
+        dialog.showMode(dialog.loginConfig);
     }
 
     /**
@@ -233,7 +233,7 @@ public class XYLoginCenter {
         dialog.loginDialogLayout.setVisibility(View.VISIBLE);
         if (dialog.autoLoginInProgress) {
             dialog.autoLoginInProgress = false;
-            dialog.checkUserStatus(dialog.loginConfig);
+            dialog.showMode(dialog.loginConfig);
         }
     }
 

@@ -386,7 +386,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             @Override
             public void onClick(View view) {
                 if (mode == 3) return;
-                checkUserStatus(3);
+                showMode(3);
             }
         });
 
@@ -394,7 +394,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             @Override
             public void onClick(View view) {
                 if (mode == 2 || mode == 1) return;
-                checkUserStatus(loginConfig == 1 ? 1 : 2);
+                showMode(loginConfig == 1 ? 1 : 2);
             }
         });
 
@@ -402,7 +402,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             @Override
             public void onClick(View view) {
                 if (mode == 4 || mode == 0) return;
-                checkUserStatus(loginConfig == 0 ? 0 : 4);
+                showMode(loginConfig == 0 ? 0 : 4);
             }
         });
 
@@ -412,7 +412,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         int code = intent.getIntExtra("code", 0);
         if (code != 0 || intent.hasExtra("isNeedBack")) {
             XYLoginCenter.instance().startLogin(this, this);
-            if (code != 0) checkUserStatus(code == 2 ? 2 : 3);
+            if (code != 0) showMode(code == 2 ? 2 : 3);
             if (intent.getBooleanExtra("isset", false)) {
                 accountEdit.setText(intent.getStringExtra("showAccout"));
                 mobileEdit.setText(intent.getStringExtra("showPhone"));
@@ -437,7 +437,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 loginDialogLayout.setVisibility(View.GONE);
                 XYLoginCenter.instance().startLogin(this, this);
             } else {
-                checkUserStatus(loginConfig);
+                showMode(loginConfig);
             }
         } else {
             autoLoginInProgress = true;
@@ -494,7 +494,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
     }
 
 
-    protected void checkUserStatus(int config) {
+    protected void showMode(int config) {
         loginDialogLayout.setVisibility(View.VISIBLE);
         mode = config;
         String title = "", actionText = "";
@@ -730,7 +730,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 backButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        checkUserStatus(1 == loginConfig ? 1 : 2);
+                        showMode(1 == loginConfig ? 1 : 2);
                     }
                 });
                 actionButton.setOnClickListener(new View.OnClickListener() {
@@ -783,7 +783,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 backButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        checkUserStatus(5);
+                        showMode(5);
                     }
                 });
                 actionButton.setOnClickListener(new View.OnClickListener() {
@@ -1147,7 +1147,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 }
                 if (autoLoginInProgress) {
                     autoLoginInProgress = false;
-                    checkUserStatus(loginConfig);
+                    showMode(loginConfig);
                 }
                 ToastUtils.showNetworkErrorToast(XYLoginDialogActivity.this);
             }
@@ -1202,7 +1202,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     loadingProgress.setVisibility(View.GONE);
                     if (autoLoginInProgress) {
                         autoLoginInProgress = false;
-                        checkUserStatus(loginConfig);
+                        showMode(loginConfig);
                     }
                 }
             }
@@ -1308,7 +1308,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     } else {
                         resetMobile = account;
                         resetCode = mobile;
-                        checkUserStatus(6);
+                        showMode(6);
                     }
                 } else {
                     if (TextUtils.isEmpty(code)) {
@@ -1380,7 +1380,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     passwordChangedFlag = true;
                     savedAccount.account = account;
                     savedAccount.password = password;
-                    checkUserStatus(2);
+                    showMode(2);
                 } else {
                     showToast(" 修改失败 " + response.msg);
                 }

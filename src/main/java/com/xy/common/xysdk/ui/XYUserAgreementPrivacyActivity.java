@@ -140,14 +140,14 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(0);
+                selectTab(0);
             }
         });
 
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUserStatus(1);
+                selectTab(1);
             }
         });
 
@@ -164,7 +164,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
     /**
      * @param i 0用户协议1隐私
      */
-    protected void checkUserStatus(int i) {
+    protected void selectTab(int i) {
         switch (i) {
             case 0:
                 agreementType = 0;
