@@ -63,7 +63,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 	private static long downloadStartTime;
 	Timer tipTimer;
 	String[] tipMessages = { "马不停蹄更新中，快乐游戏马上来！", "建议wifi环境更新下载游戏~", "更新遇到问题，可以联系客服哦！" };
-	AlertDialog dialog2 = null;
+	AlertDialog updateDialog = null;
 	private String emptyText = "";
 	private String action = "";
 	UpdateTipsData updateTips = null;
@@ -91,9 +91,9 @@ public class DownloadUpActivity extends BaseControlActivity {
 					context.getResources()
 							.getString(ResourceIdResolver.getIdentifier(context, "string", "xyyou_download_title")),
 					"", StringUtils.fileMd5);
-			if(dialog2 !=null){
-				dialog2.show();
-				dialog2.setContentView(dialogView);
+			if(updateDialog !=null){
+				updateDialog.show();
+				updateDialog.setContentView(dialogView);
 			}
 		}else{
 			showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
@@ -110,10 +110,10 @@ public class DownloadUpActivity extends BaseControlActivity {
 	}
 
 	private void initDialog() {
-		if (dialog2 == null) {
-			dialog2 = new AlertDialog.Builder(context).create();
-			dialog2.setCancelable(false);
-			dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		if (updateDialog == null) {
+			updateDialog = new AlertDialog.Builder(context).create();
+			updateDialog.setCancelable(false);
+			updateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			LayoutInflater factory = LayoutInflater.from(context);
 			dialogView = factory.inflate(
 					ResourceIdResolver.getIdentifier(context, "layout", "xyyou2_update_cancel"), null);
@@ -190,13 +190,13 @@ public class DownloadUpActivity extends BaseControlActivity {
 			startTipRotation();
 			problemText.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openTipPage();
 				}
 			});
 			tryText.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openTipPage();
 				}
 			});
@@ -205,7 +205,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
 	private void showUpdateDialog(final String url, final String fileMd5) {
 		Logger.logError("dialog is showUpdateDialog");
-		if (!dialog2.isShowing()) {
+		if (!updateDialog.isShowing()) {
 
 			Logger.logError("dialog is not showing");
 			this.titleText.setText("游戏更新提示");
@@ -221,8 +221,8 @@ public class DownloadUpActivity extends BaseControlActivity {
 					}
 				}
 			});
-			dialog2.show();
-			dialog2.setContentView(dialogView);
+			updateDialog.show();
+			updateDialog.setContentView(dialogView);
 		}
 	}
 
@@ -301,7 +301,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 		this.contextTextOne.setText("请点击【立即安装】");
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				downloader.installApk();
 			}
 		});
@@ -325,7 +325,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!StringUtils.isNetworkAvailable(context)) {
 					ToastUtils.showSuccessTipAt(context, "网络异常，请检查网络连接", 2);
 					return;
@@ -434,9 +434,9 @@ public class DownloadUpActivity extends BaseControlActivity {
 				new TypeToken<XYCommonResp<TokenOrder>>() {}, context) {
 
 			@Override
-			public void onSuccess(Response<XYCommonResp<TokenOrder>> time) {
-				XYCommonResp<TokenOrder> resp = time.body();
-				if (time.body().isSuccess()) {
+			public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
+				XYCommonResp<TokenOrder> resp = response.body();
+				if (response.body().isSuccess()) {
 					String result = StringUtils.AESdecrypt(resp.result.orderNo, resp.result.token);
 					try {
 						Gson gson = new Gson();

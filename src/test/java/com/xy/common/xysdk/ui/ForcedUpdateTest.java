@@ -99,7 +99,7 @@ public class ForcedUpdateTest {
         DownloadUpActivity screen = Robolectric.buildActivity(DownloadUpActivity.class,
                 new Intent().putExtra("downloadUrl", "https://res.gamesdk.example/apk/xycq-2.apk")).setup().get();
         screen.updateTips = new UpdateTipsData();
-        screen.dialog2.findViewById(ResourceIdResolver.getIdentifier(screen, "id", "xy_tv_problem_update")).performClick();
+        screen.updateDialog.findViewById(ResourceIdResolver.getIdentifier(screen, "id", "xy_tv_problem_update")).performClick();
         assertEquals(XYServiceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
