@@ -79,7 +79,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
     private String account = "";
     private String phone = "";
     private String password = "";
-    private AlertDialog dialog3;
+    private AlertDialog openAppDialog;
     private RelativeLayout dialogBackLayout, dialogContentLayout;
     private final int stepSelect = 1;//选择
     private final int stepAccount = 2;//输入账号
@@ -820,8 +820,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
     private void showOpenAppDialog() {
         // The dialog and its view are built once and reused. Styling in the final lines runs again
         // on every show.
-        if (dialog3 == null) {
-            dialog3 = new AlertDialog.Builder(this).create();
+        if (openAppDialog == null) {
+            openAppDialog = new AlertDialog.Builder(this).create();
 
             dialogView = LayoutInflater.from(this).inflate(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_dialog_select"), null);
             TextView contentText = dialogView.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
@@ -851,27 +851,27 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     } else {
                         XYLoginCenter.instance().getAppHelp(XYForgetPWActivity.this, "ForgetVipApp_Android");
                     }
-                    dialog3.dismiss();
+                    openAppDialog.dismiss();
                 }
             });
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog3.dismiss();
+                    openAppDialog.dismiss();
                 }
             });
 
         }
         // setContentView must follow show(): the AlertDialog's window content is set up on first
         // show, and setting it earlier would be replaced.
-        dialog3.show();
-        dialog3.setContentView(dialogView);
+        openAppDialog.show();
+        openAppDialog.setContentView(dialogView);
         ViewStyles.setSizedBackground(this, dialogBackLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
         dialogContentLayout.setBackground(ViewStyles.createSizedCornerDrawable(this, dialogContentLayout, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
     }
 
     //判断App是否被安装
-    private boolean isPackageInstalled(String packageName1) {
+    private boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         // Lists every installed package and searches by name. On Android 11 and later, package
         // visibility rules can hide packages that aren't declared as visible to this app.
@@ -882,7 +882,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 pName.add(pinfo.get(i).packageName);
             }
         }
-        return pName.contains(packageName1);
+        return pName.contains(packageName);
 
     }
 
