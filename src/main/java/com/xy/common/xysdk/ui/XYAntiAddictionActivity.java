@@ -618,9 +618,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     StringUtils.payActivity.finish();
                 }
                 XYLoginCenter.instance().logout(XYAntiAddictionActivity.this);
-                Intent intent1 = new Intent("activity_control");
-                intent1.putExtra("close_all", 6);
-                sendBroadcast(intent1);
+                Intent intent = new Intent("activity_control");
+                intent.putExtra("close_all", 6);
+                sendBroadcast(intent);
                 finish();
             }
         });
@@ -672,9 +672,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                     StringUtils.gameActivity.finish();
                 }
                 XYLoginCenter.instance().logout(XYAntiAddictionActivity.this);
-                Intent intent1 = new Intent("activity_control");
-                intent1.putExtra("close_all", 1);
-                sendBroadcast(intent1);
+                Intent intent = new Intent("activity_control");
+                intent.putExtra("close_all", 1);
+                sendBroadcast(intent);
                 finish();
             }
         });
@@ -728,9 +728,9 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
         XYLoginCenter.isAllowLogin = false;
         StringUtils.isLogined = true;
         //发送关闭广播
-        Intent intent1 = new Intent("activity_control");
-        intent1.putExtra("close_all", 2);
-        sendBroadcast(intent1);
+        Intent intent = new Intent("activity_control");
+        intent.putExtra("close_all", 2);
+        sendBroadcast(intent);
         //浮窗是否显示
         if (StringUtils.isLoginShowWindow) {
             XYLoginCenter.instance();
