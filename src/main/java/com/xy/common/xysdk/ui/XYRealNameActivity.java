@@ -183,12 +183,12 @@ public class XYRealNameActivity extends BaseControlActivity{
 				// Spaces are stripped by rebuilding the text without them. setText fires this
 				// watcher again, but the new text has no spaces, so it stops after one pass.
 				if(s.toString().contains(" ")){
-					String[] v = s.toString().split(" ");
-					String v1 = "";
-					for (int i = 0; i < v.length; i++) {
-						v1 += v[i];
+					String[] parts = s.toString().split(" ");
+					String joined = "";
+					for (int i = 0; i < parts.length; i++) {
+						joined += parts[i];
 					}
-					nameEdit.setText(v1);
+					nameEdit.setText(joined);
 					// The cursor goes back to the edit start; if the start is past the shortened
 					// text, setSelection throws.
 					nameEdit.setSelection(start);
@@ -213,12 +213,12 @@ public class XYRealNameActivity extends BaseControlActivity{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Same space stripping as the name field, so an ID number never holds blanks.
 				if(s.toString().contains(" ")){
-					String[] v = s.toString().split(" ");
-					String v1 = "";
-					for (int i = 0; i < v.length; i++) {
-						v1 += v[i];
+					String[] parts = s.toString().split(" ");
+					String joined = "";
+					for (int i = 0; i < parts.length; i++) {
+						joined += parts[i];
 					}
-					cardEdit.setText(v1);
+					cardEdit.setText(joined);
 					cardEdit.setSelection(start);
 				}
 			}
@@ -570,14 +570,14 @@ public class XYRealNameActivity extends BaseControlActivity{
 		// Repeated taps are dropped so only one verify request goes out.
 		if (isFastClick())
 			return;
-		StringBuilder paramterJson = new StringBuilder();
-		paramterJson.append("account=" + XYSdkPresenter.userInfo.account)
+		StringBuilder params = new StringBuilder();
+		params.append("account=" + XYSdkPresenter.userInfo.account)
 				.append("&uid=" + XYSdkPresenter.userInfo.id)
 				.append("&token=" + XYSdkPresenter.userInfo.token)
 				.append("&name=" + inputName)
 				.append("&behavior_type=" + (XYSdkPresenter.userInfo.isRegistered() ? "2" : "1"))
 				.append("&idNumber=" + inputCard);
-		Soul.loopGet(StringUtils.AESencryption(XYRealNameActivity.this,paramterJson, "https://www.gamesdk.example/sdkv3/profile/userVerified"))
+		Soul.loopGet(StringUtils.AESencryption(XYRealNameActivity.this,params, "https://www.gamesdk.example/sdkv3/profile/userVerified"))
 				.execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {}, XYRealNameActivity.this) {
 					@Override
 					public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
@@ -588,10 +588,10 @@ public class XYRealNameActivity extends BaseControlActivity{
 							}
 							ToastUtils.showSuccessTipAt(XYRealNameActivity.this, response.body().msg, 3);
 							String orderNo = respBody.result.orderNo;
-							String token1 = respBody.result.token;
+							String token = respBody.result.token;
 							// The result comes back encrypted in orderNo, keyed by the returned
 							// token, and holds the UserLimitInfo JSON.
-							String info = StringUtils.AESdecrypt(orderNo, token1);
+							String info = StringUtils.AESdecrypt(orderNo, token);
 							Logger.logError("====info" + info);
 							Gson gson = new Gson();
 							verifyResult = gson.fromJson(info, UserLimitInfo.class);
@@ -645,11 +645,11 @@ public class XYRealNameActivity extends BaseControlActivity{
 
 		XYLoginCenter.instance().isAllowLogin = false;
 		StringUtils.isLogined = true;
-		Intent intent1 = new Intent("activity_control");
+		Intent intent = new Intent("activity_control");
 		// close_all=2 is sent to listeners on "activity_control" to close login screens;
 		// queryUserStatus sends 3 for its own case.
-		intent1.putExtra("close_all",2);
-		sendBroadcast(intent1);
+		intent.putExtra("close_all",2);
+		sendBroadcast(intent);
 		if(StringUtils.isLoginShowWindow){
             XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
         }
@@ -681,12 +681,12 @@ public class XYRealNameActivity extends BaseControlActivity{
 	 * 查询实名认证状态
 	 */
 	public void queryUserStatus() {
-		StringBuilder paramterJson = new StringBuilder();
-		paramterJson.append("bd_vid="+StringUtils.bdVid)
+		StringBuilder params = new StringBuilder();
+		params.append("bd_vid="+StringUtils.bdVid)
 				.append("&design_id="+ StringUtils.desginId)
 				.append("&token="+XYSdkPresenter.userInfo.token)
 				.append("&uid="+XYSdkPresenter.userInfo.id);
-		Soul.loopGet(StringUtils.AESencryption(XYRealNameActivity.this,paramterJson,
+		Soul.loopGet(StringUtils.AESencryption(XYRealNameActivity.this,params,
 				"https://www.gamesdk.example/sdkv3/profile/getUserStatus")).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(
 				new TypeToken<XYCommonResp<TokenOrder>>() {}, XYRealNameActivity.this) {
 			@Override
@@ -707,9 +707,9 @@ public class XYRealNameActivity extends BaseControlActivity{
 						// Type 2 (login) either shows the anti-addiction dialog when a time limit
 						// applies or finishes login.
 						if (StringUtils.antiAddictionType == 2) {
-							Intent intent1 = new Intent("activity_control");
-							intent1.putExtra("close_all",3);
-							sendBroadcast(intent1);
+							Intent intent = new Intent("activity_control");
+							intent.putExtra("close_all",3);
+							sendBroadcast(intent);
 							XYRealNameActivity.this.finish();
 							if(verifyResult.specLimit==1||verifyResult.accumLimit==1) {
 								XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity,verifyResult.userType,2,verifyResult.specLimit,verifyResult.accumLimit,verifyResult.unsmzLimitLogin);
