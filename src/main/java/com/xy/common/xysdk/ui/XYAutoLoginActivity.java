@@ -113,18 +113,18 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             // Only the most recent record is used; an empty or null store leaves the screen
             // without an account and starts no login.
             LoginRecord loginAccount = lists.get(0);
-            String ss;
+            String greeting;
             // Any non-empty type other than "0" is shown through StringUtils.getPhone; type "0"
             // and an empty type show the raw account.
             if (!TextUtils.isEmpty(loginAccount.getType()) && !TextUtils.equals(loginAccount.getType(), "0"))
-                ss = "亲爱的玩家 " + StringUtils.getPhone(loginAccount.getAccount());
+                greeting = "亲爱的玩家 " + StringUtils.getPhone(loginAccount.getAccount());
             else
-                ss = "亲爱的玩家 " + loginAccount.getAccount();
-            SpannableStringBuilder sb = new SpannableStringBuilder(ss);
-            ForegroundColorSpan graySpan = new ForegroundColorSpan(Color.parseColor(XYTheme.mainColor));
+                greeting = "亲爱的玩家 " + loginAccount.getAccount();
+            SpannableStringBuilder sb = new SpannableStringBuilder(greeting);
+            ForegroundColorSpan accountSpan = new ForegroundColorSpan(Color.parseColor(XYTheme.mainColor));
             // The prefix before the account is six characters (five plus a space), so the colour
             // span starts exactly at the account text and runs to its end.
-            sb.setSpan(graySpan, 6, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
+            sb.setSpan(accountSpan, 6, greeting.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
             tvAccount.setText(sb);
             // Only type "0" uses the uid/token/password login; every other type, including an
             // empty one, goes to the mobile login with the stored auto token.
@@ -163,12 +163,12 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             @Override
             public void onSuccess(com.ys.soul.model.Response<XYCommonResp<TokenOrder>> response) {
                 dismissLoading();
-                XYCommonResp resp = response.body();
+                XYCommonResp<TokenOrder> resp = response.body();
                 if (response.body().isSuccess()) {
                     // The user info comes back encrypted; orderNo and token from the result are
                     // both passed to StringUtils.AESdecrypt.
-                    String ss3 = StringUtils.AESdecrypt(((TokenOrder) resp.result).orderNo, ((TokenOrder) resp.result).token);
-                    XYSdkPresenter.userInfo = new Gson().fromJson(ss3, XYUserInfo.class);
+                    String userJson = StringUtils.AESdecrypt(resp.result.orderNo, resp.result.token);
+                    XYSdkPresenter.userInfo = new Gson().fromJson(userJson, XYUserInfo.class);
                     // These fields are set after parsing, so they override whatever the server
                     // JSON held.
                     XYSdkPresenter.userInfo.account = uname;
@@ -226,10 +226,10 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             @Override
             public void onSuccess(com.ys.soul.model.Response<XYCommonResp<TokenOrder>> response) {
                 dismissLoading();
-                XYCommonResp resp = response.body();
+                XYCommonResp<TokenOrder> resp = response.body();
                 if (response.body().isSuccess()) {
-                    String ss3 = StringUtils.AESdecrypt(((TokenOrder) resp.result).orderNo, ((TokenOrder) resp.result).token);
-                    XYSdkPresenter.userInfo = new Gson().fromJson(ss3, XYUserInfo.class);
+                    String userJson = StringUtils.AESdecrypt(resp.result.orderNo, resp.result.token);
+                    XYSdkPresenter.userInfo = new Gson().fromJson(userJson, XYUserInfo.class);
                     XYSdkPresenter.userInfo.account = mobile;
                     // Type "1" marks a mobile login; the password field is left as parsed.
                     XYSdkPresenter.userInfo.type = "1";
@@ -268,10 +268,10 @@ public class XYAutoLoginActivity extends BaseControlActivity {
      */
     private void saveRecordAndContinue() {
         AccountStore store = new AccountStore(this);
-        LoginRecord lr = new LoginRecord(XYSdkPresenter.userInfo.account, XYSdkPresenter.userInfo.password, System.currentTimeMillis(), XYSdkPresenter.userInfo.id, XYSdkPresenter.userInfo.token, XYSdkPresenter.userInfo.type);
+        LoginRecord record = new LoginRecord(XYSdkPresenter.userInfo.account, XYSdkPresenter.userInfo.password, System.currentTimeMillis(), XYSdkPresenter.userInfo.id, XYSdkPresenter.userInfo.token, XYSdkPresenter.userInfo.type);
         // The auto token is kept apart from the token because the mobile path logs in with it.
-        lr.setAutoToken(XYSdkPresenter.userInfo.autotoken);
-        store.saveAccount(lr);
+        record.setAutoToken(XYSdkPresenter.userInfo.autotoken);
+        store.saveAccount(record);
         // The delay keeps this screen visible for 2 s before success is reported; the switch
         // button cancels this message.
         handler.sendEmptyMessageDelayed(0, 2000);
