@@ -137,15 +137,15 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
         builder.append("&gid=" + XYSdkPresenter.gameId);
         builder.append("&bd_vid=" + StringUtils.bdVid);
         builder.append("&design_id=" + StringUtils.desginId);
-        String s = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/getGiftList");
-        Soul.loopGet(s).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        String url = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/getGiftList");
+        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                 XYCommonResp<TokenOrder> body = response.body();
                 if (response.body().isSuccess()) {
-                    String Decrypt = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
-                    GiftBean giftBean = new Gson().fromJson(Decrypt, GiftBean.class);
+                    String json = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
+                    GiftBean giftBean = new Gson().fromJson(json, GiftBean.class);
                     List<GiftBean.Gift> mobileCdkList = new ArrayList<>();
                     if (giftBean.giftList != null) {
                         if (!TextUtils.isEmpty(giftBean.cdk_tips)) {
@@ -174,8 +174,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
                     giftList.clear();
                     ToastUtils.showSuccessTipAt(XYGiftActivity.this, response.body().msg, 2);
                 }
-                GiftBagAdapter giftBagAdapter = new GiftBagAdapter(XYGiftActivity.this, giftList, 0);
-                giftListView.setAdapter(giftBagAdapter);
+                giftListView.setAdapter(new GiftBagAdapter(XYGiftActivity.this, giftList, 0));
             }
         });
     }
@@ -191,15 +190,15 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
         if (gift.sid != null) {
             builder.append("&sid=" + gift.sid);
         }
-        String s = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/receiveGift");
-        Soul.loopGet(s).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        String url = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/receiveGift");
+        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                 XYCommonResp<TokenOrder> body = response.body();
                 if (response.body().isSuccess()) {
-                    String Decrypt = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
-                    ReceiveGiftBean giftBean = new Gson().fromJson(Decrypt, ReceiveGiftBean.class);
+                    String json = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
+                    ReceiveGiftBean giftBean = new Gson().fromJson(json, ReceiveGiftBean.class);
                     if (giftBean.status == 0) {
                         selectTab(1);
                     }
@@ -221,15 +220,15 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
         builder.append("&gid=" + XYSdkPresenter.gameId);
         builder.append("&bd_vid=" + StringUtils.bdVid);
         builder.append("&design_id=" + StringUtils.desginId);
-        String s = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/giftReceiveList");
-        Soul.loopGet(s).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        String url = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/giftReceiveList");
+        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                 XYCommonResp<TokenOrder> body = response.body();
                 if (response.body().isSuccess()) {
-                    String Decrypt = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
-                    GiftReceiveListBean giftBean = new Gson().fromJson(Decrypt, GiftReceiveListBean.class);
+                    String json = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
+                    GiftReceiveListBean giftBean = new Gson().fromJson(json, GiftReceiveListBean.class);
                     if (giftBean.giftList != null) {
                         if (!TextUtils.isEmpty(giftBean.cdk_tips)) {
 
@@ -249,8 +248,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
                     receivedGiftList.clear();
                     ToastUtils.showSuccessTipAt(XYGiftActivity.this, response.body().msg, 2);
                 }
-                GiftReceiveAdapter giftRelenvedAdapter = new GiftReceiveAdapter(XYGiftActivity.this, receivedGiftList, 1);
-                giftListView.setAdapter(giftRelenvedAdapter);
+                giftListView.setAdapter(new GiftReceiveAdapter(XYGiftActivity.this, receivedGiftList, 1));
             }
         });
     }
@@ -260,14 +258,12 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
         switch (msg.what) {
             case 0:
                 // 领取礼包：从消息的Bundle中取出礼包
-                Bundle b = msg.getData();
-                GiftBean.Gift gift = (GiftBean.Gift) b.getSerializable("gift");
+                GiftBean.Gift gift = (GiftBean.Gift) msg.getData().getSerializable("gift");
                 checkPhoneBindAndReceive(gift);
                 break;
             case 1:
                 // 复制礼包码：从消息的Bundle中取出已领取的礼包
-                Bundle b1 = msg.getData();
-                GiftReceiveListBean.Gift copyCodeGift = (GiftReceiveListBean.Gift) b1.getSerializable("bundle");
+                GiftReceiveListBean.Gift copyCodeGift = (GiftReceiveListBean.Gift) msg.getData().getSerializable("bundle");
                 StringUtils.copyText(copyCodeGift.giftCode, context, "礼包码已复制");
                 break;
             default:
