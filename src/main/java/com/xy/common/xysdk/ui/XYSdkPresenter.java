@@ -209,7 +209,7 @@ public class XYSdkPresenter {
         // below is skipped in that case.
         if (config != null) {
             if (TextUtils.equals("TT", StringUtils.channelLock)) {
-                boolean HumeLoaded = false;
+                boolean humeLoaded = false;
                 // The channel is read from HumeSDK only when the manifest aid is "0" and Toutiao
                 // ids are configured. It replaces aid only when non-empty and all digits, so an
                 // empty or bad value keeps "0".
@@ -218,11 +218,11 @@ public class XYSdkPresenter {
                         // The class is probed first so that an APK built without the HumeSDK
                         // library does not crash when HumeSDK.getChannel is called.
                         Class.forName("com.bytedance.hume.readapk.HumeSDK");
-                        HumeLoaded = true;
+                        humeLoaded = true;
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (HumeLoaded) {
+                    if (humeLoaded) {
                         String aid = "";
                         try {
                             aid = HumeSDK.getChannel(application);
@@ -286,9 +286,9 @@ public class XYSdkPresenter {
             // below and leaves config as it was before.
             JSONObject object = new JSONObject(response.body().string()).optJSONObject("result");
             Gson gson = new Gson();
-            String Json = StringUtils.AESdecrypt(object.optString("o"), object.optString("t"));
+            String json = StringUtils.AESdecrypt(object.optString("o"), object.optString("t"));
             Logger.logDebug("config info loaded");
-            config = gson.fromJson(Json, XY2Config.class);
+            config = gson.fromJson(json, XY2Config.class);
             String package_id = "";
             // package_id is fetched only for GDT-enabled configs. If this second request fails,
             // GDT is still set up with an empty package_id.
@@ -316,21 +316,21 @@ public class XYSdkPresenter {
      * Runs after READ_PHONE_STATE is resolved, or at once when permission requests are turned off.
      * If the permission result arrives again, it runs again.
      */
-    private static void initAfterPermission(Activity atvt) {
+    private static void initAfterPermission(Activity activity) {
         // The simulator flag has to be set before runStartStep, because loadSdkConfig sends
         // is_simulator with the request.
-        checkSimulator(atvt);
+        checkSimulator(activity);
         if (config != null) {
             // 初始化 SDK
             if (config.isTappid() && config.isTappname()) {
-                ToutiaoSdk.init(atvt, config.tappid, config.tappname);
+                ToutiaoSdk.init(activity, config.tappid, config.tappname);
             }
             // isGDT depends on the gdt ids that loadSdkConfig stored in XYPayCenter, so GDT starts
             // only if that config call already finished.
             if (XYSdkPresenter.isGDT())
-                GdtReporter.initGdt(atvt, XYPayCenter.instance().gdtId, XYPayCenter.instance().gdtSec, XYPayCenter.instance().gdtPackage_id);
+                GdtReporter.initGdt(activity, XYPayCenter.instance().gdtId, XYPayCenter.instance().gdtSec, XYPayCenter.instance().gdtPackage_id);
             if (config.isKappid() && config.isKappname()) {
-                KuaishouReporter.init(atvt, config.kappid, config.kappname);
+                KuaishouReporter.init(activity, config.kappid, config.kappname);
             }
             if (config != null) {
                 if (config.isBaiduAppid() && config.isBaiduAppname()) BaiduStats.onPrivacyAgreed();
@@ -338,27 +338,27 @@ public class XYSdkPresenter {
                     BaiduStats.onPrivacyAgreed();
             }
         }
-        runStartStep(atvt, "1");
+        runStartStep(activity, "1");
         // 初始化登录中心
-        XYLoginCenter.instance().init(atvt);
+        XYLoginCenter.instance().init(activity);
         // 定时检测违规插件
-        timer(atvt);
+        timer(activity);
 
         // Moves old-format saved accounts into AccountStore and then clears the old list, so the
         // migration happens only once. Every record gets the current time.
-        final ArrayList<XYAccount> accountList = PreferenceUtils.getAccountList(atvt);
+        final ArrayList<XYAccount> accountList = PreferenceUtils.getAccountList(activity);
         if (accountList != null && accountList.size() > 0) {
             for (XYAccount user : accountList) {
-                new AccountStore(atvt).saveAccount(new LoginRecord(user.account, user.password, System.currentTimeMillis(), "", "", "0"));
+                new AccountStore(activity).saveAccount(new LoginRecord(user.account, user.password, System.currentTimeMillis(), "", "", "0"));
             }
         }
-        PreferenceUtils.setAccountList(atvt, new ArrayList<XYAccount>());
+        PreferenceUtils.setAccountList(activity, new ArrayList<XYAccount>());
 
         //获取注册账号
         String url = "&isonekeyusername=1";
-        url = StringUtils.AESencryption(atvt, new StringBuilder().append(url), "https://api.gamesdk.example/sdkv3/account/getRegAccount");
+        url = StringUtils.AESencryption(activity, new StringBuilder().append(url), "https://api.gamesdk.example/sdkv3/account/getRegAccount");
         Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
-        }, atvt) {
+        }, activity) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                 XYCommonResp<TokenOrder> body = response.body();
@@ -368,11 +368,11 @@ public class XYSdkPresenter {
                     if (!TextUtils.isEmpty(bindPhone.onekeyusername) && !TextUtils.isEmpty(bindPhone.onekeypassword)) {
                         StringUtils.onekeyusername = bindPhone.onekeyusername;
                         StringUtils.onekeypassword = bindPhone.onekeypassword;
-                        List<LoginRecord> loginRecordList = new AccountStore(atvt).loadAccounts();
+                        List<LoginRecord> loginRecordList = new AccountStore(activity).loadAccounts();
                         // The one-key account is saved only when there are no saved login records,
                         // so it never pushes aside an existing account.
                         if (loginRecordList == null || loginRecordList.size() <= 0)
-                            new AccountStore(atvt).saveAccount(new LoginRecord(bindPhone.onekeyusername, bindPhone.onekeypassword, System.currentTimeMillis(), "", "", "0"));
+                            new AccountStore(activity).saveAccount(new LoginRecord(bindPhone.onekeyusername, bindPhone.onekeypassword, System.currentTimeMillis(), "", "", "0"));
                     }
                 }
                 // Released on both success and error so that XYLoginCenter, which waits on
@@ -487,8 +487,7 @@ public class XYSdkPresenter {
             // shown, so the findViewById calls below depend on this order.
             dialog.show();
             dialog.setCancelable(false);
-            String layoutID = "xyyou_dialog_select";
-            dialog.setContentView(ResourceIdResolver.getIdentifier(activity, "layout", layoutID));
+            dialog.setContentView(ResourceIdResolver.getIdentifier(activity, "layout", "xyyou_dialog_select"));
             RelativeLayout relativeLayout = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "rl_dialog_back"));
             RelativeLayout lly_content_dialog = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_lly_content_dialog"));
             TextView tv_content_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
@@ -719,8 +718,7 @@ public class XYSdkPresenter {
 
 
     public static void checkUpdate(Activity activity) {
-        UpdateChecker2 checker2 = new UpdateChecker2(activity, false);
-        checker2.checkUpdate(gameId, gameType);
+        new UpdateChecker2(activity, false).checkUpdate(gameId, gameType);
     }
 
     public static void getFloatBall(Activity activity) {
