@@ -258,14 +258,14 @@ public class XYUserAgreementActivity extends BaseControlActivity {
 
         // The token depends on the account type. Type "0" sends token, and every other type sends
         // autotoken.
-        StringBuilder tested = new StringBuilder().append("&uid=").append(userInfo.id)
+        StringBuilder params = new StringBuilder().append("&uid=").append(userInfo.id)
                 .append("&token=").append(TextUtils.equals("0", userInfo.type) ? userInfo.token : userInfo.autotoken)
                 .append("&privacy_version=").append(agreementVersions).append("&is_agree=").append("yes");
 
-        String reslut = StringUtils.AESencryption(context, tested, "https://www.sdk-host.example/sdkv3/notice/tanPrivacy");
+        String url = StringUtils.AESencryption(context, params, "https://www.sdk-host.example/sdkv3/notice/tanPrivacy");
         // The request result is not inspected. onFinish hides the loading view and closes the
         // activity after either success or failure.
-        Soul.loopGet(reslut)
+        Soul.loopGet(url)
                 .execute(new StringCallback() {
                     @Override
                     public void onFinish() {
