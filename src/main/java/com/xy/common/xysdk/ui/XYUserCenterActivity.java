@@ -334,7 +334,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         // "tag" is always an Integer here, either a ConfigBean count or 88 for "more". Any other
         // value falls to the default branch, which toasts the number.
         int floatcount = (int) dataList.get(index).get("tag");

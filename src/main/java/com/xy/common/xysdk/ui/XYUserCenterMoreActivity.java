@@ -135,14 +135,14 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
         // Built again on each open: the switch list may have changed since the last one.
         configList.clear();
         dataList.clear();
-        for (int data = 0; data < XYSdkPresenter.settings.floatSwitchSet.size(); data++) {
+        for (int i = 0; i < XYSdkPresenter.settings.floatSwitchSet.size(); i++) {
 
 
             ConfigBean con = new ConfigBean();
             // Each code from the server settings maps to one entry whose count matches a case in
             // onItemClick. Unknown codes are skipped, and so is "2", so configList can be shorter
             // than floatSwitchSet.
-            switch (XYSdkPresenter.settings.floatSwitchSet.get(data)) {
+            switch (XYSdkPresenter.settings.floatSwitchSet.get(i)) {
                 //账号管理
                 case "1":
                     con.code = ResourceIdResolver.getIdentifier(this, "drawable", "xyyou3_usercenter_account");
@@ -260,10 +260,10 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The "tag" value is the count set in loadFloatItems. The position indexes dataList, so it
         // only matches while the adapter is bound to that same list.
-        int type = (int) dataList.get(i).get("tag");
+        int type = (int) dataList.get(position).get("tag");
         switch (type) {
             case 1://账号管理
                 XYLoginCenter.instance().accountManagement(this);
