@@ -82,8 +82,8 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
     private TextView itemTitle;
     private SimpleAdapter menuAdapter;
     private int menuHeight;
-    private int expandedGridWidth = 100;
-    private int collapsedGridWidth = 50;
+    private int multiRowMenuHeight = 100;
+    private int singleRowMenuHeight = 50;
     private boolean showOnlineTime = false;
     private boolean showPayAmount = false;
     /**
@@ -316,8 +316,8 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         // click listener.
         menuGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent ev1) {
-                if (MotionEvent.ACTION_MOVE == ev1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     return true;
                 }
                 return false;
@@ -326,10 +326,10 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         // menuHeight is 100 dp for multi-row and 50 dp for a single row. In the single-row case
         // there is one column per item, e.g. 3 items give 3 columns.
         if (ScreenUtils.multiRow) {
-            menuHeight = expandedGridWidth;
+            menuHeight = multiRowMenuHeight;
         } else {
             menuGrid.setNumColumns(menuData.size());
-            menuHeight = collapsedGridWidth;
+            menuHeight = singleRowMenuHeight;
         }
         // Color 0 is transparent, which hides the default press highlight.
         menuGrid.setSelector(new ColorDrawable(0));
@@ -342,7 +342,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         menuItemView.setLayoutParams(menuGridLayout);
     }
 
-    private static RelativeLayout.LayoutParams smallBallLayout;
+    private static RelativeLayout.LayoutParams leftBallLayout;
     private static RelativeLayout.LayoutParams leftMenuLayout;
     private static RelativeLayout.LayoutParams rightGridLayout;
 
@@ -361,10 +361,10 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
      * 左侧布局（不含额度信息）
      */
     public View layoutLeftCollapsed() {
-        if (smallBallLayout == null) {
-            smallBallLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 50));
-            smallBallLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            smallBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+        if (leftBallLayout == null) {
+            leftBallLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 50));
+            leftBallLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            leftBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (leftMenuLayout == null) {
             // The null field passed in is replaced for any item count.
@@ -396,7 +396,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         }
         menuContainer.setLayoutParams(leftMenuLayout);
         menuGrid.setLayoutParams(rightGridLayout);
-        floatMenuLeftIcon.setLayoutParams(smallBallLayout);
+        floatMenuLeftIcon.setLayoutParams(leftBallLayout);
         return menuView;
     }
 
@@ -409,10 +409,10 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
      * 左侧布局（含额度信息）
      */
     public View layoutLeftExpanded() {
-        if (smallBallLayout == null) {
-            smallBallLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 50));
-            smallBallLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            smallBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+        if (leftBallLayout == null) {
+            leftBallLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 50));
+            leftBallLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            leftBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (leftMenuExpandedLayout == null) {
             // The expanded height adds ScreenUtils.amountInfoHeight to menuHeight. Both branches
@@ -433,11 +433,11 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         centerSingleInfoText();
         menuContainer.setLayoutParams(leftMenuExpandedLayout);
         menuGrid.setLayoutParams(rightGridExpandedLayout);
-        floatMenuLeftIcon.setLayoutParams(smallBallLayout);
+        floatMenuLeftIcon.setLayoutParams(leftBallLayout);
         return menuView;
     }
 
-    private static RelativeLayout.LayoutParams bigBallLayout;
+    private static RelativeLayout.LayoutParams rightBallLayout;
     private static RelativeLayout.LayoutParams rightMenuLayout;
     private static RelativeLayout.LayoutParams leftGridLayout;
     private static RelativeLayout.LayoutParams codeRedRightLayout;
@@ -454,8 +454,8 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
     /**
      * Shorthand for layoutCodeRed.
      */
-    public void setCodeRedPosition(boolean isLeftSide) {
-        layoutCodeRed(isLeftSide);
+    public void setCodeRedPosition(boolean isRight) {
+        layoutCodeRed(isRight);
     }
 
     /**
@@ -463,10 +463,10 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
      * left inset instead of a right one.
      */
     public View layoutRightCollapsed() {
-        if (bigBallLayout == null) {
-            bigBallLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 50));
-            bigBallLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            bigBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+        if (rightBallLayout == null) {
+            rightBallLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 50));
+            rightBallLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rightBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         // This static is shared with layoutRightExpanded and layoutCodeRed. Whichever runs first
         // fixes its margins, e.g. the 30 dp top margin here against 45 dp in the expanded version.
@@ -501,16 +501,16 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         }
         menuContainer.setLayoutParams(rightMenuLayout);
         menuGrid.setLayoutParams(leftGridLayout);
-        floatMenuLeftIcon.setLayoutParams(bigBallLayout);
+        floatMenuLeftIcon.setLayoutParams(rightBallLayout);
         menuCodeRed.setLayoutParams(codeRedRightLayout);
         return menuView;
     }
 
     public View layoutRightExpanded() {
-        if (bigBallLayout == null) {
-            bigBallLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 50));
-            bigBallLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            bigBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+        if (rightBallLayout == null) {
+            rightBallLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 50));
+            rightBallLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rightBallLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         if (codeRedRightLayout == null) {
             codeRedRightLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 8), DensityUtils.dpToPx(context, 8));
@@ -533,7 +533,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         centerSingleInfoText();
         menuContainer.setLayoutParams(rightMenuExpandedLayout);
         menuGrid.setLayoutParams(leftGridExpandedLayout);
-        floatMenuLeftIcon.setLayoutParams(bigBallLayout);
+        floatMenuLeftIcon.setLayoutParams(rightBallLayout);
         menuCodeRed.setLayoutParams(codeRedRightLayout);
         return menuView;
     }
@@ -550,8 +550,8 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
      * Places the red dots on the side away from the screen edge: the ball's dot at its top
      * opposite corner, and the menu's dot 50 dp inside the menu. All params are cached statics.
      */
-    public void layoutCodeRed(boolean isLeftSide) {
-        if (isLeftSide) {
+    public void layoutCodeRed(boolean isRight) {
+        if (isRight) {
             if (codeRedTopLeftLayout == null) {
                 codeRedTopLeftLayout = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 8), DensityUtils.dpToPx(context, 8));
                 codeRedTopLeftLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
