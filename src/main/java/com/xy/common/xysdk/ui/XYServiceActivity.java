@@ -62,8 +62,8 @@ public class XYServiceActivity extends BaseControlActivity {
 
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
 
         @Override
@@ -72,13 +72,13 @@ public class XYServiceActivity extends BaseControlActivity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
     };
     /**
@@ -329,12 +329,12 @@ public class XYServiceActivity extends BaseControlActivity {
     }
 
     public static void openFileChooser(Activity activity) {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*"); //选择图片
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*"); //选择图片
         // Request code 12202 must match the checks in onActivityResult and
         // handleFileChooserResult.
-        activity.startActivityForResult(Intent.createChooser(i, "Image Chooser"), 12202);
+        activity.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 12202);
     }
 
 

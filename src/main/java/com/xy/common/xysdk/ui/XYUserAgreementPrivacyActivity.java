@@ -439,10 +439,10 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
      * onActivityResult under 12202.
      */
     public static void openImageChooser(Activity activity) {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*"); //选择图片
-        activity.startActivityForResult(Intent.createChooser(i, "Image Chooser"), 12202);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*"); //选择图片
+        activity.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 12202);
     }
 
     @SuppressLint("NewApi")
