@@ -220,11 +220,11 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(type, this) {
             @Override
             public void onSuccess(final Response<XYCommonResp<TokenOrder>> response) {
-                XYCommonResp<TokenOrder> resultList = response.body();
+                XYCommonResp<TokenOrder> body = response.body();
                 if (response.body().isSuccess()) {
                     // The response result fields are passed to AESdecrypt, and the decrypted text
                     // is parsed as JSON into a VerifyResult.
-                    String decrypt = StringUtils.AESdecrypt(resultList.result.orderNo, resultList.result.token);
+                    String decrypt = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
                     Gson gson = new Gson();
                     VerifyResult resultLogin = gson.fromJson(decrypt, VerifyResult.class);
                     // The new access token and status replace the stored ones before branching, so
