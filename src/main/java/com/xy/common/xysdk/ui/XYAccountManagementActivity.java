@@ -215,13 +215,13 @@ public class XYAccountManagementActivity extends BaseControlActivity {
      * StringUtils fields read by other screens. Returns with no request and no loading indicator
      * when no user is logged in.
      */
-    private void loadAccountStatus(final Boolean loadingstutas) {
+    private void loadAccountStatus(final Boolean showLoadingDialog) {
 
         if(XYSdkPresenter.userInfo==null){
             return;
         }
 
-        if (loadingstutas) {
+        if (showLoadingDialog) {
             showLoading();
         }
         // Plain query string, for example bd_vid=a&design_id=b&token=c&uid=d, which is encrypted
@@ -233,9 +233,9 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         sb.append("&uid="+XYSdkPresenter.userInfo.id);
 
 
-        String aesStr = StringUtils.AESencryption(context,  sb, "https://www.sdkhost.example/sdkv3/profile/getUserStatus");
+        String url = StringUtils.AESencryption(context,  sb, "https://www.sdkhost.example/sdkv3/profile/getUserStatus");
 
-        Soul.loopGet(aesStr).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {}, context) {
+        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {}, context) {
 
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
@@ -243,7 +243,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 try {
                     // Only dismisses the indicator this call showed; a resume refresh never showed
                     // one.
-                    if (loadingstutas) {
+                    if (showLoadingDialog) {
                         XYAccountManagementActivity.this.dismissLoading();
                     }
                     XYCommonResp<TokenOrder> resp = response.body();
@@ -257,15 +257,15 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                         // XY2AccountManagement.
                         String decryptstr = StringUtils.AESdecrypt(orderNo, resp.result.token);
                         Gson gson = new Gson();
-                        XY2AccountManagement XY2AccountManagement = gson.fromJson(decryptstr, com.xy.common.xysdk.data.XY2AccountManagement.class);
+                        XY2AccountManagement accountStatus = gson.fromJson(decryptstr, XY2AccountManagement.class);
 
-                        StringUtils.realcard = XY2AccountManagement.realcard;
-                        StringUtils.realname = XY2AccountManagement.realname;
-                        StringUtils.pwdPhone = XY2AccountManagement.pwdPhone;
+                        StringUtils.realcard = accountStatus.realcard;
+                        StringUtils.realname = accountStatus.realname;
+                        StringUtils.pwdPhone = accountStatus.pwdPhone;
 
                         // Empty and null are treated alike as no login phone, and the cached login
                         // phone is reset to "" rather than null.
-                        if(TextUtils.equals(XY2AccountManagement.loginMobile,"")||TextUtils.equals(XY2AccountManagement.loginMobile,null)){
+                        if(TextUtils.equals(accountStatus.loginMobile,"")||TextUtils.equals(accountStatus.loginMobile,null)){
                             loginPhonePrompt.setText("立即绑定登录手机，享受手机快\n捷登录");
                             loginPhoneAction.setText("立即绑定");
                             StringUtils.loginPhone = "";
@@ -274,34 +274,34 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                             // settingphone; islogin is only updated when at least one phone is
                             // bound.
                             loginPhonePrompt.setTextSize(15);
-                            loginPhonePrompt.setText(StringUtils.settingphone(XY2AccountManagement.loginMobile));
+                            loginPhonePrompt.setText(StringUtils.settingphone(accountStatus.loginMobile));
                             loginPhoneAction.setText("换绑手机");
-                            StringUtils.loginPhone = XY2AccountManagement.loginMobile;
-                            StringUtils.islogin = XY2AccountManagement.islogin;
+                            StringUtils.loginPhone = accountStatus.loginMobile;
+                            StringUtils.islogin = accountStatus.islogin;
                         }
 
-                        if(TextUtils.equals(XY2AccountManagement.bindPhone,"")||TextUtils.equals(XY2AccountManagement.bindPhone,null)){
+                        if(TextUtils.equals(accountStatus.bindPhone,"")||TextUtils.equals(accountStatus.bindPhone,null)){
                             encryptedPhonePrompt.setText("立即绑定密保手机，以便找回登\n录密码或身份验证");
                             encryptedPhoneAction.setText("立即绑定");
                             StringUtils.bindPhone = "";
                         }else{
                             encryptedPhonePrompt.setTextSize(15);
-                            encryptedPhonePrompt.setText(StringUtils.settingphone(XY2AccountManagement.bindPhone));
+                            encryptedPhonePrompt.setText(StringUtils.settingphone(accountStatus.bindPhone));
                             encryptedPhoneAction.setText("换绑手机");
-                            StringUtils.bindPhone = XY2AccountManagement.bindPhone;
-                            StringUtils.islogin = XY2AccountManagement.islogin;
+                            StringUtils.bindPhone = accountStatus.bindPhone;
+                            StringUtils.islogin = accountStatus.islogin;
                         }
 
                         // Only the exact string "1" counts as a set password; any other value,
                         // null included, shows the not set prompt, and it is cached either way.
-                        if(TextUtils.equals(XY2AccountManagement.isetpass,"1")){
+                        if(TextUtils.equals(accountStatus.isetpass,"1")){
                             loginPasswordPrompt.setText("已设置");
                             loginPasswordAction.setText("修改密码");
-                            StringUtils.isetpass = XY2AccountManagement.isetpass;
+                            StringUtils.isetpass = accountStatus.isetpass;
                         }else{
                             loginPasswordPrompt.setText("尚未设置登录密码");
                             loginPasswordAction.setText("设置密码");
-                            StringUtils.isetpass = XY2AccountManagement.isetpass;
+                            StringUtils.isetpass = accountStatus.isetpass;
                         }
                     }
                 }catch (Exception e){
