@@ -222,9 +222,9 @@ public class BaseControlActivity extends Activity {
                 }, this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
-                        XYCommonResp tokenOrder = response.body();
+                        XYCommonResp<TokenOrder> body = response.body();
                         if (response.body().isSuccess()) {
-                            String result = StringUtils.AESdecrypt(((TokenOrder) tokenOrder.result).orderNo, ((TokenOrder) tokenOrder.result).token);
+                            String result = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
                             Logger.logError("====code");
                             XY2BindPhone xyBindPhone = new Gson().fromJson(result, XY2BindPhone.class);
                             // The token returned by the server replaces the stored session token
@@ -275,9 +275,9 @@ public class BaseControlActivity extends Activity {
                 }, this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
-                        XYCommonResp tokenOrder = response.body();
+                        XYCommonResp<TokenOrder> body = response.body();
                         if (response.body().isSuccess()) {
-                            String result = StringUtils.AESdecrypt(((TokenOrder) tokenOrder.result).orderNo, ((TokenOrder) tokenOrder.result).token);
+                            String result = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
                             XY2AccountManagement accountManagement=new Gson().fromJson(result, XY2AccountManagement.class);
                             // isbang "1" reports success with "0" through the static code
                             // callback and broadcasts close_all to every activity registered for
@@ -314,9 +314,9 @@ public class BaseControlActivity extends Activity {
                 }, this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
-                        XYCommonResp tokenOrder = response.body();
+                        XYCommonResp<TokenOrder> body = response.body();
                         if (response.body().isSuccess()) {
-                            String result = StringUtils.AESdecrypt(((TokenOrder) tokenOrder.result).orderNo, ((TokenOrder) tokenOrder.result).token);
+                            String result = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
                             XY2BindPhone xyBindPhone = new Gson().fromJson(result, XY2BindPhone.class);
                             if (TextUtils.equals(xyBindPhone.status, "0")) {
                                 ToastUtils.showSuccessTipAt(BaseControlActivity.this, response.body().msg, 3);
