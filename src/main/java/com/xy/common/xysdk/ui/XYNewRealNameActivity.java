@@ -315,7 +315,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                 },this) {
                     @Override
                     public void onSuccess(com.ys.soul.model.Response<XYCommonResp<TokenOrder>> response) {
-                        XYCommonResp<TokenOrder> entityXYCode = response.body();
+                        XYCommonResp<TokenOrder> body = response.body();
                         if (response.body().isSuccess()) {
                             if (StringUtils.isOpenisclick) {
                                 StringUtils.isOpenisclick = false;
@@ -323,7 +323,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                             ToastUtils.showSuccessTipAt(XYNewRealNameActivity.this, response.body().msg, 3);
                             // The payload comes back encrypted: orderNo carries the ciphertext and
                             // token the key, and decrypting gives the UserLimitInfo JSON.
-                            String info = StringUtils.AESdecrypt(entityXYCode.result.orderNo, entityXYCode.result.token);
+                            String info = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
                             Logger.logError("====info" + info);
                             Gson gson = new Gson();
                             realNameStatus = gson.fromJson(info, UserLimitInfo.class);
@@ -381,9 +381,9 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         }, this) {
             @Override
             public void onSuccess(com.ys.soul.model.Response<XYCommonResp<TokenOrder>> response) {
-                XYCommonResp<TokenOrder> entityXYCode = response.body();
+                XYCommonResp<TokenOrder> body = response.body();
                 if (response.body().isSuccess()) {
-                    String info = StringUtils.AESdecrypt(entityXYCode.result.orderNo, entityXYCode.result.token);
+                    String info = StringUtils.AESdecrypt(body.result.orderNo, body.result.token);
                     Gson gson = new Gson();
                     XY2AccountManagement accountManagement = gson.fromJson(info, XY2AccountManagement.class);
                     if (TextUtils.equals(accountManagement.isbang, "1")) {
