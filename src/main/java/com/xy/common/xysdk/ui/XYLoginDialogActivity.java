@@ -545,7 +545,6 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         fetchRegAccount();
                     }
                 });
-                final int finalConfig = config;
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -564,7 +563,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             actionButton.setEnabled(false);
                             switchLayout.setEnabled(false);
                             loadingProgress.setVisibility(View.VISIBLE);
-                            if (4 == finalConfig) {
+                            if (4 == config) {
                                 registerAccount(account, password);
                             } else {
                                 oneKeyLogin(new XYAccount(account, password));
@@ -634,7 +633,6 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     }
                 });
 
-                final int finalConfig1 = config;
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -651,7 +649,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             actionButton.setEnabled(false);
                             switchLayout.setEnabled(false);
                             loadingProgress.setVisibility(View.VISIBLE);
-                            if (1 == finalConfig1 && account.equals(savedAccount.account) && password.equals(savedAccount.password)) {
+                            if (1 == config && account.equals(savedAccount.account) && password.equals(savedAccount.password)) {
                                 oneKeyLogin(new XYAccount(account, password));
                             } else {
                                 XYLoginCenter.instance().loginWithPassword(XYLoginDialogActivity.this, account, password, XYLoginDialogActivity.this);
@@ -790,19 +788,19 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     @Override
                     public void onClick(View v) {
                         StringUtils.closeSoftKeyboard(XYLoginDialogActivity.this);
-                        String pass1 = accountEdit.getText().toString();
-                        String pass2 = passwordEdit.getText().toString();
-                        if (TextUtils.isEmpty(pass1.trim()) || TextUtils.isEmpty(pass2.trim())) {
+                        String newPassword = accountEdit.getText().toString();
+                        String passwordAgain = passwordEdit.getText().toString();
+                        if (TextUtils.isEmpty(newPassword.trim()) || TextUtils.isEmpty(passwordAgain.trim())) {
                             showToast("请重复输入两次新密码");
-                        } else if (!pass1.equals(pass2)) {
+                        } else if (!newPassword.equals(passwordAgain)) {
                             showToast("两次输入的新密码不一致");
-                        } else if (!isValidPassword(pass1)) {
+                        } else if (!isValidPassword(newPassword)) {
                             showToast("密码长度必须在6-20之间");
                         } else {
                             backButton.setEnabled(false);
                             actionButton.setEnabled(false);
                             loadingProgress.setVisibility(View.VISIBLE);
-                            changePassword(resetMobile, resetCode, pass1);
+                            changePassword(resetMobile, resetCode, newPassword);
                         }
                     }
                 });
@@ -1125,10 +1123,9 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String finalPostData = postData;
         Observable<XYCommonResp<TokenOrder>> obs = TextUtils.isEmpty(token) ?
-                service.mobileLogin(currentTime, finalPostData, "android") :
-                service.autoMobileLogin(currentTime, finalPostData, "android");
+                service.mobileLogin(currentTime, postData, "android") :
+                service.autoMobileLogin(currentTime, postData, "android");
         RxLoader.asyncNetworkSubscribe(obs, new Subscriber<XYCommonResp<TokenOrder>>() {
 
             @Override
