@@ -173,14 +173,14 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                     showLoading();
                     // Query parameters are collected in plain form and passed, with the endpoint,
                     // to StringUtils.AESencryption, which builds the request URL.
-                    StringBuilder pa = new StringBuilder();
-                    pa.append("&uid=" + loginRecord.getUid())
+                    StringBuilder params = new StringBuilder();
+                    params.append("&uid=" + loginRecord.getUid())
                             .append("&token=" + loginRecord.getToken())
                             .append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId)
                             .append("&uname=" + loginRecord.getAccount());
                     Soul.loopGet(
-                            StringUtils.AESencryption(XYChangeAccountActivity.this, pa,
+                            StringUtils.AESencryption(XYChangeAccountActivity.this, params,
                                     "https://api.gamesdk.example/sdkv3/account/sdkAutoLogin"))
                             .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(
                                     new TypeToken<XYCommonResp<TokenOrder>>() {
@@ -263,16 +263,16 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 } else {
                     //手机快速登录
                     showLoading();
-                    StringBuilder pa = new StringBuilder();
+                    StringBuilder params = new StringBuilder();
                     // The code parameter is sent empty because a phone quick login relies on the
                     // stored mobile token instead of an SMS code.
-                    pa.append("&mobile=" + loginRecord.getAccount())
+                    params.append("&mobile=" + loginRecord.getAccount())
                             .append("&token=" + loginRecord.getMobileToken())
                             .append("&code=")
                             .append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId);
                     Soul.loopGet(
-                            StringUtils.AESencryption(XYChangeAccountActivity.this, pa,
+                            StringUtils.AESencryption(XYChangeAccountActivity.this, params,
                                     "https://api.gamesdk.example/sdkv3/account/autoMobileLogin"))
                             .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(
                                     new TypeToken<XYCommonResp<TokenOrder>>() {
