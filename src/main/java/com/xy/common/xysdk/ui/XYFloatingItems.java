@@ -440,7 +440,7 @@ public class XYFloatingItems {
      * 按所在角落修正并保存悬浮球位置
      */
 
-    public static void initFloat2(Activity activity) {
+    public static void saveCorrectedLocation(Activity activity) {
         // This requires the floating window to exist; get() must not return null here.
         int x = XYFloatingItems.get().getX();
         int y = XYFloatingItems.get().getY();
