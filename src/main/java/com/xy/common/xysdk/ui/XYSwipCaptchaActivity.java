@@ -116,12 +116,12 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
         captchaView.setSwipeResultListener(new SwipeCaptchaView.SwipeResultListener() {
 
             @Override
-            public void onMatchSuccess(SwipeCaptchaView swipeCaptchaView, int i, int i2) {
+            public void onMatchSuccess(SwipeCaptchaView swipeCaptchaView, int offset, int gapX) {
                 dragBar.setEnabled(false);
 
                 // Reports the drag time in milliseconds between touch start and stop, plus the two
                 // values from the match, then closes the screen.
-                StringUtils.xy2SlidingCallback.onResult((int) (stopTime - startTime), i + "", i2 + "");
+                StringUtils.xy2SlidingCallback.onResult((int) (stopTime - startTime), offset + "", gapX + "");
                 finish();
             }
 
