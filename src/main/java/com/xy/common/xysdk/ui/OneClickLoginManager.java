@@ -116,9 +116,9 @@ public class OneClickLoginManager {
             // missing them throws and is treated as a failure.
             CtAuth.getInstance().requestPreLogin(null, new ResultListener() {
                 @Override
-                public void onResult(String s) {
+                public void onResult(String json) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(json);
                         int code = jsonObject.getInt("result");
                         if (code == 0) {
                             StringUtils.isOneClickLogin = true;
@@ -158,9 +158,9 @@ public class OneClickLoginManager {
         AuthViewConfig authViewConfig = buildAuthViewConfig(activity);
         CtAuth.getInstance().openMiniAuthActivity(activity, authPageConfig, authViewConfig, new ResultListener() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String json) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.getInt("result");
                     if (code == 0) {
                         JSONObject dataJson = new JSONObject(jsonObject.getString("data"));
@@ -381,7 +381,6 @@ public class OneClickLoginManager {
 
         final int loginBtnId = ResourceIdResolver.getIdentifier(context, "id", "ct_account_login_btn");
         final int checkboxId = ResourceIdResolver.getIdentifier(context, "id", "ct_auth_privacy_checkbox");
-        final Context con = context;
 
         // Only the login button and the privacy checkbox get click interception through the
         // listener below.
@@ -405,7 +404,7 @@ public class OneClickLoginManager {
                     if (cb.isChecked()) {
                         uiHandler.continueExecution();
                     } else {
-                        ToastUtils.showSuccessTip(con, "请先勾选协议");
+                        ToastUtils.showSuccessTip(context, "请先勾选协议");
                     }
 
 
