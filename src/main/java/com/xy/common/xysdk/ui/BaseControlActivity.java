@@ -56,7 +56,7 @@ public class BaseControlActivity extends Activity {
         filter.addAction("activity_control");
         // From API 33 a dynamically registered receiver must declare whether it is exported;
         // NOT_EXPORTED limits it to broadcasts sent within this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED); // 注册
         } else {
             this.registerReceiver(controlReceiver, filter); // 注册

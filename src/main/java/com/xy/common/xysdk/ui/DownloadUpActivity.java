@@ -236,7 +236,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
 	private void checkPermissionAndDownload(Activity activity, String url, String fileMd5) {
 		int code = PermissionHelper.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE",
-				4098);
+				XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 		if (code == 0) {
 			startDownload(url, fileMd5);
 		}

@@ -172,16 +172,15 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
     }
     private static RelativeLayout.LayoutParams centeredTextLayout;
     /**
-     * When only one of the two info texts is shown, it is centred in its parent with rule 13
+     * When only one of the two info texts is shown, it is centred in its parent
      * (RelativeLayout.CENTER_IN_PARENT). When both are shown, or neither, the layouts are left as
      * they are.
      */
     private void centerSingleInfoText() {
         if (centeredTextLayout == null) {
-            // -2 is WRAP_CONTENT. The params are static and shared, so both texts could hold the
-            // same instance.
-            centeredTextLayout = new RelativeLayout.LayoutParams(-2, -2);
-            centeredTextLayout.addRule(13);
+            // The params are static and shared, so both texts could hold the same instance.
+            centeredTextLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            centeredTextLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
         Logger.logDebug("isShowTime:" + showOnlineTime + "||isShowPayAmount:" + showPayAmount);
         if (showOnlineTime && !showPayAmount) {
@@ -331,8 +330,8 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
             menuGrid.setNumColumns(menuData.size());
             menuHeight = singleRowMenuHeight;
         }
-        // Color 0 is transparent, which hides the default press highlight.
-        menuGrid.setSelector(new ColorDrawable(0));
+        // A transparent selector hides the default press highlight.
+        menuGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         menuGrid.setAdapter(menuAdapter);
         menuGrid.setOnItemClickListener(this);
         // Assigns the static field declared further down, so every item view shares these 50x45 dp
@@ -384,7 +383,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         if (rightGridLayout == null) {
             // The grid is 5 dp shorter than its container, e.g. 95 dp inside 100 dp. A 60 dp inset
             // (40 dp for multi-row) keeps it clear of the 50 dp ball icon.
-            rightGridLayout = new RelativeLayout.LayoutParams(-2, DensityUtils.dpToPx(context, menuHeight - 5));
+            rightGridLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(context, menuHeight - 5));
             rightGridLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightGridLayout.addRule(RelativeLayout.CENTER_VERTICAL);
             rightGridLayout.rightMargin = DensityUtils.dpToPx(context, 10);
@@ -489,7 +488,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
             menuContainer.setBackground(ViewStyles.createCornerDrawable(context, XYTheme.floatBacKColor, XYTheme.floatRadioLessThan4));
         }
         if (leftGridLayout == null) {
-            leftGridLayout = new RelativeLayout.LayoutParams(-2, DensityUtils.dpToPx(context, menuHeight - 5));
+            leftGridLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(context, menuHeight - 5));
             leftGridLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             leftGridLayout.addRule(RelativeLayout.CENTER_VERTICAL);
             leftGridLayout.leftMargin = DensityUtils.dpToPx(context, 10);

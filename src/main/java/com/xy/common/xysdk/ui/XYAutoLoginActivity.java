@@ -79,7 +79,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
 
         // The tip is shown only on API 23 and above and only when StringUtils.isSimulator is
         // false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (StringUtils.isSimulator)
                 tvTip.setVisibility(View.INVISIBLE);
             else

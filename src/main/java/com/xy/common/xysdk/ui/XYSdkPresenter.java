@@ -603,7 +603,7 @@ public class XYSdkPresenter {
         // The receiver is stored under the Activity's toString so that onDestroy can find and
         // unregister the same instance.
         ActivityControlReceiver activityControlReceiver = new ActivityControlReceiver(mainActivity);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mainActivity.registerReceiver(activityControlReceiver, new IntentFilter("activity_control"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             mainActivity.registerReceiver(activityControlReceiver, new IntentFilter("activity_control"));

@@ -218,7 +218,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
 
         // Pages loaded from file URLs may not read other files or cross origins, even though
         // general file access is enabled above.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             //设置webView的访问文件权限
             webSettings.setAllowFileAccessFromFileURLs(false);
             //设置webView的跨域访问权限
@@ -227,7 +227,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
 
         //双向通信
         // Before API 17 a page's script reaches every Java method through the bridge.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webView.addJavascriptInterface(new JsBridge(), "JS");
         }
         webSettings.setAppCachePath(getFilesDir().getAbsolutePath());
@@ -239,13 +239,13 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         int densityDpi = dm.densityDpi;
         // Only densities 120, 160 and 240 change the default zoom. All other densities keep the
         // WebView default.
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 240) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }

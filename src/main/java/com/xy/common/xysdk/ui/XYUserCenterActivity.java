@@ -2,6 +2,7 @@ package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -322,7 +323,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
             gridView.setNumColumns(dataList.size());
         }
         // A transparent selector stops the default highlight from drawing over tiles when pressed.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(this);
 
