@@ -121,42 +121,42 @@ public class DownloadUpActivity extends BaseControlActivity {
 			this.bgView = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_view_bg_update"));
 			// dialog总布局
-			this.mainLayout = (RelativeLayout) dialogView
+			this.mainLayout = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_rl_mainUI_update"));
 			//进度条总布局
-			this.downloadingLayout = (RelativeLayout) dialogView
+			this.downloadingLayout = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_rl_downloading_update"));
 			//显示文字总布局
-			this.showTextLayout = (RelativeLayout) dialogView
+			this.showTextLayout = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_rl_showtext_update"));
 			//下载百分比显示
-			this.percentText = (TextView) dialogView
+			this.percentText = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_tv_percent_update"));
-			this.progressView = (XY_SpringProgressView) dialogView
+			this.progressView = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_progress_update"));
 			// 显示标题
-			this.titleText = (TextView) dialogView
+			this.titleText = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_tv_title_update"));
 			// 显示提示1
-			this.contentText = (TextView) dialogView
+			this.contentText = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_tv_content_update"));
 			// 显示问题咨询
-			this.problemText = (TextView) dialogView
+			this.problemText = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_tv_problem_update"));
 			// 显示大小
-			this.sizeText = (TextView) dialogView
+			this.sizeText = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_tv_size_update"));
 			// 显示提示
-			this.contextText = (TextView) dialogView
+			this.contextText = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_tv_context_update"));
 			// 显示提示1
-			this.contextTextOne = (TextView) dialogView
+			this.contextTextOne = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_tv_context_updateone"));
 			// 显示尝试的信息
-			this.tryText = (TextView) dialogView
+			this.tryText = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_tv_download_try"));
 			// 显示更新按钮
-			this.actionButton = (TextView) dialogView
+			this.actionButton = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_btn_action_update"));
 			ConnectivityManager connectivityManager = (ConnectivityManager) ((Activity) context)
 					.getSystemService(Context.CONNECTIVITY_SERVICE);

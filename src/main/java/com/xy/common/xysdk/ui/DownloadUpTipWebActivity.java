@@ -22,8 +22,8 @@ public class DownloadUpTipWebActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_activity_updatetip"));
-        this.webView = (WebView) this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_useragreementprivacy_webview"));
-        this.backButton = (ImageView) this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_useragreementprivacy_back"));
+        this.webView = this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_useragreementprivacy_webview"));
+        this.backButton = this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_useragreementprivacy_back"));
         pageUrl = this.getIntent().getStringExtra("url");
         this.initDatas();
     }

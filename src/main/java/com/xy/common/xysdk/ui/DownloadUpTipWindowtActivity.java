@@ -21,11 +21,11 @@ public class DownloadUpTipWindowtActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_download_update_dialog"));
-        this.titleText = (TextView) this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_title"));
-        this.queryBackButton = (ImageView) this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
-        this.closeButton = (ImageView) this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
+        this.titleText = this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_title"));
+        this.queryBackButton = this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
+        this.closeButton = this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
         url = this.getIntent().getStringExtra("url");
-        this.noticeWebView = (WebView)this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "web_noticeActivity"));
+        this.noticeWebView = this.findViewById(ResourceIdResolver.getIdentifier(this, "id", "web_noticeActivity"));
         this.initDatas();
     }
 

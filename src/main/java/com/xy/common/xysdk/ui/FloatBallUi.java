@@ -735,9 +735,9 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
         alertDialog.show();
         alertDialog.setCancelable(false);
         alertDialog.setContentView(ResourceIdResolver.getIdentifier(context, "layout", "xyyou_dialog_identitycard"));
-        final ImageView close = (ImageView) alertDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(context, "id", "xyyou_iv_close"));
-        final TextView name = (TextView) alertDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(context, "id", "xyyou_tv_identitycard_name"));
-        final TextView card = (TextView) alertDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(context, "id", "xyyou_tv_identitycard_id"));
+        final ImageView close = alertDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(context, "id", "xyyou_iv_close"));
+        final TextView name = alertDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(context, "id", "xyyou_tv_identitycard_name"));
+        final TextView card = alertDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(context, "id", "xyyou_tv_identitycard_id"));
         if (!TextUtils.isEmpty(StringUtils.realname)) {
             name.setText(StringUtils.stringName(StringUtils.realname));
         }

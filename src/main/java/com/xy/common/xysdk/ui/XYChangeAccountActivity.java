@@ -430,35 +430,35 @@ public class XYChangeAccountActivity extends BaseControlActivity {
      * 初始化UI
      */
     private void findViews() {
-        rootLayout = (RelativeLayout) findViewById(
+        rootLayout = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_rl_layout_changeaccount"));
         bgView = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_view_bg_changeAccount"));
-        mainLayout = (RelativeLayout) findViewById(
+        mainLayout = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_rl_mainui_changeAccount"));
-        inputLayout = (RelativeLayout) findViewById(
+        inputLayout = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_rl_input_changeAccount"));
-        actionButton = (TextView) findViewById(
+        actionButton = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_btn_action_changeAccount"));
-        logoImage = (ImageView) findViewById(
+        logoImage = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_iv_logo_changeAccount"));
-        versionText = (TextView) findViewById(
+        versionText = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_tv_version_changeAccount"));
-        tipText = (TextView) findViewById(
+        tipText = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_tv_tip_changeAccount"));
-        phoneIcon = (ImageView) findViewById(
+        phoneIcon = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_iv_phoneicon_changeAccount"));
-        arrowImage = (ImageView) findViewById(
+        arrowImage = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_iv_blow_changeAccount"));
-        otherLoginText = (TextView) findViewById(
+        otherLoginText = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_tv_other_changeAccount"));
-        accountText = (TextView) findViewById(
+        accountText = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_tv_account_changeAccount"));
-        changeLayout = (LinearLayout) findViewById(
+        changeLayout = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_ll_change_changeAccount"));
-        accountListView = (ListView) findViewById(
+        accountListView = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_lv_account_changeAccount"));
-        accountListLayout = (LinearLayout) findViewById(
+        accountListLayout = findViewById(
                 ResourceIdResolver.getIdentifier(this, "id", "xy_ll_accountlist_changeAccount"));
         LinearLayout.LayoutParams linearParams =
                 (LinearLayout.LayoutParams) accountListLayout.getLayoutParams();
@@ -474,18 +474,18 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             deleteDialog = new AlertDialog.Builder(this).create();
             dialogView = LayoutInflater.from(this).inflate(
                     ResourceIdResolver.getIdentifier(this, "layout", "xyyou_dialog_select"), null);
-            dialogContentText = (TextView) dialogView.findViewById(
+            dialogContentText = dialogView.findViewById(
                     ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-            TextView okText = (TextView) dialogView.findViewById(
+            TextView okText = dialogView.findViewById(
                     ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-            cancelText = (TextView) dialogView.findViewById(
+            cancelText = dialogView.findViewById(
                     ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
 
             ViewStyles.setTextStyle(dialogContentText, XYTheme.loginTipSize, XYTheme.primaryColor);
 
-            dialogBackLayout = (RelativeLayout) dialogView.findViewById(
+            dialogBackLayout = dialogView.findViewById(
                     ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
-            dialogContentLayout = (RelativeLayout) dialogView.findViewById(
+            dialogContentLayout = dialogView.findViewById(
                     ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
 
             // The view named ok carries the "cancel" label and only dismisses; the view named
@@ -618,14 +618,14 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 convertView = LayoutInflater.from(XYChangeAccountActivity.this).inflate(
                         ResourceIdResolver.getIdentifier(XYChangeAccountActivity.this, "layout",
                                 "item_account_changeaccount"), null);
-                accountViewHolder.accountText = (TextView) convertView.findViewById(
+                accountViewHolder.accountText = convertView.findViewById(
                         ResourceIdResolver.getIdentifier(XYChangeAccountActivity.this, "id",
                                 "xy_tv_account_itemaccount"));
                 ViewStyles.setTextStyle(accountViewHolder.accountText,XYTheme.buttonSize, XYTheme.secondaryColor);
-                accountViewHolder.iconImage = (ImageView) convertView.findViewById(
+                accountViewHolder.iconImage = convertView.findViewById(
                         ResourceIdResolver.getIdentifier(XYChangeAccountActivity.this, "id",
                                 "xy_iv_icon_itemaccount"));
-                accountViewHolder.deleteImage = (ImageView) convertView.findViewById(
+                accountViewHolder.deleteImage = convertView.findViewById(
                         ResourceIdResolver.getIdentifier(XYChangeAccountActivity.this, "id",
                                 "xy_iv_del_itemaccount"));
                 accountViewHolder.deleteImage.setImageBitmap(AssetImageLoader.loadBitmap(

@@ -68,14 +68,14 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         context = this;
         bgLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_xydynamic_bg"));
         backgroundLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_rl_xydynamic_bg"));
-        promptView = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_prompt"));
-        codeView = (XY_CodeView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_verification_codeview"));
-        titleView = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_title"));
-        accountView = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_account"));
-        getCodeButton = (Button) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_bt_get_pasw"));
-        okButton = (Button) findViewById(ResourceIdResolver.getIdentifier(this, "id", "bt_ok"));
-        backView = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
-        closeView= (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
+        promptView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_prompt"));
+        codeView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_verification_codeview"));
+        titleView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_title"));
+        accountView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_account"));
+        getCodeButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_bt_get_pasw"));
+        okButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "bt_ok"));
+        backView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
+        closeView= findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
         // initDatas must run after every view lookup above, because it styles and wires listeners
         // on all of them.
         initDatas();

@@ -260,15 +260,15 @@ public class XYNewRealNameActivity extends BaseControlActivity {
     }
 
     private void findViews() {
-        bgImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_bg_newrealnameActivity"));
-        agreementText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_tv_xieyi_newrealnameActivity"));
-        nameInput = (EditText) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_et_name_newrealnameActivity"));
-        idCardInput = (EditText) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_et_idcard_newrealnameActivity"));
-        nameBgImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_namebg_newrealnameActivity"));
-        idCardBgImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_idcardbg_newrealnameActivity"));
-        confirmImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_confirm_newrealnameActivity"));
-        closeImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_close_newrealnameActivity"));
-        realNameLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_rl_layout_newrealname"));
+        bgImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_bg_newrealnameActivity"));
+        agreementText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_tv_xieyi_newrealnameActivity"));
+        nameInput = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_et_name_newrealnameActivity"));
+        idCardInput = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_et_idcard_newrealnameActivity"));
+        nameBgImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_namebg_newrealnameActivity"));
+        idCardBgImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_idcardbg_newrealnameActivity"));
+        confirmImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_confirm_newrealnameActivity"));
+        closeImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_close_newrealnameActivity"));
+        realNameLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_rl_layout_newrealname"));
         ViewStyles.setTextStyle(nameInput, XYTheme.accountSize, XYTheme.enterTextColor);
         ViewStyles.setTextStyle(idCardInput, XYTheme.accountSize, XYTheme.enterTextColor);
     }
@@ -495,11 +495,11 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         // replaced when the dialog is created.
         dialog.show();
         dialog.setContentView(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout backgroundLayout = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
-        RelativeLayout contentLayout = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
-        TextView contentText = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-        TextView okButton = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-        TextView cancelButton = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+        RelativeLayout backgroundLayout = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
+        RelativeLayout contentLayout = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
+        TextView contentText = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+        TextView okButton = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+        TextView cancelButton = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
 
         if (TextUtils.isEmpty(XYSdkPresenter.settings.realname_auth_content)) {
             contentText.setText("\u5e94\u76f8\u5173\u8981\u6c42\uff0c\u5fc5\u987b\u5b8c\u6210\u5b9e\u540d\u8ba4\u8bc1\u624d\u80fd\u8fdb\u5165\u6e38\u620f");
@@ -544,9 +544,9 @@ public class XYNewRealNameActivity extends BaseControlActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         dialog.setContentView(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_dialog_select"));
-        TextView contentText = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-        TextView okButton = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-        TextView cannelButton = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView contentText = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+        TextView okButton = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+        TextView cannelButton = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
         // The labels are swapped relative to the view ids: the "ok" view cancels and the "cancel"
         // view confirms the switch.
         okButton.setText("\u53d6\u6d88");

@@ -32,10 +32,10 @@ public class XYPayDialogActivity extends BaseControlActivity {
         callback = center.payCallback;
         ((TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_pay_product"))).setText("商品：" + center.productName);
         ((TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_pay_amount"))).setText("¥" + center.money);
-        payPage = (WebView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_wv_pay"));
+        payPage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_wv_pay"));
         payPage.getSettings().setJavaScriptEnabled(true);
         payPage.setWebViewClient(new WebViewClient());
-        payButton = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_bt_pay"));
+        payButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_bt_pay"));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,27 +71,27 @@ public class XYRealNameActivity extends BaseControlActivity{
 	}
 
 	private void initView(){
-		realNameBg = (LinearLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_realname_bg"));
-		realNameLayout = (LinearLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_rl_real_bg"));
-		titleView = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_title"));
-		backImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
-		closeImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
-		clearCardImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_closecard"));
-		clearNameImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_closename"));
-		promptText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_title_prompt"));
-		promptOneText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_title_promptone"));
-		promptTwoText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_title_prompttwo"));
-		nameLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_name"));
-		cardLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_card"));
-		nameEdit = (EditText) findViewById(ResourceIdResolver.getIdentifier(this, "id", "et_name"));
-		cardEdit = (EditText) findViewById(ResourceIdResolver.getIdentifier(this, "id", "et_card"));
-		payQueryTitleLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_rl_payquery_title"));
-		noTipsLayout = (LinearLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_ll_no_tips"));
-		tipText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_tv_mobileshakes"));
-		checkImage = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_mobileshakes"));
-		okButton = (Button) findViewById(ResourceIdResolver.getIdentifier(this, "id", "bt_ok"));
-		closeRemindButton = (Button) findViewById(ResourceIdResolver.getIdentifier(this, "id", "bt_closeremind"));
-		okNewButton = (Button) findViewById(ResourceIdResolver.getIdentifier(this, "id", "bt_oknew"));
+		realNameBg = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_realname_bg"));
+		realNameLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_rl_real_bg"));
+		titleView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_title"));
+		backImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
+		closeImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
+		clearCardImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_closecard"));
+		clearNameImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_closename"));
+		promptText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_title_prompt"));
+		promptOneText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_title_promptone"));
+		promptTwoText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_title_prompttwo"));
+		nameLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_name"));
+		cardLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_card"));
+		nameEdit = findViewById(ResourceIdResolver.getIdentifier(this, "id", "et_name"));
+		cardEdit = findViewById(ResourceIdResolver.getIdentifier(this, "id", "et_card"));
+		payQueryTitleLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_rl_payquery_title"));
+		noTipsLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_ll_no_tips"));
+		tipText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_tv_mobileshakes"));
+		checkImage = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_iv_mobileshakes"));
+		okButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "bt_ok"));
+		closeRemindButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "bt_closeremind"));
+		okNewButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "bt_oknew"));
 
 		isRefreshing = false;
 
@@ -503,9 +503,9 @@ public class XYRealNameActivity extends BaseControlActivity{
 		final AlertDialog dialog=new AlertDialog.Builder(XYRealNameActivity.this).create();
 		dialog.show();
 		dialog.setContentView(ResourceIdResolver.getIdentifier(XYRealNameActivity.this, "layout", "xyyou_dialog_select"));
-		TextView content_dialog=(TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-		TextView ok_dialog=(TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-		TextView cancel_dialog=(TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+		TextView content_dialog=dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+		TextView ok_dialog=dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+		TextView cancel_dialog=dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
 		// The labels are crossed over: the "ok" view cancels and the "cancel" view confirms the
 		// switch.
 		ok_dialog.setText("取消");
@@ -760,13 +760,13 @@ public class XYRealNameActivity extends BaseControlActivity{
 		final AlertDialog dialog=new AlertDialog.Builder(XYRealNameActivity.this).create();
 		dialog.show();
 		dialog.setContentView(ResourceIdResolver.getIdentifier(XYRealNameActivity.this, "layout", "xyyou_dialog_select"));
-		RelativeLayout back_dialog = (RelativeLayout) dialog.getWindow()
+		RelativeLayout back_dialog = dialog.getWindow()
 				.findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
-		RelativeLayout content_dialog_back = (RelativeLayout) dialog.getWindow()
+		RelativeLayout content_dialog_back = dialog.getWindow()
 				.findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
-		TextView content_dialog=(TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-		TextView ok_dialog=(TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-		TextView cancel_dialog=(TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+		TextView content_dialog=dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+		TextView ok_dialog=dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+		TextView cancel_dialog=dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
 		ViewStyles.setSizedBackground(this, back_dialog, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
 		content_dialog_back.setBackground(ViewStyles.createSizedCornerDrawable(this, content_dialog_back,
 				XYTheme.systemWidth, XYTheme.systemHeight,XYTheme.backgroundColor, XYTheme.UIRadius));

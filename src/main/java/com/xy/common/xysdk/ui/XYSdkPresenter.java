@@ -488,11 +488,11 @@ public class XYSdkPresenter {
             dialog.show();
             dialog.setCancelable(false);
             dialog.setContentView(ResourceIdResolver.getIdentifier(activity, "layout", "xyyou_dialog_select"));
-            RelativeLayout relativeLayout = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "rl_dialog_back"));
-            RelativeLayout lly_content_dialog = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_lly_content_dialog"));
-            TextView tv_content_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
-            TextView tv_ok_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
-            TextView tv_cancel_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
+            RelativeLayout relativeLayout = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "rl_dialog_back"));
+            RelativeLayout lly_content_dialog = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_lly_content_dialog"));
+            TextView tv_content_dialog = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
+            TextView tv_ok_dialog = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
+            TextView tv_cancel_dialog = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
             tv_ok_dialog.setText("退出");
             tv_cancel_dialog.setText("重连");
             ViewStyles.setSizedBackground(activity, relativeLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");

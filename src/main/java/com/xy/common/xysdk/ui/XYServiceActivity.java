@@ -119,7 +119,7 @@ public class XYServiceActivity extends BaseControlActivity {
         setContentView(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_activity_server"));
         webView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_wv_webview"));
         webViewLayoutParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
-        backButton = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_serverquery_back"));
+        backButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_serverquery_back"));
 
 
         // 回退按钮绑定点击事件

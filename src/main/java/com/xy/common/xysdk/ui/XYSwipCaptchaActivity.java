@@ -59,14 +59,14 @@ public class XYSwipCaptchaActivity extends BaseControlActivity {
         // device.
         dialogWidth = DensityUtils.dpToPx(this, 150.0F);
         dialogHeight = DensityUtils.dpToPx(this, 98.0F);
-        captchaView = (SwipeCaptchaView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "swipeCaptchaView"));
-        dragBar = (SeekBar) findViewById(ResourceIdResolver.getIdentifier(this, "id", "dragBar"));
-        backButton = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
+        captchaView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "swipeCaptchaView"));
+        dragBar = findViewById(ResourceIdResolver.getIdentifier(this, "id", "dragBar"));
+        backButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
         swipBackLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_swip_back"));
         swipRootLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_rl_swip_back"));
-        backButton = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
-        closeButton = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
-        titleText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_title"));
+        backButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_query_back"));
+        closeButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
+        titleText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_title"));
         progressView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xy_progress_update"));
         closeButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
 

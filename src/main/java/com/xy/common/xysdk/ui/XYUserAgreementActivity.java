@@ -286,13 +286,13 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         final AlertDialog xy_logoutDialog = new AlertDialog.Builder(this).create();
         xy_logoutDialog.show();
         xy_logoutDialog.setContentView(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout xyyouRlDialogBack = (RelativeLayout) xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
-        RelativeLayout xyyouLllContentDialog = (RelativeLayout) xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
-        TextView xyyouTvContentDialog = (TextView) xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+        RelativeLayout xyyouRlDialogBack = xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
+        RelativeLayout xyyouLllContentDialog = xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
+        TextView xyyouTvContentDialog = xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
         ViewStyles.setSizedBackground(this, xyyouRlDialogBack, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
         xyyouLllContentDialog.setBackground(ViewStyles.createSizedCornerDrawable(this,xyyouLllContentDialog, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
-        TextView tv_logout_comfirm = (TextView) xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-        TextView tv_logout_cancel = (TextView) xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView tv_logout_comfirm = xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+        TextView tv_logout_cancel = xy_logoutDialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
         // The view with the ok id is labelled 取消 and only dismisses the dialog. The view with the
         // cancel id is labelled 确定 and performs the logout.
         tv_logout_comfirm.setText("取消");

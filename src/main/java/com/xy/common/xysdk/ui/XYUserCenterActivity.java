@@ -59,34 +59,34 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdResolver.getIdentifier(this, "layout", "activity_usercenter"));
 
-        contentLayout = (LinearLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_usercenter"));
-        bgLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_rl_usercenter_bg"));
-        realNameLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_realname"));
-        accountLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_zi_account"));
+        contentLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_usercenter"));
+        bgLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_rl_usercenter_bg"));
+        realNameLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_realname"));
+        accountLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_zi_account"));
 
-        switchLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_switch"));
-        uidLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_uid"));
+        switchLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_switch"));
+        uidLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_uid"));
 
-        switchBackLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_switch_bck"));
-        uidBackLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_uid_bck"));
-        realNameBackLayout = (RelativeLayout) findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_realname_bck"));
+        switchBackLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_switch_bck"));
+        uidBackLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_uid_bck"));
+        realNameBackLayout = findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_usercenter_realname_bck"));
 
-        gridView = (GridView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "gird_usercenter"));
+        gridView = findViewById(ResourceIdResolver.getIdentifier(this, "id", "gird_usercenter"));
         // The item layout is inflated without a parent, so it is never shown itself. Its ids and
         // layout params only size the grid cells.
         itemView = LayoutInflater.from(this).inflate(ResourceIdResolver.getIdentifier(this, "layout", "xyyou2_item_usercenter"), null);
 
-        itemText = (TextView) itemView.findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercener_txt"));
-        itemIcon = (ImageView) itemView.findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_usercener_icon"));
-        helpIcon = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_zi_account"));
-        closeIcon = (ImageView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_usercenter_switch"));
-        switchText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_switch"));
-        loginText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_login"));
-        phoneText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_phone"));
-        uidText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_uid_name"));
-        realNameText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_relaname"));
-        accountText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_zi_account"));
-        accountLabelText = (TextView) findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_zi_account_txt"));
+        itemText = itemView.findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercener_txt"));
+        itemIcon = itemView.findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_usercener_icon"));
+        helpIcon = findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_zi_account"));
+        closeIcon = findViewById(ResourceIdResolver.getIdentifier(this, "id", "iv_usercenter_switch"));
+        switchText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_switch"));
+        loginText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_login"));
+        phoneText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_phone"));
+        uidText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_uid_name"));
+        realNameText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_usercenter_relaname"));
+        accountText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_zi_account"));
+        accountLabelText = findViewById(ResourceIdResolver.getIdentifier(this, "id", "tv_zi_account_txt"));
         bindUserInfo();
 
     }
@@ -397,14 +397,14 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
         AlertDialog dialog = new AlertDialog.Builder(XYUserCenterActivity.this).create();
         dialog.show();
         dialog.setContentView(ResourceIdResolver.getIdentifier(this, "layout", "xyyou_dialog_select"));
-        RelativeLayout rl_dialog_back = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
-        RelativeLayout xyyou_lly_content_dialog = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
+        RelativeLayout rl_dialog_back = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "rl_dialog_back"));
+        RelativeLayout xyyou_lly_content_dialog = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_lly_content_dialog"));
         ViewStyles.setSizedBackground(this, rl_dialog_back, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
         xyyou_lly_content_dialog.setBackground(ViewStyles.createSizedCornerDrawable(this, xyyou_lly_content_dialog, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         Logger.logError("XYTheme.systemWidth" + XYTheme.systemWidth + "|| XYTheme.systemHeight:" + XYTheme.systemHeight);
-        TextView xyyou_tv_content_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-        TextView xyyou_tv_ok_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-        TextView xyyou_tv_cancel_dialog = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+        TextView xyyou_tv_content_dialog = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+        TextView xyyou_tv_ok_dialog = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+        TextView xyyou_tv_cancel_dialog = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
         //适配尺寸
         ViewStyles.setTextStyle(xyyou_tv_content_dialog, XYTheme.loginTipSize, XYTheme.primaryColor);
         // The view named ok shows "取消" and only dismisses, matching the swapped roles noted below.

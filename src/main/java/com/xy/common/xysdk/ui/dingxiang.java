@@ -16,7 +16,7 @@ public class dingxiang extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdResolver.getIdentifier(this,"layout","dingxiang"));
-        button=(Button)findViewById(ResourceIdResolver.getIdentifier(this,"id","dingxiang"));
+        button=findViewById(ResourceIdResolver.getIdentifier(this,"id","dingxiang"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
