@@ -158,7 +158,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 			// 显示更新按钮
 			this.actionButton = dialogView
 					.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_btn_action_update"));
-			ConnectivityManager connectivityManager = (ConnectivityManager) ((Activity) context)
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 			if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

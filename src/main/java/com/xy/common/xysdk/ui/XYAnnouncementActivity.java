@@ -1,6 +1,5 @@
 package com.xy.common.xysdk.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -59,7 +58,7 @@ public class XYAnnouncementActivity extends BaseControlActivity {
                 // When this notice was opened during the user agreement flow, closing it goes on
                 // to the login screen and clears the flag so later closes just exit.
                 if(StringUtils.isUserAgreem){
-                    XYLoginCenter.instance().startLogin((Context) XYAnnouncementActivity.this,(XYLoginCallback) null);
+                    XYLoginCenter.instance().startLogin(XYAnnouncementActivity.this, null);
                     StringUtils.isUserAgreem = false;
                     finish();
                 }

@@ -591,10 +591,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                 dismissLoading();
                 XYCommonResp<TokenOrder> xyCommonResp = response.body();
-                if (((XYCommonResp) response.body()).isSuccess()) {
+                if (response.body().isSuccess()) {
                     String json = StringUtils.AESdecrypt(xyCommonResp.result.orderNo, xyCommonResp.result.token);
                     Gson gson = new Gson();
-                    final XY2BindPhone bindPhone = (XY2BindPhone) gson.fromJson(json, XY2BindPhone.class);
+                    final XY2BindPhone bindPhone = gson.fromJson(json, XY2BindPhone.class);
                     String status = bindPhone.status;
                     if (TextUtils.equals(status, "0")) {
                         // Moving to the success page here is followed by fetchAccountStatus, which
@@ -604,7 +604,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         StringUtils.islogin = bindPhone.islogin;
                         showSuccessToast();
                     } else {
-                        showCode(Integer.valueOf(status).intValue(), lastCodeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.parseInt(status), lastCodeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String code) {
                                 openPage(3);
@@ -615,12 +615,12 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                             @Override
                             public void fail() {
-                                ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
+                                ToastUtils.showSuccessTipAt(context, response.body().msg, 2);
                             }
                         });
                     }
                 } else {
-                    ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
+                    ToastUtils.showSuccessTipAt(context, response.body().msg, 2);
                 }
             }
         });
@@ -688,10 +688,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                 dismissLoading();
                 XYCommonResp<TokenOrder> xyCommonResp = response.body();
-                if (((XYCommonResp) response.body()).isSuccess()) {
+                if (response.body().isSuccess()) {
                     String json = StringUtils.AESdecrypt(xyCommonResp.result.orderNo, xyCommonResp.result.token);
                     Gson gson = new Gson();
-                    final XY2BindPhone bindPhone = (XY2BindPhone) gson.fromJson(json, XY2BindPhone.class);
+                    final XY2BindPhone bindPhone = gson.fromJson(json, XY2BindPhone.class);
                     String status = bindPhone.status;
                     if (TextUtils.equals(status, "0")) {
                         StringUtils.islogin = bindPhone.islogin;
@@ -699,25 +699,25 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         // Set after saveLoginAccount has already started the status refresh, so
                         // the refresh callback sees the rebind as done.
                         isMobileChanged = true;
-                        ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 3);
+                        ToastUtils.showSuccessTipAt(context, response.body().msg, 3);
                     } else {
-                        showCode(Integer.valueOf(status).intValue(), lastCodeType, verifyId, new XY2CodeCallback() {
+                        showCode(Integer.parseInt(status), lastCodeType, verifyId, new XY2CodeCallback() {
                             @Override
                             public void success(String code) {
                                 StringUtils.islogin = bindPhone.islogin;
                                 saveLoginAccount(newPhone);
                                 isMobileChanged = true;
-                                ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 3);
+                                ToastUtils.showSuccessTipAt(context, response.body().msg, 3);
                             }
 
                             @Override
                             public void fail() {
-                                ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
+                                ToastUtils.showSuccessTipAt(context, response.body().msg, 2);
                             }
                         });
                     }
                 } else {
-                    ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
+                    ToastUtils.showSuccessTipAt(context, response.body().msg, 2);
                 }
             }
         });
@@ -746,15 +746,15 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                 dismissLoading();
                 XYCommonResp<TokenOrder> xyCommonResp = response.body();
-                if (((XYCommonResp) response.body()).isSuccess()) {
+                if (response.body().isSuccess()) {
                     String json = StringUtils.AESdecrypt(xyCommonResp.result.orderNo, xyCommonResp.result.token);
                     Gson gson = new Gson();
-                    XY2BindPhone bindPhone = (XY2BindPhone) gson.fromJson(json, XY2BindPhone.class);
+                    XY2BindPhone bindPhone = gson.fromJson(json, XY2BindPhone.class);
                     verifyId = bindPhone.verifyId;
                     openPage(2);
-                    ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 3);
+                    ToastUtils.showSuccessTipAt(context, response.body().msg, 3);
                 } else {
-                    ToastUtils.showSuccessTipAt(context, ((XYCommonResp) response.body()).msg, 2);
+                    ToastUtils.showSuccessTipAt(context, response.body().msg, 2);
                 }
             }
         });
@@ -777,10 +777,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                 XYCommonResp<TokenOrder> xyCommonResp = response.body();
-                if (((XYCommonResp) response.body()).isSuccess()) {
+                if (response.body().isSuccess()) {
                     String json = StringUtils.AESdecrypt(xyCommonResp.result.orderNo, xyCommonResp.result.token);
                     Gson gson = new Gson();
-                    XY2AccountManagement accountManagement = (XY2AccountManagement) gson.fromJson(json, XY2AccountManagement.class);
+                    XY2AccountManagement accountManagement = gson.fromJson(json, XY2AccountManagement.class);
                     StringUtils.bindPhone = accountManagement.bindPhone;
                     StringUtils.loginPhone = accountManagement.loginMobile;
                     StringUtils.pwdPhone = accountManagement.pwdPhone;

@@ -1,7 +1,6 @@
 package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -532,7 +531,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                 StringUtils.isOneClickLogin = false;
                 // The hide flag is set only around preLogin so that the one-click pre-login does
                 // not show the login UI.
-                OneClickLoginManager.getInstance().preLogin((Context) XYNewRealNameActivity.this);
+                OneClickLoginManager.getInstance().preLogin(XYNewRealNameActivity.this);
                 StringUtils.isHideLogin = false;
                 StringUtils.init();
                 finish();

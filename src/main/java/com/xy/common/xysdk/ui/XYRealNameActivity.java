@@ -1,7 +1,6 @@
 package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -792,7 +791,7 @@ public class XYRealNameActivity extends BaseControlActivity{
                 StringUtils.loginCallBack.fail();
                 StringUtils.isHideLogin = true;
                 StringUtils.isOneClickLogin = false;
-                OneClickLoginManager.getInstance().preLogin((Context) XYRealNameActivity.this);
+                OneClickLoginManager.getInstance().preLogin(XYRealNameActivity.this);
                 StringUtils.isHideLogin = false;
                 StringUtils.init();
                 XYRealNameActivity.this.finish();

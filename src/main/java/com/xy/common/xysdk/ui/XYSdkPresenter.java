@@ -244,11 +244,11 @@ public class XYSdkPresenter {
                 ReportLog.log("上报百度 init");
                 // parseLong throws NumberFormatException on a non-numeric baiduappid, and init
                 // does not catch it, so that exception reaches the caller of init.
-                BaiduStats.init(application, Long.valueOf(Long.parseLong(config.baiduappid)).longValue(), config.baiduappname);
+                BaiduStats.init(application, Long.parseLong(config.baiduappid), config.baiduappname);
             }
             if (config.isBaidusosoAppid() && config.isBaidusosoAppname()) {
                 ReportLog.log("上报百度凤巢 init");
-                BaiduStats.init(application, Long.valueOf(Long.parseLong(config.baidusosoappid)).longValue(), config.baidusosoappname);
+                BaiduStats.init(application, Long.parseLong(config.baidusosoappid), config.baidusosoappname);
             }
         }
     }
@@ -806,7 +806,7 @@ public class XYSdkPresenter {
                 if (settings.autologin.equals("0")) {
                     OneClickLoginManager.getInstance().releaseInitLatch();
                 } else if (settings.autologin.equals("1")) {
-                    OneClickLoginManager.getInstance().preLogin((Context) activity);
+                    OneClickLoginManager.getInstance().preLogin(activity);
                 } else if (settings.autologin.equals("2")) {
                     OneClickLoginManager.getInstance().releaseInitLatch();
                 }
@@ -857,7 +857,7 @@ public class XYSdkPresenter {
         if (noticeShown == true) {
             if (StringUtils.isUserAgreem == true) {
                 XYLoginCenter.instance().isStartLoging = true;
-                XYLoginCenter.instance().startLogin((Context) activity, (XYLoginCallback) null);
+                XYLoginCenter.instance().startLogin(activity, null);
                 StringUtils.isUserAgreem = false;
             }
             noticeShown = false;
@@ -869,7 +869,7 @@ public class XYSdkPresenter {
         } else {
             if (StringUtils.isUserAgreem == true) {
                 XYLoginCenter.instance().isStartLoging = true;
-                XYLoginCenter.instance().startLogin((Context) activity, (XYLoginCallback) null);
+                XYLoginCenter.instance().startLogin(activity, null);
                 StringUtils.isUserAgreem = false;
             }
         }
