@@ -37,10 +37,6 @@ import rx.Subscriber;
  * /mgsdk requests, the pay config, and the start of a payment.
  */
 public class XYPayCenter {
-    /**
-     * Key that encrypts the "o" parameter of the /mgsdk requests; the real key is not in the files.
-     */
-
     private static XYPayCenter instance;
 
     public XYUpdateCallback xyUpdateCallback;
