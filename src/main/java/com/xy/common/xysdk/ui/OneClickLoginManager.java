@@ -293,8 +293,7 @@ public class OneClickLoginManager {
         // With a saved account, the account switcher is started first and the login screen is
         // stacked on top, with isNeedBack=true so the user can go back to the switcher.
         if (StringUtils.isHadHistoryAccount) {
-            Intent changeintent = new Intent(activity, XYChangeAccountActivity.class);
-            activity.startActivity(changeintent);
+            activity.startActivity(new Intent(activity, XYChangeAccountActivity.class));
         }
         Intent loginThemeIntent = new Intent(activity, XYLoginDialogActivity.class);
         loginThemeIntent.putExtra("isNeedBack", StringUtils.isHadHistoryAccount);

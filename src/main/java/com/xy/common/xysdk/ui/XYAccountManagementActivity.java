@@ -69,11 +69,9 @@ public class XYAccountManagementActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = XYAccountManagementActivity.this;
-        View decorView = getWindow().getDecorView();
         // Hides the navigation bar; the sticky immersive flag lets a swipe reveal it briefly
         // without clearing the hidden state.
-        int option = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        decorView.setSystemUiVisibility(option);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // Views are looked up by resource name at runtime, so a renamed layout or id yields 0 or a
         // null view and fails later, not at build time.
         setContentView(ResourceIdResolver.getIdentifier(this,"layout","xyyou_activity_account_management"));
@@ -201,8 +199,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         logoutAccountClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent =new Intent(context,XYAccountCancelActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(context,XYAccountCancelActivity.class));
             }
         });
 

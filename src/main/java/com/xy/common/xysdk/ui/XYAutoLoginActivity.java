@@ -197,8 +197,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     ToastUtils.showSuccessTipAt(XYAutoLoginActivity.this, response.body().msg, 2);
                     // On a rejected login the theme login screen opens with code 2 and the account
                     // name filled in.
-                    Intent intent = new Intent(XYAutoLoginActivity.this, XYLoginDialogActivity.class).putExtra("code", 2).putExtra("isset", true).putExtra("showAccout", uname);
-                    startActivity(intent);
+                    startActivity(new Intent(XYAutoLoginActivity.this, XYLoginDialogActivity.class).putExtra("code", 2).putExtra("isset", true).putExtra("showAccout", uname));
                     finish();
                 }
             }
@@ -254,8 +253,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     ToastUtils.showSuccessTipAt(XYAutoLoginActivity.this, response.body().msg, 2);
                     // On a rejected mobile login the theme login screen opens with code 1 and the
                     // number filled in.
-                    Intent intent = new Intent(XYAutoLoginActivity.this, XYLoginDialogActivity.class).putExtra("code", 1).putExtra("isset", true).putExtra("showPhone", mobile);
-                    startActivity(intent);
+                    startActivity(new Intent(XYAutoLoginActivity.this, XYLoginDialogActivity.class).putExtra("code", 1).putExtra("isset", true).putExtra("showPhone", mobile));
                     finish();
                 }
             }

@@ -383,8 +383,7 @@ public class XYFloatingItems {
             SharedPreferencesUtil.setParam(StringUtils.gameActivity, "isForeverHideFloat", true);
             boolean isShowMobileShakeActivity = (boolean) SharedPreferencesUtil.getParam(StringUtils.gameActivity, "isMobileShakeActivity", true);
             if (isShowMobileShakeActivity) {
-                Intent intent = new Intent(StringUtils.gameActivity, XYMobileShakeActivity.class);
-                StringUtils.gameActivity.startActivity(intent);
+                StringUtils.gameActivity.startActivity(new Intent(StringUtils.gameActivity, XYMobileShakeActivity.class));
                 // Clearing the flag keeps the shake screen from opening twice from one drag.
                 StringUtils.isMobileShakeActivity = false;
             }

@@ -306,8 +306,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             public void onClick(View v) {
                 // Drops a pending auto-login so it can't fire after the user switches accounts.
                 pollHandler.removeMessages(0);
-                Intent intent = new Intent(XYForgetPWActivity.this, XYChangeAccountActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(XYForgetPWActivity.this, XYChangeAccountActivity.class));
                 finish();
             }
         });

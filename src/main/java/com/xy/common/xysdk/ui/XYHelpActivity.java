@@ -81,8 +81,7 @@ public class XYHelpActivity extends BaseControlActivity {
         configureCacheSettings(webSettings);
         configureWindowSettings(webSettings);
         webView.addJavascriptInterface(new HelpJsBridge(this, webView), "JS");
-        ProgressChromeClient progressChromeClient = new ProgressChromeClient();
-        webView.setWebChromeClient(progressChromeClient);
+        webView.setWebChromeClient(new ProgressChromeClient());
         webView.loadUrl("https://token.sdkportal.example/Lpage/index.html");
     }
 
@@ -131,8 +130,7 @@ public class XYHelpActivity extends BaseControlActivity {
             PackageHelper.getInstance().launchApp(this, "com.xy.mobiletoken");
             StringUtils.openisclick(this, "1", XYSdkPresenter.userInfo == null ? "" : XYSdkPresenter.userInfo.id, "CodeClick", "1");
         } else {
-            UpdateChecker checker = new UpdateChecker(this);
-            checker.checkUpdate();
+            new UpdateChecker(this).checkUpdate();
         }
         try {
             String origin = "1";

@@ -194,8 +194,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 inBindButton.setText("立即换绑");
                 bindType=1;
             }
-            SpannableString spannableString=new SpannableString("请输入新手机号");
-            phoneInput.setHint(spannableString);
+            phoneInput.setHint(new SpannableString("请输入新手机号"));
         }
 
         backIcon.setOnClickListener(new View.OnClickListener() {

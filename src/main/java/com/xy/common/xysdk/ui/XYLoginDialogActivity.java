@@ -428,8 +428,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             autoLoginInProgress = true;
             loadingProgress.setVisibility(View.VISIBLE);
             loginDialogLayout.setVisibility(View.GONE);
-            String autoToken = PreferenceUtils.getMobileAutoToken(this);
-            loginByMobile(savedAccount.account, "", autoToken);
+            loginByMobile(savedAccount.account, "", PreferenceUtils.getMobileAutoToken(this));
         } else if ((no_auto_login_flag) || mobileFlag || XYLoginCenter.instance().isAllowLogin || !autoLogin) {
             if (TextUtils.isEmpty(savedAccount.account)) {
                 // 显示进度条并开始登录
@@ -879,8 +878,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         dialogTitle.setText(ResourceIdResolver.getIdentifier(this, "string", "xyyou_register_success"));
         registerAccountText.setText(xyAccount.account);
         registerPasswordText.setText(xyAccount.password);
-        String startText = getString(ResourceIdResolver.getIdentifier(this, "string", "xyyou_game_start_count_down"));
-        actionButton.setText(startText);
+        actionButton.setText(getString(ResourceIdResolver.getIdentifier(this, "string", "xyyou_game_start_count_down")));
         actionButton.setOnClickListener(listener);
         actionButton.setEnabled(false);
         dialogTitle.setVisibility(View.VISIBLE);

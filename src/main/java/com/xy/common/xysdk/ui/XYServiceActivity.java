@@ -234,8 +234,7 @@ public class XYServiceActivity extends BaseControlActivity {
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
 
-        String dir = this.getCacheDir().getAbsolutePath();
-        webSettings.setAppCachePath(dir);
+        webSettings.setAppCachePath(this.getCacheDir().getAbsolutePath());
     }
 
     /**

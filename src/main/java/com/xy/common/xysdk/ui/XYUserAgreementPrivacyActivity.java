@@ -339,8 +339,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             if (clickTimes[1] - clickTimes[0] >= 1000) {
                 clickTimes[0] = clickTimes[1];
                 if (webView.canGoBack()) {
-                    final WebSettings settings = webView.getSettings();
-                    settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+                    webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();
                 }
                 return true;

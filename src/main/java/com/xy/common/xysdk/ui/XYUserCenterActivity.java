@@ -116,8 +116,7 @@ public class XYUserCenterActivity extends BaseControlActivity implements Adapter
             // Mobile accounts are masked to the first three and last four characters, e.g.
             // "13812345678" becomes "138****5678". This needs an account of at least 7 characters,
             // or substring throws.
-            String content = XYSdkPresenter.userInfo.account.substring(0, 3) + "****" + XYSdkPresenter.userInfo.account.substring(XYSdkPresenter.userInfo.account.length() - 4, XYSdkPresenter.userInfo.account.length());
-            phoneText.setText(content);
+            phoneText.setText(XYSdkPresenter.userInfo.account.substring(0, 3) + "****" + XYSdkPresenter.userInfo.account.substring(XYSdkPresenter.userInfo.account.length() - 4, XYSdkPresenter.userInfo.account.length()));
         } else {
             phoneText.setText(XYSdkPresenter.userInfo.account);
         }

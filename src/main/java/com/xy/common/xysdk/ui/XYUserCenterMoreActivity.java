@@ -1,7 +1,6 @@
 package com.xy.common.xysdk.ui;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -74,8 +73,7 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
         closeButton = findViewById(ResourceIdResolver.getIdentifier(this, "id", "xyyou_iv_close"));
 
         // The back arrow image comes from assets instead of drawable resources.
-        Bitmap indicatorBitmap = AssetImageLoader.loadBitmap(this, "xyyou2_gray_back.png");
-        backButton.setImageBitmap(indicatorBitmap);
+        backButton.setImageBitmap(AssetImageLoader.loadBitmap(this, "xyyou2_gray_back.png"));
         backButton.setVisibility(View.VISIBLE);
         // This screen is closed through the back arrow, so the close button is hidden.
         closeButton.setVisibility(View.GONE);
@@ -329,8 +327,7 @@ public class XYUserCenterMoreActivity extends BaseControlActivity implements Ada
     }
 
     public void startRealNameActivity() {
-        Intent intent = new Intent(this, XYRealNamedActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, XYRealNamedActivity.class));
 
     }
 
