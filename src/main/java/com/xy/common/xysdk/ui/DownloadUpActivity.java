@@ -428,8 +428,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 	}
 
 	public void requestUpdateTips() {
-		StringBuilder temp = new StringBuilder();
-		String url = StringUtils.AESencryption(context, temp, "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips");
+		String url = StringUtils.AESencryption(context, new StringBuilder(), "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips");
 		Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(
 				new TypeToken<XYCommonResp<TokenOrder>>() {}, context) {
 

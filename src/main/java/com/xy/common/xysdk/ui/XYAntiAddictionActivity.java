@@ -376,11 +376,11 @@ public class XYAntiAddictionActivity extends BaseControlActivity {
                                         // Same layout as the spec/accum 4 prompt: the amount sits
                                         // in the middle and the link text is the final four
                                         // characters.
-                                        String prompt1 = realnameprompt + StringUtils.remainingamount + realnameprompt1;
+                                        String prompt = realnameprompt + StringUtils.remainingamount + realnameprompt1;
 
-                                        ClickSpanHelper.setLinkSpan(this, explainView, prompt1, true,
-                                                XYTheme.highlightColor, prompt1.length() - 4,
-                                                prompt1.length(), 0, false, 0, 0,
+                                        ClickSpanHelper.setLinkSpan(this, explainView, prompt, true,
+                                                XYTheme.highlightColor, prompt.length() - 4,
+                                                prompt.length(), 0, false, 0, 0,
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View widget) {
