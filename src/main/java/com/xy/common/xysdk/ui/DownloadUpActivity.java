@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.xy.common.xysdk.ApkDownloader2;
+import com.xy.common.xysdk.GameApkDownloader;
 import com.xy.common.xysdk.TokenOrder;
 import com.xy.common.xysdk.ToastUtils;
-import com.xy.common.xysdk.UpdateChecker2;
+import com.xy.common.xysdk.GameUpdateChecker;
 import com.xy.common.xysdk.data.UpdateTipsData;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
@@ -57,7 +57,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 	private TextView problemText;
 	NetworkListeningBroadcastReceiver networkReceiver = new NetworkListeningBroadcastReceiver();
 	private TextView contentText;
-	public ApkDownloader2 downloader;
+	public GameApkDownloader downloader;
 	Context context;
 	public boolean isDownloading = false;
 	private static long downloadStartTime;
@@ -87,7 +87,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
 		if("点击安装".equals(action)){
 			showDownloadFinished();
-			downloader = new ApkDownloader2(context, StringUtils.downloadUrl,
+			downloader = new GameApkDownloader(context, StringUtils.downloadUrl,
 					context.getResources()
 							.getString(ResourceIdResolver.getIdentifier(context, "string", "xyyou_download_title")),
 					"", StringUtils.fileMd5);
@@ -250,10 +250,10 @@ public class DownloadUpActivity extends BaseControlActivity {
 		this.showTextLayout.setVisibility(View.GONE);
 		this.titleText.setText("游戏正在更新中");
 		this.tryText.setVisibility(View.VISIBLE);
-		downloader = new ApkDownloader2(context, url,
+		downloader = new GameApkDownloader(context, url,
 				context.getResources().getString(ResourceIdResolver.getIdentifier(context, "string", "xyyou_download_title")),
 				"", fileMd5);
-		downloader.callback = new UpdateChecker2.UpdateCallback() {
+		downloader.callback = new GameUpdateChecker.UpdateCallback() {
 			@Override
 			public void onProgress(final int progress, String currSize, String totalSize) {
 				Logger.logError("progress = " + progress + "currSize：" + currSize + "totalSize：" + totalSize);

@@ -34,7 +34,7 @@ import com.xy.common.xysdk.LoginRecord;
 import com.xy.common.xysdk.ReportLog;
 import com.xy.common.xysdk.RiskControlManager;
 import com.xy.common.xysdk.TokenOrder;
-import com.xy.common.xysdk.UpdateChecker2;
+import com.xy.common.xysdk.GameUpdateChecker;
 import com.xy.common.xysdk.data.XY2BindPhone;
 import com.xy.common.xysdk.data.XY2Config;
 import com.xy.common.xysdk.data.XY2Pics;
@@ -719,7 +719,7 @@ public class XYSdkPresenter {
 
 
     public static void checkUpdate(Activity activity) {
-        UpdateChecker2 checker2 = new UpdateChecker2(activity, false);
+        GameUpdateChecker checker2 = new GameUpdateChecker(activity, false);
         checker2.checkUpdate(gameId, gameType);
     }
 

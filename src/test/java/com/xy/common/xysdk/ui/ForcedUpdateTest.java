@@ -11,8 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.xy.common.xysdk.ApkDownloader;
-import com.xy.common.xysdk.ApkDownloader2;
-import com.xy.common.xysdk.UpdateChecker2;
+import com.xy.common.xysdk.GameApkDownloader;
+import com.xy.common.xysdk.GameUpdateChecker;
 import com.xy.common.xysdk.data.UpdateTipsData;
 import com.xy.common.xysdk.util.ResourceIdResolver;
 
@@ -113,8 +113,8 @@ public class ForcedUpdateTest {
         String url = Update.publishGame(2, "game package".getBytes(StandardCharsets.UTF_8));
         final int[] completed = {0};
         for (int i = 0; i < 2; i++) {
-            ApkDownloader2 game = new ApkDownloader2(context, url, "游戏更新", "", "");
-            game.callback = new UpdateChecker2.UpdateCallback() {
+            GameApkDownloader game = new GameApkDownloader(context, url, "游戏更新", "", "");
+            game.callback = new GameUpdateChecker.UpdateCallback() {
                 @Override
                 public void onProgress(int progress, String currentSize, String totalSize) {
                 }

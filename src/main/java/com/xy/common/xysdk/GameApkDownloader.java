@@ -21,11 +21,11 @@ import com.xy.common.xysdk.util.StringUtils;
 
 import java.io.File;
 
-public class ApkDownloader2 {
+public class GameApkDownloader {
 
     protected DownloadManager downloadManager;
     public static String apkFileName = "update.apk";
-    public UpdateChecker2.UpdateCallback callback;
+    public GameUpdateChecker.UpdateCallback callback;
 
     private String url;
     private String title;
@@ -37,7 +37,7 @@ public class ApkDownloader2 {
     private Handler progressHandler;
     static int retryCount = 0;
 
-    public ApkDownloader2(Context context, String url, String title, String desc, String fileMd5) {
+    public GameApkDownloader(Context context, String url, String title, String desc, String fileMd5) {
         appContext = context;
         this.url = url;
         this.title = title;
@@ -126,7 +126,7 @@ public class ApkDownloader2 {
                 currentId = 0L;
             }
             long downloadId = VersionPrefs.getLong2(appContext, "apkDownloadId");
-            if(currentId==downloadId && ApkDownloader2.queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
+            if(currentId==downloadId && GameApkDownloader.queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                 VersionPrefs.removeKey(appContext,"apkDownloadId");
                 appContext.unregisterReceiver(receiver);
                 if (callback != null && !completed) {
@@ -215,8 +215,8 @@ public class ApkDownloader2 {
     private static class DownloadProgressHandler extends Handler {
         long downloadId;
         DownloadManager manager;
-        UpdateChecker2.UpdateCallback callback;
-        public DownloadProgressHandler(long downloadId, DownloadManager downloadManager, UpdateChecker2.UpdateCallback callback) {
+        GameUpdateChecker.UpdateCallback callback;
+        public DownloadProgressHandler(long downloadId, DownloadManager downloadManager, GameUpdateChecker.UpdateCallback callback) {
             this.downloadId = downloadId;
             this.manager = downloadManager;
             this.callback = callback;

@@ -20,11 +20,11 @@ import com.ys.soul.Soul;
 import com.ys.soul.callback.JsonCallback;
 import com.ys.soul.model.Response;
 
-public class UpdateChecker2 {
+public class GameUpdateChecker {
     private Context context = null;
     private boolean showLatestToast = false;
 
-    public UpdateChecker2(Context context, boolean showLatestToast) {
+    public GameUpdateChecker(Context context, boolean showLatestToast) {
         this.context = context;
         this.showLatestToast = showLatestToast;
     }
