@@ -65,7 +65,7 @@ public class GameApkDownloader {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.url));
         request.setTitle(this.title);
         request.setDescription(this.description);
-        request.setAllowedNetworkTypes(3);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
         if (Build.VERSION.SDK_INT >=29){
@@ -236,12 +236,12 @@ public class GameApkDownloader {
             int currentROMSize = (int) StringUtils.availROMSize();
             Logger.logError("handleMessage bytesAndStatus[0]:"+bytesAndStatus[0]+"bytesAndStatus[1]:"+bytesAndStatus[1]+"bytesAndStatus[2]:"+bytesAndStatus[2]);
             if(callback!=null){
-                if(8==bytesAndStatus[2]){
+                if(DownloadManager.STATUS_SUCCESSFUL==bytesAndStatus[2]){
                     if(!completed) {
                         callback.onComplete();
                         completed = true;
                     }
-                }else if(16==bytesAndStatus[2]){
+                }else if(DownloadManager.STATUS_FAILED==bytesAndStatus[2]){
                     if(total_size * 3 >= currentROMSize){
                         Logger.logError("内存不足,下载失败且再尝试下载 bytesAndStatus[2]:"+bytesAndStatus[2]);
                         callback.onFailed(1,total_size);

@@ -10,7 +10,7 @@ public class VersionPrefs {
     }
 
     public static boolean putLong(Context context, String key, long value) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, value);
         return editor.commit();
@@ -21,12 +21,12 @@ public class VersionPrefs {
     }
 
     public static long getLongWithDefault(Context context, String key, long defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getLong(key, defaultValue);
     }
 
     public static boolean removeKey(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.remove(key);
         return edit.commit();
