@@ -56,7 +56,7 @@ public class GameApkDownloader {
     public void startDownload() {
         completed = false;
         retryCount = 0;
-        long downloadId = VersionPrefs.getLong2(appContext, "apkDownloadId");
+        long downloadId = VersionPrefs.getLong(appContext, "apkDownloadId");
         if(downloadId!=-1L) {
             downloadManager.remove(downloadId);
             VersionPrefs.removeKey(appContext,"apkDownloadId");
@@ -125,7 +125,7 @@ public class GameApkDownloader {
             }else{
                 currentId = 0L;
             }
-            long downloadId = VersionPrefs.getLong2(appContext, "apkDownloadId");
+            long downloadId = VersionPrefs.getLong(appContext, "apkDownloadId");
             if(currentId==downloadId && GameApkDownloader.queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                 VersionPrefs.removeKey(appContext,"apkDownloadId");
                 appContext.unregisterReceiver(receiver);
