@@ -225,14 +225,14 @@ public class GameApkDownloader {
         @Override
         public void handleMessage(Message msg) {
             int[] bytesAndStatus = this.queryBytesAndStatus(downloadId);
-            float current = bytesAndStatus[0] * 1f,toal = bytesAndStatus[1] * 1f;
-            Logger.logError("current:"+current+"||toal:"+toal);
+            float current = bytesAndStatus[0] * 1f,total = bytesAndStatus[1] * 1f;
+            Logger.logError("current:"+current+"||toal:"+total);
             int progress = 0;
             if(bytesAndStatus[0]>0 || bytesAndStatus[1]>0){
-                progress = (int) (( current/ toal) * 100);
+                progress = (int) (( current/ total) * 100);
             }
             int bytes_so_far = (int)(current/1000/1000);
-            int total_size = (int)(toal/1000/1000);
+            int total_size = (int)(total/1000/1000);
             int currentROMSize = (int) StringUtils.availROMSize();
             Logger.logError("handleMessage bytesAndStatus[0]:"+bytesAndStatus[0]+"bytesAndStatus[1]:"+bytesAndStatus[1]+"bytesAndStatus[2]:"+bytesAndStatus[2]);
             if(callback!=null){
