@@ -39,7 +39,7 @@ public class RiskControlManager {
     private String organization = "";
     private String appId = "";
     private String publicKey = "";
-    private String riskToken = "";
+    private String bindMobile = "";
     private String sendType = "";
     private String riskStatus = "";
     private String userAction = "";
@@ -85,8 +85,8 @@ public class RiskControlManager {
     private RiskControlManager() {
     }
 
-    public String getRiskToken() {
-        return riskToken;
+    public String getBindMobile() {
+        return bindMobile;
     }
 
     public String getAccount() {
@@ -128,7 +128,7 @@ public class RiskControlManager {
     }
 
     /**
-     * userAction 3 sends an empty password and never sets sendType; riskToken is cleared first so
+     * userAction 3 sends an empty password and never sets sendType; bindMobile is cleared first so
      * a stale value cannot leak into updateSendType for this check.
      */
     public void checkRisk(Context mContext, String account, String password, String platform, int userAction, ResultCallback callback) {
@@ -143,7 +143,7 @@ public class RiskControlManager {
         body.append("&user_action=" + userAction);
         body.append("&password=" + (userAction == 3 ? "" : password));
         body.append("&device_id=" + getDeviceId());
-        riskToken = "";
+        bindMobile = "";
         // The query string begins with '&'; the encryption helper receives it together with the
         // endpoint.
         Soul.loopGet(StringUtils.AESencryption(mContext, body, "https://www.gamesdk.example/sdkv3/account/riskControl"))
@@ -159,9 +159,9 @@ public class RiskControlManager {
                             String decryptCode = StringUtils.AESdecrypt(xYCommonResp.result.orderNo, xYCommonResp.result.token);
                             Gson gson = new Gson();
                             RiskCheckResult riskCheckResult = gson.fromJson(decryptCode, RiskCheckResult.class);
-                            // bindMobile is kept as riskToken and later used as the default mobile
+                            // bindMobile is kept and later used as the default mobile
                             // number in sendMobileCode.
-                            riskToken = riskCheckResult.bindMobile;
+                            bindMobile = riskCheckResult.bindMobile;
                             // requestId and riskLevel are stored here because captcha verification
                             // sends them back as last_req and verify_type.
                             lastRequest = riskCheckResult.requestId;
@@ -405,7 +405,7 @@ public class RiskControlManager {
         if (userAction == 3) {
             return;
         }
-        if (TextUtils.isEmpty(riskToken)) {
+        if (TextUtils.isEmpty(bindMobile)) {
             if (userAction == 1) {
                 sendType = "2";
             } else {
@@ -421,7 +421,7 @@ public class RiskControlManager {
      * returned.
      */
     public void sendMobileCode(Context context, JsonCallback customBaseCallback) {
-        sendMobileCodeTo(context, riskToken, customBaseCallback);
+        sendMobileCodeTo(context, bindMobile, customBaseCallback);
     }
 
     public void sendMobileCodeTo(Context context, String newPhone, JsonCallback customBaseCallback) {
