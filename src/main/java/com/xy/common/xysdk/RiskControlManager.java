@@ -54,9 +54,9 @@ public class RiskControlManager {
     private AlertDialog dialog;
 
     public interface ResultCallback {
-        void onSuccess2(String message);
+        void onSuccess(String message);
 
-        void onError2(int errorCode, String errorMessage);
+        void onError(int errorCode, String errorMessage);
 
         void onStep(int step);
     }
@@ -171,7 +171,7 @@ public class RiskControlManager {
                             switch (riskCheckResult.riskLevel) {
                                 case "PASS"://无风险
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onSuccess2("风控通过");
+                                        RiskControlManager.this.callback.onSuccess("风控通过");
                                     }
                                     break;
                                 case "VERIFY"://滑动验证码
@@ -193,18 +193,18 @@ public class RiskControlManager {
                                     break;
                                 case "REJECT"://直接拒绝
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onError2(-1, riskCheckResult.message);
+                                        RiskControlManager.this.callback.onError(-1, riskCheckResult.message);
                                     }
                                     break;
                                 default:
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onError2(-1, riskCheckResult.message);
+                                        RiskControlManager.this.callback.onError(-1, riskCheckResult.message);
                                     }
                                     break;
                             }
                         } else {
                             if (RiskControlManager.this.callback != null) {
-                                RiskControlManager.this.callback.onError2(-1, response.body().msg);
+                                RiskControlManager.this.callback.onError(-1, response.body().msg);
                             }
                         }
                     }
@@ -217,13 +217,13 @@ public class RiskControlManager {
                         if (RiskControlManager.this.callback != null) {
                             try {
                                 if (TextUtils.isEmpty(response.body().msg)) {
-                                    RiskControlManager.this.callback.onError2(-1, "操作异常，请重新再试");
+                                    RiskControlManager.this.callback.onError(-1, "操作异常，请重新再试");
                                 } else {
-                                    RiskControlManager.this.callback.onError2(-1, response.body().msg);
+                                    RiskControlManager.this.callback.onError(-1, response.body().msg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                RiskControlManager.this.callback.onError2(-1, "操作异常，请重新再试");
+                                RiskControlManager.this.callback.onError(-1, "操作异常，请重新再试");
                             }
                         }
                     }
@@ -254,7 +254,7 @@ public class RiskControlManager {
                     dialog.dismiss();
                 }
                 if (callback != null) {
-                    callback.onError2(-1, "验证已取消");
+                    callback.onError(-1, "验证已取消");
                 }
             }
         });
@@ -313,7 +313,7 @@ public class RiskControlManager {
                 if (errcode == 1005) {
                     msg = "网络异常，请检查网络连接";
                 }
-                callback.onError2(errcode, msg);
+                callback.onError(errcode, msg);
             }
         }
 
@@ -342,7 +342,7 @@ public class RiskControlManager {
                                 RiskCheckResult riskCheckResult = gson.fromJson(decryptCode, RiskCheckResult.class);
                                 if (TextUtils.equals("PASS", riskCheckResult.riskLevel)) {//无风险
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onSuccess2("风控验证通过");
+                                        RiskControlManager.this.callback.onSuccess("风控验证通过");
                                     }
                                 } else if (TextUtils.equals("MOBILE_VERIFY_SUCCESS", riskCheckResult.riskLevel)) {
                                     if (RiskControlManager.this.callback != null) {
@@ -354,12 +354,12 @@ public class RiskControlManager {
                                         return;
                                     }
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onError2(-1, "验证失败，请重新再试");
+                                        RiskControlManager.this.callback.onError(-1, "验证失败，请重新再试");
                                     }
                                 }
                             } else {
                                 if (RiskControlManager.this.callback != null) {
-                                    RiskControlManager.this.callback.onError2(-1, response.body().msg);
+                                    RiskControlManager.this.callback.onError(-1, response.body().msg);
                                 }
                             }
                             if (dialog != null) {
@@ -376,7 +376,7 @@ public class RiskControlManager {
                             }
                             dialog = null;
                             if (callback != null) {
-                                callback.onError2(-1, "网络异常，请检查网络连接");
+                                callback.onError(-1, "网络异常，请检查网络连接");
                             }
                         }
                     });

@@ -958,13 +958,13 @@ public class XYForgetPWActivity extends BaseControlActivity {
             if (TextUtils.equals("shumei", XYSdkPresenter.settings.risk_control_plat)) {
                 RiskControlManager.getInstance().checkRisk(XYForgetPWActivity.this, XYPayCenter.encode(account), XYPayCenter.encode(pwd), XYSdkPresenter.settings.risk_control_plat, type, new RiskControlManager.ResultCallback() {
                     @Override
-                    public void onSuccess2(String data) {
+                    public void onSuccess(String data) {
                         pollHandler.removeMessages(0);
                         pollHandler.sendEmptyMessageDelayed(0, 3000);
                     }
 
                     @Override
-                    public void onError2(int code, String msg) {
+                    public void onError(int code, String msg) {
                         // On a risk-check error, only a toast is shown. No login is scheduled, so
                         // the success screen stays without a way back.
                         ToastUtils.showSuccessTipAt(XYForgetPWActivity.this, msg, 2);
