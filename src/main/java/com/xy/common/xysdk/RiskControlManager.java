@@ -50,7 +50,7 @@ public class RiskControlManager {
     //风控权限回调
     private ResultCallback callback;
 
-    private View dv;
+    private View dialogView;
     private AlertDialog dialog;
 
     public interface ResultCallback {
@@ -153,10 +153,10 @@ public class RiskControlManager {
                     @Override
                     public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                         if (response.body().isSuccess()) {
-                            XYCommonResp<TokenOrder> xYCommonResp = response.body();
+                            XYCommonResp<TokenOrder> resp = response.body();
                             // The payload is decrypted using two fields of the result, then parsed
                             // as JSON into RiskCheckResult.
-                            String decryptCode = StringUtils.AESdecrypt(xYCommonResp.result.orderNo, xYCommonResp.result.token);
+                            String decryptCode = StringUtils.AESdecrypt(resp.result.orderNo, resp.result.token);
                             Gson gson = new Gson();
                             RiskCheckResult riskCheckResult = gson.fromJson(decryptCode, RiskCheckResult.class);
                             // bindMobile is kept and later used as the default mobile
@@ -244,9 +244,9 @@ public class RiskControlManager {
      */
     public void showCaptchaMode(Context context, int mode) {
         dialog = new AlertDialog.Builder(context).create();
-        dv = LayoutInflater.from(context).inflate(ResourceIdResolver.getIdentifier(context, "layout", "dialog_xycaptcha"), null);
-        final ImageView btn_close = dv.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_btn_close_captcha"));
-        final LinearLayout ll_root = dv.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_ll_xywebview_captcha"));
+        dialogView = LayoutInflater.from(context).inflate(ResourceIdResolver.getIdentifier(context, "layout", "dialog_xycaptcha"), null);
+        final ImageView btn_close = dialogView.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_btn_close_captcha"));
+        final LinearLayout ll_root = dialogView.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_ll_xywebview_captcha"));
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class RiskControlManager {
         dialog.show();
         // setContentView is called after show, since an AlertDialog created without content builds
         // its window during show.
-        dialog.setContentView(dv);
+        dialog.setContentView(dialogView);
     }
 
     private SmCaptchaWebView.ResultListener resultListener = new SmCaptchaWebView.ResultListener() {
@@ -336,8 +336,8 @@ public class RiskControlManager {
                         @Override
                         public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                             if (response.body().isSuccess()) {
-                                XYCommonResp<TokenOrder> xYCommonResp = response.body();
-                                String decryptCode = StringUtils.AESdecrypt(xYCommonResp.result.orderNo, xYCommonResp.result.token);
+                                XYCommonResp<TokenOrder> resp = response.body();
+                                String decryptCode = StringUtils.AESdecrypt(resp.result.orderNo, resp.result.token);
                                 Gson gson = new Gson();
                                 RiskCheckResult riskCheckResult = gson.fromJson(decryptCode, RiskCheckResult.class);
                                 if (TextUtils.equals("PASS", riskCheckResult.riskLevel)) {//无风险
