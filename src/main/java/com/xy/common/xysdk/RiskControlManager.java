@@ -387,10 +387,10 @@ public class RiskControlManager {
         String processName = null;
         int mypid = android.os.Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List procList = am.getRunningAppProcesses();
-        for (Object aProcList : procList) {
-            if (((ActivityManager.RunningAppProcessInfo) aProcList).pid == mypid) {
-                processName = ((ActivityManager.RunningAppProcessInfo) aProcList).processName;
+        List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo procInfo : procList) {
+            if (procInfo.pid == mypid) {
+                processName = procInfo.processName;
                 break;
             }
         }
