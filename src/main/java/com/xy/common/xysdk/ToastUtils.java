@@ -21,8 +21,8 @@ import com.xy.common.xysdk.util.ViewStyles;
  * at runtime.
  */
 public class ToastUtils {
-    // xOffset 选择图标：1 感叹号，2 错误，3 正确，其他值不显示图标
-    private static void showTipDialog(Context context, String imgName, String message, int gravity, int xOffset, int yOffset) {
+    // iconType 选择图标：1 感叹号，2 错误，3 正确，其他值不显示图标
+    private static void showTipDialog(Context context, String imgName, String message, int gravity, int iconType, int yOffset) {
         //context 或消息为空时不显示
         if (context == null){
             return;
@@ -38,14 +38,14 @@ public class ToastUtils {
         llyTipDialog.setBackground(toastDrawable);
 
         ImageView img = toast.findViewById(ResourceIdResolver.getIdentifier(context, "id", "img_tip_dialog"));
-        // The icon starts visible and is hidden only when xOffset is not 1, 2 or 3.
+        // The icon starts visible and is hidden only when iconType is not 1, 2 or 3.
         img.setVisibility(View.VISIBLE);
-        Log.i("=====", "xOffset" + xOffset);
-        if (xOffset == 1) {
+        Log.i("=====", "xOffset" + iconType);
+        if (iconType == 1) {
             img.setImageBitmap(AssetImageLoader.loadBitmap(context, "xyyou2_exclamation_point.png"));
-        } else if (xOffset == 2) {
+        } else if (iconType == 2) {
             img.setImageBitmap(AssetImageLoader.loadBitmap(context, "xyyou2_error.png"));
-        } else if (xOffset == 3) {
+        } else if (iconType == 3) {
             img.setImageBitmap(AssetImageLoader.loadBitmap(context, "xyyou2_correct.png"));
         } else {
             img.setVisibility(View.GONE);
@@ -97,16 +97,16 @@ public class ToastUtils {
     }
 
     public static void showSuccessTip(Context context, String message) {
-        // xOffset is 0 here, so no icon is shown.
+        // iconType is 0 here, so no icon is shown.
         showTipDialog(context, "xyyou2_correct", message, Gravity.CENTER, 0, 0);
     }
 
     /**
-     * xOffset picks the icon (1, 2 or 3) and does not shift the toast; the toast always stays
+     * iconType picks the icon (1, 2 or 3) and does not shift the toast; the toast always stays
      * centred.
      */
-    public static void showSuccessTipAt(Context context, String message, int xOffset) {
-        showTipDialog(context, "xyyou2_correct", message, Gravity.CENTER, xOffset, 0);
+    public static void showSuccessTipAt(Context context, String message, int iconType) {
+        showTipDialog(context, "xyyou2_correct", message, Gravity.CENTER, iconType, 0);
     }
 
     public static void dismissAll() {
