@@ -25,10 +25,10 @@ public class Options implements Comparable<Options> {
     @Override
     public int compareTo(Options o) {
         // sort must hold an integer string; null or non-numeric text throws during sorting.
-        int chat_ = Integer.valueOf(this.sort);
-        int chat_a = Integer.valueOf(o.sort);
+        int thisSort = Integer.valueOf(this.sort);
+        int otherSort = Integer.valueOf(o.sort);
         // Subtraction gives descending order, e.g. this.sort "2" and o.sort "5" give 3, placing o
         // first.
-        return chat_a - chat_;
+        return otherSort - thisSort;
     }
 }
