@@ -7,9 +7,9 @@ public interface XYResultCallback {
     /**
      * 结果回调
      *
-     * @param Code    状态码
+     * @param code    状态码
      * @param message 信息
-     * @param date    数据
+     * @param data    数据
      */
-    void onResult(int Code, String message, String date);
+    void onResult(int code, String message, String data);
 }
