@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads images from URLs. with(...) hands out the request manager (ViewStyler) of an activity,
+ * Loads images from URLs. with(...) hands out the request manager (ImageRequestManager) of an activity,
  * which follows the activity's start, stop and destroy, or of the application for other contexts.
  * Images are fetched and decoded on a worker thread.
  */
@@ -42,8 +42,8 @@ public class ImageLoader {
     private final BitmapPool bitmapPool = new BitmapPool();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<ViewStyler> managers = new ArrayList<>();
-    private final Map<Context, ViewStyler> managerOf = new WeakHashMap<>();
+    private final List<ImageRequestManager> managers = new ArrayList<>();
+    private final Map<Context, ImageRequestManager> managerOf = new WeakHashMap<>();
     private static final RequestManagerTreeNode NO_DESCENDANTS = new RequestManagerTreeNode() {
         @Override
         public Set<RequestManager> getDescendants() {
@@ -57,24 +57,24 @@ public class ImageLoader {
         }
     };
 
-    public static ViewStyler with(Context context) {
+    public static ImageRequestManager with(Context context) {
         if (instance == null) {
             instance = new ImageLoader();
         }
         Context owner = context instanceof Activity ? context : context.getApplicationContext();
-        ViewStyler manager = instance.managerOf.get(owner);
+        ImageRequestManager manager = instance.managerOf.get(owner);
         if (manager == null) {
-            manager = new ViewStyler(instance, new OwnerLifecycle(owner), NO_DESCENDANTS, owner);
+            manager = new ImageRequestManager(instance, new OwnerLifecycle(owner), NO_DESCENDANTS, owner);
             instance.managerOf.put(owner, manager);
         }
         return manager;
     }
 
-    public static ViewStyler withContext(Context context) {
+    public static ImageRequestManager withContext(Context context) {
         return with(context);
     }
 
-    public static ViewStyler withActivity(Activity activity) {
+    public static ImageRequestManager withActivity(Activity activity) {
         return with(activity);
     }
 
@@ -98,18 +98,18 @@ public class ImageLoader {
         mainHandler.post(work);
     }
 
-    public void registerRequestManager(ViewStyler manager) {
+    public void registerRequestManager(ImageRequestManager manager) {
         managers.add(manager);
     }
 
-    public void unregisterRequestManager(ViewStyler manager) {
+    public void unregisterRequestManager(ImageRequestManager manager) {
         managers.remove(manager);
         managerOf.values().remove(manager);
     }
 
     /** True when one of the managers tracked the target's load and has now cleared it. */
     public boolean removeFromManagers(Target<?> target) {
-        for (ViewStyler manager : new ArrayList<>(managers)) {
+        for (ImageRequestManager manager : new ArrayList<>(managers)) {
             if (manager.untrack(target)) {
                 return true;
             }

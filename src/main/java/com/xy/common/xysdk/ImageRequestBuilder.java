@@ -17,14 +17,14 @@ public class ImageRequestBuilder<R> {
     private static final Map<ImageView, ImageViewTarget<?>> viewTargets = new WeakHashMap<>();
 
     private final ImageLoader glide;
-    private final ViewStyler requestManager;
+    private final ImageRequestManager requestManager;
     private final Class<R> resourceClass;
     private final Context context;
     private final BaseRequestBuilder<?, R> transitionOptions;
     private ImageOptions options;
     private String model;
 
-    public ImageRequestBuilder(ImageLoader glide, ViewStyler requestManager, Class<R> resourceClass, Context context) {
+    public ImageRequestBuilder(ImageLoader glide, ImageRequestManager requestManager, Class<R> resourceClass, Context context) {
         this.glide = glide;
         this.requestManager = requestManager;
         this.resourceClass = resourceClass;

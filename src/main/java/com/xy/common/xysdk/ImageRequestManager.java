@@ -19,7 +19,7 @@ import com.bumptech.glide.util.Util;
  * Manages image load requests and uses lifecycle and connectivity events to stop, start and
  * restart them.
  */
-public class ViewStyler implements LifecycleListener {
+public class ImageRequestManager implements LifecycleListener {
 
   private static final ImageOptions DECODE_TYPE_BITMAP = ImageOptions
       .decodeTypeOf(Bitmap.class).lock();
@@ -45,7 +45,7 @@ public class ViewStyler implements LifecycleListener {
       new Runnable() {
         @Override
         public void run() {
-          lifecycle.addListener(ViewStyler.this);
+          lifecycle.addListener(ImageRequestManager.this);
         }
       };
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -69,7 +69,7 @@ public class ViewStyler implements LifecycleListener {
     }
   }
 
-  public ViewStyler(
+  public ImageRequestManager(
       ImageLoader glide,
       Lifecycle lifecycle,
       RequestManagerTreeNode treeNode,
@@ -77,7 +77,7 @@ public class ViewStyler implements LifecycleListener {
     this(glide, lifecycle, treeNode, new RequestTracker(), glide.getConnectivityMonitorFactory(), context);
   }
 
-  ViewStyler(
+  ImageRequestManager(
       ImageLoader glide,
       Lifecycle lifecycle,
       RequestManagerTreeNode treeNode,
