@@ -57,7 +57,7 @@ public class ImageRequestBuilder<R> {
     /** Starts the load into target, after clearing the target's previous load. Main thread only. */
     public <Y extends Target<R>> Y into(Y target) {
         Util.assertMainThread();
-        Request2 request = new Request2(glide, context, model, options, resourceClass,
+        ImageRequest request = new ImageRequest(glide, context, model, options, resourceClass,
                 transitionOptions.getTransitionFactory(), target);
         requestManager.clear(target);
         target.setRequest(request);

@@ -208,7 +208,7 @@ public class ImageRequestManager implements LifecycleListener {
     boolean isOwnedByUs = untrack(target);
     // A target that no manager tracks still has its request cleared here.
     if (!isOwnedByUs && !glide.removeFromManagers(target) && target.getRequest() != null) {
-      Request2 request = target.getRequest();
+      ImageRequest request = target.getRequest();
       // The target is detached before its request is cleared.
       target.setRequest(null);
       request.clear();
@@ -220,7 +220,7 @@ public class ImageRequestManager implements LifecycleListener {
    * with no request counts as already handled.
    */
   boolean untrack(Target<?> target) {
-    Request2 request = target.getRequest();
+    ImageRequest request = target.getRequest();
     // If the Target doesn't have a request, it's already been cleared.
     if (request == null) {
       return true;
@@ -235,7 +235,7 @@ public class ImageRequestManager implements LifecycleListener {
     }
   }
 
-  void track(Target<?> target, Request2 request) {
+  void track(Target<?> target, ImageRequest request) {
     // The target is tracked before its request starts, so lifecycle events reach it from the first
     // load.
     targetTracker.track(target);

@@ -7,7 +7,7 @@ import com.bumptech.glide.request.target.SizeReadyCallback;
 
 /** A target that only needs onResourceReady; it takes the image at its own size. */
 public abstract class ImageTarget<Z> implements Target<Z> {
-    private Request2 request;
+    private ImageRequest request;
 
     public ImageTarget() {
     }
@@ -43,11 +43,11 @@ public abstract class ImageTarget<Z> implements Target<Z> {
 
     @Override
     public void setRequest(Request request) {
-        this.request = (Request2) request;
+        this.request = (ImageRequest) request;
     }
 
     @Override
-    public Request2 getRequest() {
+    public ImageRequest getRequest() {
         return request;
     }
 

@@ -18,7 +18,7 @@ import java.net.URLConnection;
  * options' transform, and handed to the target on the main thread. Glide's RequestTracker starts,
  * pauses and clears it; a cleared or paused load drops a result that arrives late.
  */
-public final class Request2 implements Request {
+public final class ImageRequest implements Request {
     private static final int PENDING = 0, RUNNING = 1, COMPLETE = 2, FAILED = 3, CLEARED = 4;
 
     private final ImageLoader loader;
@@ -33,7 +33,7 @@ public final class Request2 implements Request {
     /** Counts starts, so that a result of an earlier start is dropped. */
     private int run;
 
-    Request2(ImageLoader loader, Context context, String model, ImageOptions options, Class<?> resourceClass,
+    ImageRequest(ImageLoader loader, Context context, String model, ImageOptions options, Class<?> resourceClass,
              TransitionFactory<?> transitionFactory, Target<?> target) {
         this.loader = loader;
         this.context = context;
@@ -156,10 +156,10 @@ public final class Request2 implements Request {
 
     @Override
     public boolean isEquivalentTo(Request other) {
-        if (!(other instanceof Request2)) {
+        if (!(other instanceof ImageRequest)) {
             return false;
         }
-        Request2 that = (Request2) other;
+        ImageRequest that = (ImageRequest) other;
         return model != null && model.equals(that.model) && resourceClass == that.resourceClass
                 && options.transformation == that.options.transformation;
     }
