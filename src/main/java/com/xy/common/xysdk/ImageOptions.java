@@ -10,7 +10,7 @@ import com.xy.common.xysdk.widget.ImageRequestHelper;
 public class ImageOptions implements Cloneable {
     BitmapTransformer transformation;
     private Class<?> decodeType;
-    private DecodeFormat diskCacheStrategy;
+    private DiskCacheStrategy diskCacheStrategy;
     private Priority priority;
     private boolean skipMemoryCache;
     private boolean locked;
@@ -32,7 +32,7 @@ public class ImageOptions implements Cloneable {
         return options;
     }
 
-    public static ImageOptions diskCacheStrategyOf(DecodeFormat strategy) {
+    public static ImageOptions diskCacheStrategyOf(DiskCacheStrategy strategy) {
         ImageOptions options = new ImageOptions();
         options.diskCacheStrategy = strategy;
         return options;

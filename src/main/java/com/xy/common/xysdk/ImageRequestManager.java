@@ -26,7 +26,7 @@ public class ImageRequestManager implements LifecycleListener {
   private static final ImageOptions DECODE_TYPE_GIF = ImageOptions
       .decodeTypeOf(GifDrawable.class).lock();
   private static final ImageOptions DOWNLOAD_ONLY_OPTIONS =
-      ImageOptions.diskCacheStrategyOf(DecodeFormat.DATA)
+      ImageOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
           .priority(Priority.LOW)
           .skipMemoryCache(true);
 
