@@ -5,14 +5,14 @@ public class ImageContext {
     private final ImageOptions defaultRequestOptions = new ImageOptions().lock();
 
     /** The transition options of a resource class: the base, whose factory makes no transition. */
-    static final class DefaultTransitionOptions<T> extends BaseRequestBuilder<DefaultTransitionOptions<T>, T> {
+    static final class DefaultTransitionOptions<T> extends TransitionOptions<DefaultTransitionOptions<T>, T> {
     }
 
     public ImageOptions getDefaultRequestOptions() {
         return defaultRequestOptions;
     }
 
-    public <T> BaseRequestBuilder<?, T> getDefaultTransitionOptions(Class<T> transcodeClass) {
+    public <T> TransitionOptions<?, T> getDefaultTransitionOptions(Class<T> transcodeClass) {
         return new DefaultTransitionOptions<>();
     }
 }

@@ -20,7 +20,7 @@ public class ImageRequestBuilder<R> {
     private final ImageRequestManager requestManager;
     private final Class<R> resourceClass;
     private final Context context;
-    private final BaseRequestBuilder<?, R> transitionOptions;
+    private final TransitionOptions<?, R> transitionOptions;
     private ImageOptions options;
     private String model;
 

@@ -246,7 +246,7 @@ public class ImageRequestManager implements LifecycleListener {
     return requestOptions;
   }
 
-  <T> BaseRequestBuilder<?, T> getTransitionOptionsFor(Class<T> transcodeClass) {
+  <T> TransitionOptions<?, T> getTransitionOptionsFor(Class<T> transcodeClass) {
     return glide.getImageContext().getDefaultTransitionOptions(transcodeClass);
   }
 

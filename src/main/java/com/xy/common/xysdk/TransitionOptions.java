@@ -4,7 +4,7 @@ package com.xy.common.xysdk;
  * CHILD is the subclass's own type, so copy() returns the concrete builder type without a cast at
  * the call site.
  */
-public abstract class BaseRequestBuilder<CHILD extends BaseRequestBuilder<CHILD, TranscodeType>,
+public abstract class TransitionOptions<CHILD extends TransitionOptions<CHILD, TranscodeType>,
     TranscodeType> implements Cloneable{
 
     @Override
