@@ -55,7 +55,7 @@ public class ToastUtils {
 
         // A failure to show the toast is only printed, so the caller never sees it.
         try {
-            DialogProvider.createToast(context)
+            ToastProvider.createToast(context)
                     .setView(toast)
                     .setGravity(gravity, 0, 0)
                     .show();
@@ -87,7 +87,7 @@ public class ToastUtils {
         tv.setText(message);
         try {
             // The toast is centred at the top, 35dp down from the top edge.
-            DialogProvider.createToast(context)
+            ToastProvider.createToast(context)
                     .setView(toast)
                     .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(context, 35f))
                     .show();
@@ -110,6 +110,6 @@ public class ToastUtils {
     }
 
     public static void dismissAll() {
-        DialogProvider.cancelAll();
+        ToastProvider.cancelAll();
     }
 }

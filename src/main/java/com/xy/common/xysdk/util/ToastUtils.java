@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.xy.common.xysdk.CustomToast;
-import com.xy.common.xysdk.DialogProvider;
+import com.xy.common.xysdk.ToastProvider;
 
 public class ToastUtils {
     /**
@@ -19,7 +19,7 @@ public class ToastUtils {
         if (content == null) {
             return;
         }
-        final CustomToast toast = DialogProvider.create(context);
+        final CustomToast toast = ToastProvider.create(context);
         // The message view is looked up by resource name at runtime, so a layout lacking
         // "tv_content" leaves the toast without text rather than failing.
         TextView tvMessage = (TextView) toast.getView().findViewById(ResourceIdResolver.getIdentifier(context,"id","tv_content"));
@@ -40,11 +40,11 @@ public class ToastUtils {
     }
 
     public static void bindActivity(Activity activity) {
-        DialogProvider.bindActivity(activity);
+        ToastProvider.bindActivity(activity);
     }
 
     public static void release() {
-        DialogProvider.release();
+        ToastProvider.release();
     }
 
 }

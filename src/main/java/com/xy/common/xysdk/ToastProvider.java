@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Makes the SDK's toasts through DToast. A context that is not an Activity shows its toasts over
  * the bound activity, if one is bound and alive.
  */
-public class DialogProvider {
+public class ToastProvider {
     private static WeakReference<Activity> bound;
 
     /** A toast whose view the caller sets. */
