@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.dovar.dtoast.DToast;
 import com.dovar.dtoast.inner.IToast;
 
-public class ErrorDialog {
+public class ErrorToast {
     public static void showToast(Context activity,String msg){
         //context 或消息为空时不显示
         if (activity == null){
