@@ -6,13 +6,13 @@ public class LogUtils {
     /**
      * 是否显示 verbose 日志消息
      */
-    public static boolean isDebugloggles = false;
+    public static boolean isVerboseLogging = false;
 
     /**
      * Only verbose output is gated. Debug and error always log.
      */
     public static void logVerbose(String tag,String msg) {
-        if (isDebugloggles) {
+        if (isVerboseLogging) {
             String msgLog  = "verbose/" + tag;
             // The "" + msg turns null into "null", so Log is never passed a null message.
             Log.v(msgLog, "" + msg);
