@@ -96,8 +96,8 @@ class TaskScheduler extends Handler {
         }
 
         if (taskQueue.size() > 1) {
-            final QueuedTask top2ndry = taskQueue.get(1);
-            if (top2ndry.getPriority() >= top.getPriority()) {
+            final QueuedTask next = taskQueue.get(1);
+            if (next.getPriority() >= top.getPriority()) {
                 taskQueue.remove(top);
                 scheduleNext();
             } else {
