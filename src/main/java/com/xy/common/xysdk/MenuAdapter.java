@@ -26,8 +26,8 @@ public class MenuAdapter extends SimpleAdapter {
         View view = super.getView(position, convertView, parent);
         Map<String, Object> map = data.get(position);
         int tag = (int) map.get("tag");
-        ImageView codeRed = (ImageView) view.findViewById(ResourceIdResolver.getIdentifier(context, "id", "iv_menu_codered"));
-        ImageView imageView = ((ImageView) view.findViewById(ResourceIdResolver.getIdentifier(context, "id", "iv_menu_icon")));
+        ImageView codeRed = view.findViewById(ResourceIdResolver.getIdentifier(context, "id", "iv_menu_codered"));
+        ImageView imageView = view.findViewById(ResourceIdResolver.getIdentifier(context, "id", "iv_menu_icon"));
         String asset = (String) map.get("icon");
         ViewStyles.setDrawableFromAsset(context, imageView, asset, false);
         if(tag == 3 && StringUtils.tips){

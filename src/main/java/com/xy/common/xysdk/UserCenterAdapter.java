@@ -29,8 +29,8 @@ public class UserCenterAdapter extends SimpleAdapter {
         View view = super.getView(position, convertView, parent);
         Map<String, Object> map = data.get(position);
         int tag = (int) map.get("tag");
-        ImageView imageView = ((ImageView) view.findViewById(ResourceIdResolver.getIdentifier(context, "id", "iv_usercener_icon")));
-        TextView textView = ((TextView) view.findViewById(ResourceIdResolver.getIdentifier(context, "id", "tv_usercener_txt")));
+        ImageView imageView = view.findViewById(ResourceIdResolver.getIdentifier(context, "id", "iv_usercener_icon"));
+        TextView textView = view.findViewById(ResourceIdResolver.getIdentifier(context, "id", "tv_usercener_txt"));
 
         String asset = (String) map.get("icon");
         textView.setText((String) map.get("text"));
