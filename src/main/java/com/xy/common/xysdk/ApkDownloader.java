@@ -159,8 +159,7 @@ public class ApkDownloader {
             DownloadManager.Query query = (new DownloadManager.Query()).setFilterById(downloadId);
             cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                return status;
+                return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
         } finally {
             if (cursor != null) {

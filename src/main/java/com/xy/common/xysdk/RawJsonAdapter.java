@@ -17,8 +17,7 @@ public class RawJsonAdapter extends TypeAdapter {
 
     @Override
     public void write(JsonWriter writer, Object value) throws IOException {
-        String stringValue = (String) value;
-        writeJsonString(writer, stringValue);
+        writeJsonString(writer, (String) value);
     }
 
     public void writeJsonString(JsonWriter jsonWriter, String value) throws IOException {

@@ -23,8 +23,7 @@ public class UpdateChecker {
     private Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int msgCode = msg.what;
-            if (msgCode == 1) {
+            if (msg.what == 1) {
                 Bundle data = msg.getData();
                 int newVersion = data.getInt("versionCode");
                 StringUtils.downloadUrl = data.getString("downloadUrl");
