@@ -73,7 +73,7 @@ public class ApkDownloader {
      * than the standard ones are refused there; below, the public apkDownloads folder.
      */
     private File apkDir() {
-        return Build.VERSION.SDK_INT >= 29 ? new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads")
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads")
                 : Environment.getExternalStoragePublicDirectory("apkDownloads");
     }
 

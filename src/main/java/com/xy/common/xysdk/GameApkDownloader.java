@@ -68,7 +68,7 @@ public class GameApkDownloader {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
-        if (Build.VERSION.SDK_INT >=29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             File file = new File(this.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "apkDownloads");
             if (file.exists() && file.isDirectory()){
                 clearDirectory(file);
@@ -139,7 +139,7 @@ public class GameApkDownloader {
 
 
     public void installApk() {
-        File apk = new File(Build.VERSION.SDK_INT >= 29 ? new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads")
+        File apk = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads")
                 : Environment.getExternalStoragePublicDirectory("apkDownloads"), apkFileName);
         // A package whose MD5 is not the one given is deleted and told as a failed download.
         if (!TextUtils.isEmpty(fileMd5) && !fileMd5.equals(ApkDownloader.computeFileMd5(apk))) {
@@ -191,7 +191,7 @@ public class GameApkDownloader {
     public static boolean installWithFileProvider(Context context,String apkName) {
 
         File file ;
-        if (Build.VERSION.SDK_INT >=29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             file = new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "apkDownloads", apkName);
         }else {
             file = new File(Environment.getExternalStoragePublicDirectory("apkDownloads"), apkName);
