@@ -263,9 +263,9 @@ public class RiskControlManager {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // 创建webView
-        SmCaptchaWebView smCaptchaMgr = new SmCaptchaWebView(context);
+        SmCaptchaWebView captchaView = new SmCaptchaWebView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        smCaptchaMgr.setLayoutParams(lp);
+        captchaView.setLayoutParams(lp);
         SmCaptchaWebView.SmOption smOption = new SmCaptchaWebView.SmOption();
         //初始化业务id
         smOption.setOrganization(organization);
@@ -282,11 +282,11 @@ public class RiskControlManager {
                 break;
         }
         // Initialization failure is only logged; the dialog is still shown.
-        int code = smCaptchaMgr.initWithOption(smOption, resultListener);
+        int code = captchaView.initWithOption(smOption, resultListener);
         if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != code) {
             Logger.logError("captcha  init failed:" + code);
         }
-        ll_root.addView(smCaptchaMgr);
+        ll_root.addView(captchaView);
         dialog.show();
         // setContentView is called after show, since an AlertDialog created without content builds
         // its window during show.
