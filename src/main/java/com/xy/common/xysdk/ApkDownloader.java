@@ -130,9 +130,9 @@ public class ApkDownloader {
                     if(StringUtils.isEmpty(path)){
                         return;
                     }
-                    String oldFileMD5 = computeFileMd5(new File(downloadedFile));
-                    Logger.logInfo("old:" + oldFileMD5 + "||new :" +expectedMd5);
-                    if(oldFileMD5 != null && oldFileMD5.equals(expectedMd5)){
+                    String downloadedMd5 = computeFileMd5(new File(downloadedFile));
+                    Logger.logInfo("old:" + downloadedMd5 + "||new :" +expectedMd5);
+                    if(downloadedMd5 != null && downloadedMd5.equals(expectedMd5)){
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // API Level >= 24, 即 Android 7.0及以上用这种方式安装apk，否则用下面的方式
                             ApkDownloader.this.installApk(ApkDownloader.this.context, path);
                         } else { // API Level < 24, 即 Android 7.0以下用这种方式安装apk
