@@ -17,14 +17,14 @@ public class ImageRequestBuilder<R> {
     private static final Map<ImageView, ImageViewTarget<?>> viewTargets = new WeakHashMap<>();
 
     private final ImageLoader glide;
-    private final ViewStyler requestManager;
+    private final ImageRequestManager requestManager;
     private final Class<R> resourceClass;
     private final Context context;
-    private final BaseRequestBuilder<?, R> transitionOptions;
+    private final TransitionOptions<?, R> transitionOptions;
     private ImageOptions options;
     private String model;
 
-    public ImageRequestBuilder(ImageLoader glide, ViewStyler requestManager, Class<R> resourceClass, Context context) {
+    public ImageRequestBuilder(ImageLoader glide, ImageRequestManager requestManager, Class<R> resourceClass, Context context) {
         this.glide = glide;
         this.requestManager = requestManager;
         this.resourceClass = resourceClass;
@@ -57,7 +57,7 @@ public class ImageRequestBuilder<R> {
     /** Starts the load into target, after clearing the target's previous load. Main thread only. */
     public <Y extends Target<R>> Y into(Y target) {
         Util.assertMainThread();
-        Request2 request = new Request2(glide, context, model, options, resourceClass,
+        ImageRequest request = new ImageRequest(glide, context, model, options, resourceClass,
                 transitionOptions.getTransitionFactory(), target);
         requestManager.clear(target);
         target.setRequest(request);

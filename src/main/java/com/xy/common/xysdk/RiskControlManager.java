@@ -39,7 +39,7 @@ public class RiskControlManager {
     private String organization = "";
     private String appId = "";
     private String publicKey = "";
-    private String riskToken = "";
+    private String bindMobile = "";
     private String sendType = "";
     private String riskStatus = "";
     private String userAction = "";
@@ -50,13 +50,13 @@ public class RiskControlManager {
     //风控权限回调
     private ResultCallback callback;
 
-    private View dv;
+    private View dialogView;
     private AlertDialog dialog;
 
     public interface ResultCallback {
-        void onSuccess2(String message);
+        void onSuccess(String message);
 
-        void onError2(int errorCode, String errorMessage);
+        void onError(int errorCode, String errorMessage);
 
         void onStep(int step);
     }
@@ -85,8 +85,8 @@ public class RiskControlManager {
     private RiskControlManager() {
     }
 
-    public String getRiskToken() {
-        return riskToken;
+    public String getBindMobile() {
+        return bindMobile;
     }
 
     public String getAccount() {
@@ -128,7 +128,7 @@ public class RiskControlManager {
     }
 
     /**
-     * userAction 3 sends an empty password and never sets sendType; riskToken is cleared first so
+     * userAction 3 sends an empty password and never sets sendType; bindMobile is cleared first so
      * a stale value cannot leak into updateSendType for this check.
      */
     public void checkRisk(Context mContext, String account, String password, String platform, int userAction, ResultCallback callback) {
@@ -143,7 +143,7 @@ public class RiskControlManager {
         body.append("&user_action=" + userAction);
         body.append("&password=" + (userAction == 3 ? "" : password));
         body.append("&device_id=" + getDeviceId());
-        riskToken = "";
+        bindMobile = "";
         // The query string begins with '&'; the encryption helper receives it together with the
         // endpoint.
         Soul.loopGet(StringUtils.AESencryption(mContext, body, "https://www.gamesdk.example/sdkv3/account/riskControl"))
@@ -153,15 +153,15 @@ public class RiskControlManager {
                     @Override
                     public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                         if (response.body().isSuccess()) {
-                            XYCommonResp<TokenOrder> xYCommonResp = response.body();
+                            XYCommonResp<TokenOrder> resp = response.body();
                             // The payload is decrypted using two fields of the result, then parsed
                             // as JSON into RiskCheckResult.
-                            String decryptCode = StringUtils.AESdecrypt(xYCommonResp.result.orderNo, xYCommonResp.result.token);
+                            String decryptCode = StringUtils.AESdecrypt(resp.result.orderNo, resp.result.token);
                             Gson gson = new Gson();
                             RiskCheckResult riskCheckResult = gson.fromJson(decryptCode, RiskCheckResult.class);
-                            // bindMobile is kept as riskToken and later used as the default mobile
+                            // bindMobile is kept and later used as the default mobile
                             // number in sendMobileCode.
-                            riskToken = riskCheckResult.bindMobile;
+                            bindMobile = riskCheckResult.bindMobile;
                             // requestId and riskLevel are stored here because captcha verification
                             // sends them back as last_req and verify_type.
                             lastRequest = riskCheckResult.requestId;
@@ -171,7 +171,7 @@ public class RiskControlManager {
                             switch (riskCheckResult.riskLevel) {
                                 case "PASS"://无风险
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onSuccess2("风控通过");
+                                        RiskControlManager.this.callback.onSuccess("风控通过");
                                     }
                                     break;
                                 case "VERIFY"://滑动验证码
@@ -193,18 +193,18 @@ public class RiskControlManager {
                                     break;
                                 case "REJECT"://直接拒绝
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onError2(-1, riskCheckResult.message);
+                                        RiskControlManager.this.callback.onError(-1, riskCheckResult.message);
                                     }
                                     break;
                                 default:
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onError2(-1, riskCheckResult.message);
+                                        RiskControlManager.this.callback.onError(-1, riskCheckResult.message);
                                     }
                                     break;
                             }
                         } else {
                             if (RiskControlManager.this.callback != null) {
-                                RiskControlManager.this.callback.onError2(-1, response.body().msg);
+                                RiskControlManager.this.callback.onError(-1, response.body().msg);
                             }
                         }
                     }
@@ -217,13 +217,13 @@ public class RiskControlManager {
                         if (RiskControlManager.this.callback != null) {
                             try {
                                 if (TextUtils.isEmpty(response.body().msg)) {
-                                    RiskControlManager.this.callback.onError2(-1, "操作异常，请重新再试");
+                                    RiskControlManager.this.callback.onError(-1, "操作异常，请重新再试");
                                 } else {
-                                    RiskControlManager.this.callback.onError2(-1, response.body().msg);
+                                    RiskControlManager.this.callback.onError(-1, response.body().msg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                RiskControlManager.this.callback.onError2(-1, "操作异常，请重新再试");
+                                RiskControlManager.this.callback.onError(-1, "操作异常，请重新再试");
                             }
                         }
                     }
@@ -244,9 +244,9 @@ public class RiskControlManager {
      */
     public void showCaptchaMode(Context context, int mode) {
         dialog = new AlertDialog.Builder(context).create();
-        dv = LayoutInflater.from(context).inflate(ResourceIdResolver.getIdentifier(context, "layout", "dialog_xycaptcha"), null);
-        final ImageView btn_close = dv.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_btn_close_captcha"));
-        final LinearLayout ll_root = dv.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_ll_xywebview_captcha"));
+        dialogView = LayoutInflater.from(context).inflate(ResourceIdResolver.getIdentifier(context, "layout", "dialog_xycaptcha"), null);
+        final ImageView btn_close = dialogView.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_btn_close_captcha"));
+        final LinearLayout ll_root = dialogView.findViewById(ResourceIdResolver.getIdentifier(context, "id", "xy_ll_xywebview_captcha"));
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class RiskControlManager {
                     dialog.dismiss();
                 }
                 if (callback != null) {
-                    callback.onError2(-1, "验证已取消");
+                    callback.onError(-1, "验证已取消");
                 }
             }
         });
@@ -263,9 +263,9 @@ public class RiskControlManager {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // 创建webView
-        SmCaptchaWebView smCaptchaMgr = new SmCaptchaWebView(context);
+        SmCaptchaWebView captchaView = new SmCaptchaWebView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        smCaptchaMgr.setLayoutParams(lp);
+        captchaView.setLayoutParams(lp);
         SmCaptchaWebView.SmOption smOption = new SmCaptchaWebView.SmOption();
         //初始化业务id
         smOption.setOrganization(organization);
@@ -282,15 +282,15 @@ public class RiskControlManager {
                 break;
         }
         // Initialization failure is only logged; the dialog is still shown.
-        int code = smCaptchaMgr.initWithOption(smOption, resultListener);
+        int code = captchaView.initWithOption(smOption, resultListener);
         if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != code) {
             Logger.logError("captcha  init failed:" + code);
         }
-        ll_root.addView(smCaptchaMgr);
+        ll_root.addView(captchaView);
         dialog.show();
         // setContentView is called after show, since an AlertDialog created without content builds
         // its window during show.
-        dialog.setContentView(dv);
+        dialog.setContentView(dialogView);
     }
 
     private SmCaptchaWebView.ResultListener resultListener = new SmCaptchaWebView.ResultListener() {
@@ -313,7 +313,7 @@ public class RiskControlManager {
                 if (errcode == 1005) {
                     msg = "网络异常，请检查网络连接";
                 }
-                callback.onError2(errcode, msg);
+                callback.onError(errcode, msg);
             }
         }
 
@@ -336,13 +336,13 @@ public class RiskControlManager {
                         @Override
                         public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
                             if (response.body().isSuccess()) {
-                                XYCommonResp<TokenOrder> xYCommonResp = response.body();
-                                String decryptCode = StringUtils.AESdecrypt(xYCommonResp.result.orderNo, xYCommonResp.result.token);
+                                XYCommonResp<TokenOrder> resp = response.body();
+                                String decryptCode = StringUtils.AESdecrypt(resp.result.orderNo, resp.result.token);
                                 Gson gson = new Gson();
                                 RiskCheckResult riskCheckResult = gson.fromJson(decryptCode, RiskCheckResult.class);
                                 if (TextUtils.equals("PASS", riskCheckResult.riskLevel)) {//无风险
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onSuccess2("风控验证通过");
+                                        RiskControlManager.this.callback.onSuccess("风控验证通过");
                                     }
                                 } else if (TextUtils.equals("MOBILE_VERIFY_SUCCESS", riskCheckResult.riskLevel)) {
                                     if (RiskControlManager.this.callback != null) {
@@ -354,12 +354,12 @@ public class RiskControlManager {
                                         return;
                                     }
                                     if (RiskControlManager.this.callback != null) {
-                                        RiskControlManager.this.callback.onError2(-1, "验证失败，请重新再试");
+                                        RiskControlManager.this.callback.onError(-1, "验证失败，请重新再试");
                                     }
                                 }
                             } else {
                                 if (RiskControlManager.this.callback != null) {
-                                    RiskControlManager.this.callback.onError2(-1, response.body().msg);
+                                    RiskControlManager.this.callback.onError(-1, response.body().msg);
                                 }
                             }
                             if (dialog != null) {
@@ -376,7 +376,7 @@ public class RiskControlManager {
                             }
                             dialog = null;
                             if (callback != null) {
-                                callback.onError2(-1, "网络异常，请检查网络连接");
+                                callback.onError(-1, "网络异常，请检查网络连接");
                             }
                         }
                     });
@@ -387,10 +387,10 @@ public class RiskControlManager {
         String processName = null;
         int mypid = android.os.Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List procList = am.getRunningAppProcesses();
-        for (Object aProcList : procList) {
-            if (((ActivityManager.RunningAppProcessInfo) aProcList).pid == mypid) {
-                processName = ((ActivityManager.RunningAppProcessInfo) aProcList).processName;
+        List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo procInfo : procList) {
+            if (procInfo.pid == mypid) {
+                processName = procInfo.processName;
                 break;
             }
         }
@@ -405,7 +405,7 @@ public class RiskControlManager {
         if (userAction == 3) {
             return;
         }
-        if (TextUtils.isEmpty(riskToken)) {
+        if (TextUtils.isEmpty(bindMobile)) {
             if (userAction == 1) {
                 sendType = "2";
             } else {
@@ -421,7 +421,7 @@ public class RiskControlManager {
      * returned.
      */
     public void sendMobileCode(Context context, JsonCallback customBaseCallback) {
-        sendMobileCodeTo(context, riskToken, customBaseCallback);
+        sendMobileCodeTo(context, bindMobile, customBaseCallback);
     }
 
     public void sendMobileCodeTo(Context context, String newPhone, JsonCallback customBaseCallback) {

@@ -34,7 +34,7 @@ import com.xy.common.xysdk.LoginRecord;
 import com.xy.common.xysdk.ReportLog;
 import com.xy.common.xysdk.RiskControlManager;
 import com.xy.common.xysdk.TokenOrder;
-import com.xy.common.xysdk.UpdateChecker2;
+import com.xy.common.xysdk.GameUpdateChecker;
 import com.xy.common.xysdk.data.XY2BindPhone;
 import com.xy.common.xysdk.data.XY2Config;
 import com.xy.common.xysdk.data.XY2Pics;
@@ -718,7 +718,7 @@ public class XYSdkPresenter {
 
 
     public static void checkUpdate(Activity activity) {
-        new UpdateChecker2(activity, false).checkUpdate(gameId, gameType);
+        new GameUpdateChecker(activity, false).checkUpdate(gameId, gameType);
     }
 
     public static void getFloatBall(Activity activity) {

@@ -19,14 +19,14 @@ import com.bumptech.glide.util.Util;
  * Manages image load requests and uses lifecycle and connectivity events to stop, start and
  * restart them.
  */
-public class ViewStyler implements LifecycleListener {
+public class ImageRequestManager implements LifecycleListener {
 
   private static final ImageOptions DECODE_TYPE_BITMAP = ImageOptions
       .decodeTypeOf(Bitmap.class).lock();
   private static final ImageOptions DECODE_TYPE_GIF = ImageOptions
       .decodeTypeOf(GifDrawable.class).lock();
   private static final ImageOptions DOWNLOAD_ONLY_OPTIONS =
-      ImageOptions.diskCacheStrategyOf(DecodeFormat.DATA)
+      ImageOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
           .priority(Priority.LOW)
           .skipMemoryCache(true);
 
@@ -45,7 +45,7 @@ public class ViewStyler implements LifecycleListener {
       new Runnable() {
         @Override
         public void run() {
-          lifecycle.addListener(ViewStyler.this);
+          lifecycle.addListener(ImageRequestManager.this);
         }
       };
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -69,7 +69,7 @@ public class ViewStyler implements LifecycleListener {
     }
   }
 
-  public ViewStyler(
+  public ImageRequestManager(
       ImageLoader glide,
       Lifecycle lifecycle,
       RequestManagerTreeNode treeNode,
@@ -77,7 +77,7 @@ public class ViewStyler implements LifecycleListener {
     this(glide, lifecycle, treeNode, new RequestTracker(), glide.getConnectivityMonitorFactory(), context);
   }
 
-  ViewStyler(
+  ImageRequestManager(
       ImageLoader glide,
       Lifecycle lifecycle,
       RequestManagerTreeNode treeNode,
@@ -208,7 +208,7 @@ public class ViewStyler implements LifecycleListener {
     boolean isOwnedByUs = untrack(target);
     // A target that no manager tracks still has its request cleared here.
     if (!isOwnedByUs && !glide.removeFromManagers(target) && target.getRequest() != null) {
-      Request2 request = target.getRequest();
+      ImageRequest request = target.getRequest();
       // The target is detached before its request is cleared.
       target.setRequest(null);
       request.clear();
@@ -220,7 +220,7 @@ public class ViewStyler implements LifecycleListener {
    * with no request counts as already handled.
    */
   boolean untrack(Target<?> target) {
-    Request2 request = target.getRequest();
+    ImageRequest request = target.getRequest();
     // If the Target doesn't have a request, it's already been cleared.
     if (request == null) {
       return true;
@@ -235,7 +235,7 @@ public class ViewStyler implements LifecycleListener {
     }
   }
 
-  void track(Target<?> target, Request2 request) {
+  void track(Target<?> target, ImageRequest request) {
     // The target is tracked before its request starts, so lifecycle events reach it from the first
     // load.
     targetTracker.track(target);
@@ -246,7 +246,7 @@ public class ViewStyler implements LifecycleListener {
     return requestOptions;
   }
 
-  <T> BaseRequestBuilder<?, T> getTransitionOptionsFor(Class<T> transcodeClass) {
+  <T> TransitionOptions<?, T> getTransitionOptionsFor(Class<T> transcodeClass) {
     return glide.getImageContext().getDefaultTransitionOptions(transcodeClass);
   }
 

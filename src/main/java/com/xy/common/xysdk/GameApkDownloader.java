@@ -21,11 +21,11 @@ import com.xy.common.xysdk.util.StringUtils;
 
 import java.io.File;
 
-public class ApkDownloader2 {
+public class GameApkDownloader {
 
     protected DownloadManager downloadManager;
     public static String apkFileName = "update.apk";
-    public UpdateChecker2.UpdateCallback callback;
+    public GameUpdateChecker.UpdateCallback callback;
 
     private String url;
     private String title;
@@ -37,7 +37,7 @@ public class ApkDownloader2 {
     private Handler progressHandler;
     static int retryCount = 0;
 
-    public ApkDownloader2(Context context, String url, String title, String desc, String fileMd5) {
+    public GameApkDownloader(Context context, String url, String title, String desc, String fileMd5) {
         appContext = context;
         this.url = url;
         this.title = title;
@@ -56,7 +56,7 @@ public class ApkDownloader2 {
     public void startDownload() {
         completed = false;
         retryCount = 0;
-        long downloadId = VersionPrefs.getLong2(appContext, "apkDownloadId");
+        long downloadId = VersionPrefs.getLong(appContext, "apkDownloadId");
         if(downloadId!=-1L) {
             downloadManager.remove(downloadId);
             VersionPrefs.removeKey(appContext,"apkDownloadId");
@@ -65,10 +65,10 @@ public class ApkDownloader2 {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.url));
         request.setTitle(this.title);
         request.setDescription(this.description);
-        request.setAllowedNetworkTypes(3);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
-        if (Build.VERSION.SDK_INT >=29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             File file = new File(this.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "apkDownloads");
             if (file.exists() && file.isDirectory()){
                 clearDirectory(file);
@@ -125,8 +125,8 @@ public class ApkDownloader2 {
             }else{
                 currentId = 0L;
             }
-            long downloadId = VersionPrefs.getLong2(appContext, "apkDownloadId");
-            if(currentId==downloadId && ApkDownloader2.queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
+            long downloadId = VersionPrefs.getLong(appContext, "apkDownloadId");
+            if(currentId==downloadId && GameApkDownloader.queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                 VersionPrefs.removeKey(appContext,"apkDownloadId");
                 appContext.unregisterReceiver(receiver);
                 if (callback != null && !completed) {
@@ -139,7 +139,7 @@ public class ApkDownloader2 {
 
 
     public void installApk() {
-        File apk = new File(Build.VERSION.SDK_INT >= 29 ? new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads")
+        File apk = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apkDownloads")
                 : Environment.getExternalStoragePublicDirectory("apkDownloads"), apkFileName);
         // A package whose MD5 is not the one given is deleted and told as a failed download.
         if (!TextUtils.isEmpty(fileMd5) && !fileMd5.equals(ApkDownloader.computeFileMd5(apk))) {
@@ -191,7 +191,7 @@ public class ApkDownloader2 {
     public static boolean installWithFileProvider(Context context,String apkName) {
 
         File file ;
-        if (Build.VERSION.SDK_INT >=29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             file = new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "apkDownloads", apkName);
         }else {
             file = new File(Environment.getExternalStoragePublicDirectory("apkDownloads"), apkName);
@@ -215,8 +215,8 @@ public class ApkDownloader2 {
     private static class DownloadProgressHandler extends Handler {
         long downloadId;
         DownloadManager manager;
-        UpdateChecker2.UpdateCallback callback;
-        public DownloadProgressHandler(long downloadId, DownloadManager downloadManager, UpdateChecker2.UpdateCallback callback) {
+        GameUpdateChecker.UpdateCallback callback;
+        public DownloadProgressHandler(long downloadId, DownloadManager downloadManager, GameUpdateChecker.UpdateCallback callback) {
             this.downloadId = downloadId;
             this.manager = downloadManager;
             this.callback = callback;
@@ -225,23 +225,23 @@ public class ApkDownloader2 {
         @Override
         public void handleMessage(Message msg) {
             int[] bytesAndStatus = this.queryBytesAndStatus(downloadId);
-            float current = bytesAndStatus[0] * 1f,toal = bytesAndStatus[1] * 1f;
-            Logger.logError("current:"+current+"||toal:"+toal);
+            float current = bytesAndStatus[0] * 1f,total = bytesAndStatus[1] * 1f;
+            Logger.logError("current:"+current+"||toal:"+total);
             int progress = 0;
             if(bytesAndStatus[0]>0 || bytesAndStatus[1]>0){
-                progress = (int) (( current/ toal) * 100);
+                progress = (int) (( current/ total) * 100);
             }
             int bytes_so_far = (int)(current/1000/1000);
-            int total_size = (int)(toal/1000/1000);
+            int total_size = (int)(total/1000/1000);
             int currentROMSize = (int) StringUtils.availROMSize();
             Logger.logError("handleMessage bytesAndStatus[0]:"+bytesAndStatus[0]+"bytesAndStatus[1]:"+bytesAndStatus[1]+"bytesAndStatus[2]:"+bytesAndStatus[2]);
             if(callback!=null){
-                if(8==bytesAndStatus[2]){
+                if(DownloadManager.STATUS_SUCCESSFUL==bytesAndStatus[2]){
                     if(!completed) {
                         callback.onComplete();
                         completed = true;
                     }
-                }else if(16==bytesAndStatus[2]){
+                }else if(DownloadManager.STATUS_FAILED==bytesAndStatus[2]){
                     if(total_size * 3 >= currentROMSize){
                         Logger.logError("内存不足,下载失败且再尝试下载 bytesAndStatus[2]:"+bytesAndStatus[2]);
                         callback.onFailed(1,total_size);
