@@ -162,13 +162,13 @@ public class FloatingItemController extends FloatingItemBase {
         // callbacks then show or hide it.
         screenReceiver.setState(1);
         show();
-        int middle = ScreenUtils.getScreenWidth(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         // This is true when the view's centre lies right of the screen midline, since x*2 + w >
         // width is the same as x + w/2 > width/2. For example, with width 1080, w 100 and x 500,
         // 1100 > 1080 gives true.
-        boolean left = positioner.getX() * 2 + getView().getWidth() > middle;
+        boolean onRight = positioner.getX() * 2 + getView().getWidth() > screenWidth;
         if (dockListener != null) {
-            dockListener.onDock(getView(), left);
+            dockListener.onDock(getView(), onRight);
         }
     }
 
@@ -346,7 +346,7 @@ public class FloatingItemController extends FloatingItemBase {
                         int floatType = config.moveType;
                         switch (floatType) {
                             case 3:// 停靠式，松开后移动到边缘
-                                boolean left;
+                                boolean onRight;
                                 int screenWidth = ScreenUtils.getScreenWidth(config.context);// 屏幕宽度
                                 int screenHeight = ScreenUtils.getScreenHeight(config.context);
                                 int narrow_screen = ScreenUtils.leftSnapLimit;// 小于此值视为靠近边缘
@@ -358,22 +358,22 @@ public class FloatingItemController extends FloatingItemBase {
                                 int freeMove = 0;// 1 表示位于屏幕下半部分
                                 if (ScreenUtils.fourSideDock) {
                                     // auto-align to left or right
-                                    left = x > screenWidth / 2;
+                                    onRight = x > screenWidth / 2;
                                     // freeMove is 1 when y is in the lower half of the screen.
                                     // Only the rules that choose between bottom and the other
                                     // sides read it.
                                     freeMove = y > screenHeight / 2 ? 1 : 0;
                                 } else {
                                     // auto-align to left or right
-                                    left = x * 2 + getView().getWidth() > screenWidth;
+                                    onRight = x * 2 + getView().getWidth() > screenWidth;
                                 }
                                 if (dockListener != null) {// 状态变化Listener
-                                    dockListener.onDock(getView(), left);
+                                    dockListener.onDock(getView(), onRight);
                                 }
                                 // destX is 0 or screenWidth - viewWidth, so the view ends fully
                                 // on-screen. For example, at 1080 px width with a 100 px view on
                                 // the right half, it ends at x = 980.
-                                int destX = left ? screenWidth - getView().getWidth() : 0;// 要移动到某个X坐标, 最小是0 最大是 screenWidth - getView().getWidth()
+                                int destX = onRight ? screenWidth - getView().getWidth() : 0;// 要移动到某个X坐标, 最小是0 最大是 screenWidth - getView().getWidth()
                                 if (ScreenUtils.fourSideDock) {
                                     int distanceFromRight = Math.abs(screenWidth - ScreenUtils.edgeInset - x);// 到右侧的距离
                                     int distanceFromBottom = Math.abs(screenHeight - ScreenUtils.bottomInset - y);
@@ -697,12 +697,12 @@ public class FloatingItemController extends FloatingItemBase {
         int screenWidth = ScreenUtils.getScreenWidth(config.context);
         int halfWidth = anchor.getWidth() / 2;
         int startX = positioner.getX();
-        boolean left = startX * 2 + anchor.getWidth() > screenWidth;
+        boolean onRight = startX * 2 + anchor.getWidth() > screenWidth;
         // On the left the destination is -halfWidth, so half the view is off-screen. On the right
         // with no anchorView it is screenWidth - halfWidth; for example, 1080 - 50 = 1030, so a
         // 100 px view spans 1030–1130. With an anchorView it moves half the anchor's width right
         // of where it is now.
-        int destX = left ? anchorView == null ? screenWidth - halfWidth : startX + halfWidth : -halfWidth;
+        int destX = onRight ? anchorView == null ? screenWidth - halfWidth : startX + halfWidth : -halfWidth;
         edgeAnimator = ObjectAnimator.ofInt(startX, destX);
         edgeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -825,8 +825,8 @@ public class FloatingItemController extends FloatingItemBase {
         int startX = positioner.getX();
         // The view goes to whichever side holds its centre, fully on-screen: 0 or screenWidth -
         // width.
-        boolean left = startX * 2 + anchor.getWidth() > ScreenUtils.getScreenWidth(config.context);
-        int destX = left ? ScreenUtils.getScreenWidth(config.context) - anchor.getWidth() : 0;
+        boolean onRight = startX * 2 + anchor.getWidth() > ScreenUtils.getScreenWidth(config.context);
+        int destX = onRight ? ScreenUtils.getScreenWidth(config.context) - anchor.getWidth() : 0;
         moveAnimator = ObjectAnimator.ofInt(startX, destX);
         moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
