@@ -532,9 +532,9 @@ public class FloatingItemController extends FloatingItemBase {
                                                     } else {
                                                         // Without clampByViewHeight the bottom limit uses
                                                         // 1.5 × margin50 in place of the view height.
-                                                        int trsimilarity = margin50 / 2;
-                                                        fixedY = fixedY > screenHeight - margin50 - trsimilarity ?
-                                                                screenHeight - margin50 - trsimilarity : fixedY;
+                                                        int halfMargin = margin50 / 2;
+                                                        fixedY = fixedY > screenHeight - margin50 - halfMargin ?
+                                                                screenHeight - margin50 - halfMargin : fixedY;
                                                     }
                                                     positioner.updateXY(animated, fixedY);
                                                 } else {// 左
