@@ -343,8 +343,7 @@ public class FloatingItemController extends FloatingItemBase {
                                 }
                             }
                         }
-                        int floatType = config.moveType;
-                        switch (floatType) {
+                        switch (config.moveType) {
                             case 3:// 停靠式，松开后移动到边缘
                                 boolean onRight;
                                 int screenWidth = ScreenUtils.getScreenWidth(config.context);// 屏幕宽度
