@@ -51,7 +51,7 @@ public class ScreenStateReceiver extends BroadcastReceiver implements Applicatio
         active = this;
         application.registerActivityLifecycleCallbacks(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     public void getCutoutInfor(){
 
-        if (Build.VERSION.SDK_INT >=28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(
                     new View.OnApplyWindowInsetsListener() {
 
