@@ -1,6 +1,7 @@
 package com.sh.data;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.sh.msg.MessageManager;
@@ -188,7 +189,7 @@ public class APPVersion {
             inf=new JSONObject();
         try {
             // stored in days
-            inf.put("time",System.currentTimeMillis()/ 86400000L);
+            inf.put("time",System.currentTimeMillis()/ DateUtils.DAY_IN_MILLIS);
             inf.put("version",version);
             versionObj.put(version,inf);
         } catch (JSONException e) {
