@@ -207,7 +207,7 @@ public class APPVersion {
         }
         return null;
     }
-    public int getCacheVersionTime1(String version){
+    public int getCacheVersionTime(String version){
         if(versionObj.has(version)){
             try {
                 JSONObject ver=(JSONObject) versionObj.get(version);
@@ -219,7 +219,7 @@ public class APPVersion {
         return 0;
     }
 
-    public void deleteCacheVersion1(String version){
+    public void deleteCacheVersion(String version){
         versionObj.remove(version);
         FileTool.delete(APPConfig.ins.getAPP_preloadPath()+"/"+version);
     }

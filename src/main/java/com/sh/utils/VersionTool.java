@@ -128,7 +128,7 @@ public class VersionTool {
                         versions.add(keys.next());
                     }
                     for (String version : versions) {
-                        APPVersion.ins.deleteCacheVersion1(version);
+                        APPVersion.ins.deleteCacheVersion(version);
                     }
                 }
                 FileTool.delete(APPConfig.ins.getAPP_gameDir());
