@@ -62,15 +62,15 @@ public class APPConfig {
         if(cfile.exists()){
             String temp=FileTool.readFile(fname);
             try {
-                JSONObject cfg1=new JSONObject(temp);
+                JSONObject savedConfig=new JSONObject(temp);
                 Iterator<String> keys=configJSON.keys();
                 while (keys.hasNext()){
                     String key=keys.next();
-                    if(!cfg1.has(key)){
-                        cfg1.put(key,configJSON.get(key));
+                    if(!savedConfig.has(key)){
+                        savedConfig.put(key,configJSON.get(key));
                     }
                 }
-                configJSON=cfg1;
+                configJSON=savedConfig;
                 int baseVersion=0;
                 if(baseConfigJSON.has("baseVersion"))
                     baseVersion=baseConfigJSON.getInt("baseVersion");
