@@ -284,9 +284,9 @@ public class MessageManager {
             JSONObject jsonObject = new JSONObject(roleInfo);
             String roleName = jsonObject.getString("roleName");
             String level = jsonObject.getString("level");
-            String sid = jsonObject.getString("url");
+            String url = jsonObject.getString("url");
             // Joined with commas, for example name "A", level "3", url "u" gives "A,3,u".
-            restr = roleName+","+level+","+sid;
+            restr = roleName+","+level+","+url;
 
             GameTool.ins.Log(restr,100);
         } catch (JSONException e) {
