@@ -202,8 +202,8 @@ public abstract class AbsCall<T> implements Call<T> {
                         bodyString = response.body().string().trim();
                         json = new JSONObject(bodyString);
 
-                        String s1 = json.getString("errno");
-                        if (!"200".equals(s1.trim())) {
+                        String errno = json.getString("errno");
+                        if (!"200".equals(errno.trim())) {
                             responseError(call, response, json);
                             return;
                         }
