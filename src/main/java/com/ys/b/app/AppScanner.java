@@ -46,7 +46,7 @@ public class AppScanner {
         return appInfo;
     }
 
-    public static AppInfo findRunningApp(Context context, String name, String packages) {
+    public static AppInfo findRunningApp(Context context, String name, String packageName) {
         PackageManager pm = context.getPackageManager();
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> run = mActivityManager.getRunningAppProcesses();
@@ -66,7 +66,7 @@ public class AppScanner {
             }
             // TextUtils.equals treats two nulls as equal, so a null name or package only matches a
             // null value. A process whose label is not found matches by package only.
-            if (TextUtils.equals(packages, pkg) || !TextUtils.isEmpty(appName) && TextUtils.equals(name, appName)) {
+            if (TextUtils.equals(packageName, pkg) || !TextUtils.isEmpty(appName) && TextUtils.equals(name, appName)) {
                 AppInfo ret = new AppInfo();
                 ret.appName = appName;
                 ret.packageName = pkg;
@@ -90,9 +90,9 @@ public class AppScanner {
         return getLaunchInfo(context, appInfo.packageName);
     }
 
-    public static AppInfo findInstalledApp(Context context, String name, String packages) {
+    public static AppInfo findInstalledApp(Context context, String name, String packageName) {
         // With both fields empty there is nothing to compare against.
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(packages)) {
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(packageName)) {
             if(BA.instance().debug) {
                 Log.d("BanApp_app_info", "Check App Install with Empty Name and Package!");
             }
@@ -112,7 +112,7 @@ public class AppScanner {
             if(BA.instance().debug) {
                 Log.d("BanApp_app_info", "install: name=" + appName + ", pkg=" + pkg);
             }
-            if (TextUtils.equals(packages, pkg) || TextUtils.equals(name, appName)) {
+            if (TextUtils.equals(packageName, pkg) || TextUtils.equals(name, appName)) {
                 AppInfo ret = new AppInfo();
                 ret.appName = appName;
                 ret.packageName = pkg;
