@@ -16,7 +16,7 @@ public class AppScanner {
 
     /** app运行检测 */
     public static AppInfo checkAlive(Context context, AppInfo appInfo) {
-        if(BA.instance().debug) {
+        if(BanApp.instance().debug) {
             Log.d("BanApp_app_info", "Check Alive: name=" + appInfo.appName + ", pkg=" + appInfo.packageName);
         }
         return findRunningApp(context, appInfo.appName, appInfo.packageName);
@@ -28,13 +28,13 @@ public class AppScanner {
      */
     public static AppInfo getLaunchInfo(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            if(BA.instance().debug) {
+            if(BanApp.instance().debug) {
                 Log.d("BanApp_app_info", "Get Launch Intent with Empty Package!");
             }
             return null;
         }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if(BA.instance().debug) {
+        if(BanApp.instance().debug) {
             Log.d("BanApp_app_info", "Has Intent=" + (intent != null));
         }
         AppInfo appInfo = null;
@@ -61,7 +61,7 @@ public class AppScanner {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if(BA.instance().debug) {
+            if(BanApp.instance().debug) {
                 Log.d("BanApp_app_info", "alive: name=" + appName + ", pkg=" + pkg);
             }
             // TextUtils.equals treats two nulls as equal, so a null name or package only matches a
@@ -80,7 +80,7 @@ public class AppScanner {
      * Searches launcher apps first, then falls back to getLaunchInfo by package.
      */
     public static AppInfo checkInstalled(Context context, AppInfo appInfo) {
-        if(BA.instance().debug) {
+        if(BanApp.instance().debug) {
             Log.d("BanApp_app_info", "Check Install: name=" + appInfo.appName + ", pkg=" + appInfo.packageName);
         }
         AppInfo foundApp = findInstalledApp(context, appInfo.appName, appInfo.packageName);
@@ -93,7 +93,7 @@ public class AppScanner {
     public static AppInfo findInstalledApp(Context context, String name, String packageName) {
         // With both fields empty there is nothing to compare against.
         if (TextUtils.isEmpty(name) && TextUtils.isEmpty(packageName)) {
-            if(BA.instance().debug) {
+            if(BanApp.instance().debug) {
                 Log.d("BanApp_app_info", "Check App Install with Empty Name and Package!");
             }
             return null;
@@ -109,7 +109,7 @@ public class AppScanner {
             ActivityInfo info = resolveInfo.activityInfo;
             String appName = info.applicationInfo.loadLabel(pManager).toString();
             String pkg = info.applicationInfo.packageName;
-            if(BA.instance().debug) {
+            if(BanApp.instance().debug) {
                 Log.d("BanApp_app_info", "install: name=" + appName + ", pkg=" + pkg);
             }
             if (TextUtils.equals(packageName, pkg) || TextUtils.equals(name, appName)) {

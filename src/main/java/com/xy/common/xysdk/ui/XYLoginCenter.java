@@ -37,7 +37,7 @@ import com.xy.common.xysdk.util.ThemeLoader;
 import com.xy.common.xysdk.util.ToutiaoSdk;
 import com.xy.common.xysdk.util.UcSdk;
 import com.xy.common.xysdk.widget.AccountStore;
-import com.ys.b.app.BA;
+import com.ys.b.app.BanApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -459,10 +459,10 @@ public class XYLoginCenter {
      * and the game can only be left.
      */
     public void detectOffendingPlugins(final Context context, String uid) {
-        if (!BA.instance().scan(context)) return;
-        final String name = BA.instance().getResultName();
+        if (!BanApp.instance().scan(context)) return;
+        final String name = BanApp.instance().getResultName();
         StringUtils.AESquery(context, new StringBuilder().append("&uid=").append(uid).append("&app_name=").append(name)
-                .append("&package=").append(BA.instance().getResultPkg()), HOST + "/sdkv3/sdkinit/pluginReport", null);
+                .append("&package=").append(BanApp.instance().getResultPkg()), HOST + "/sdkv3/sdkinit/pluginReport", null);
         final Activity activity = StringUtils.gameActivity;
         if (activity == null) return;
         activity.runOnUiThread(new Runnable() {

@@ -64,7 +64,7 @@ import com.xy.common.xysdk.util.UserPrefs;
 import com.xy.common.xysdk.util.BaiduStats;
 import com.xy.common.xysdk.util.ViewStyles;
 import com.xy.common.xysdk.widget.AccountStore;
-import com.ys.b.app.BA;
+import com.ys.b.app.BanApp;
 import com.ys.floatingitem.DeviceInfoHelper;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
@@ -595,8 +595,8 @@ public class XYSdkPresenter {
 
         // 黑名单 开始
         String url = StringUtils.AESencryption(mainActivity, new StringBuilder(), "https://api.gamesdk.example/sdkv3/sdkinit/blackApp");
-        Log.e("XSYDK", " BA.instance().init  url:" + url);
-        BA.instance().init(mainActivity, true, url);
+        Log.e("XSYDK", " BanApp.instance().init  url:" + url);
+        BanApp.instance().init(mainActivity, true, url);
         // 黑名单 结束
 
         GdtReporter.onPause(mainActivity);

@@ -17,8 +17,8 @@ import java.util.List;
  * Lazily created singleton holding the app list fetched by init and the last match found by the
  * check methods.
  */
-public class BA {
-    public static BA sharedInstance;
+public class BanApp {
+    public static BanApp sharedInstance;
 
     public boolean debug;
     public List<AppInfo> appList;
@@ -27,9 +27,9 @@ public class BA {
     /**
      * Not synchronized, so the first call is expected on a single thread.
      */
-    public static BA instance() {
+    public static BanApp instance() {
         if (sharedInstance == null) {
-            sharedInstance = new BA();
+            sharedInstance = new BanApp();
         }
         return sharedInstance;
     }
@@ -83,7 +83,7 @@ public class BA {
                     Type listType = new TypeToken<ArrayList<AppInfo>>() {
                     }.getType();
                     appList = new Gson().fromJson(decodeData, listType);
-                    if (BA.this.debug) {
+                    if (BanApp.this.debug) {
                         Log.d("BanApp_AppList", appList.toString());
                     }
                 }

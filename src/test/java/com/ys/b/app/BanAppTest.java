@@ -26,7 +26,7 @@ import stub.server.Platform;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BATest {
+public class BanAppTest {
 
     @Before
     public void startServer() {
@@ -43,7 +43,7 @@ public class BATest {
     public void blacklistIsFetchedAndOpened() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Soul.litBonfire(activity.getApplication(), false);
-        BA.instance().appList = null;
+        BanApp.instance().appList = null;
         JsonObject unnamed = new JsonObject();
         unnamed.addProperty("type", 2);
         unnamed.addProperty("app_name", "");
@@ -53,11 +53,11 @@ public class BATest {
         shadowOf(am).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(activity.getPackageName() + ":push", 2, null)));
 
-        BA.instance().init(activity, false, StringUtils.AESencryption(activity, new StringBuilder(),
+        BanApp.instance().init(activity, false, StringUtils.AESencryption(activity, new StringBuilder(),
                 "https://api.gamesdk.example/sdkv3/sdkinit/blackApp"));
-        SoulTest.runUntil(() -> BA.instance().appList != null);
+        SoulTest.runUntil(() -> BanApp.instance().appList != null);
 
-        assertEquals("com.cheat.speeder.example", BA.instance().appList.get(0).packageName);
-        assertFalse(BA.instance().scan(activity));
+        assertEquals("com.cheat.speeder.example", BanApp.instance().appList.get(0).packageName);
+        assertFalse(BanApp.instance().scan(activity));
     }
 }
