@@ -31,9 +31,9 @@ import okhttp3.OkHttpClient;
 public class Soul {
 
     protected static Soul bonfire;
-    public OkHttpClient weirdDoll;  
-    public Application ash;  
-    public Handler darkHand;  
+    public OkHttpClient okHttpClient;
+    public Application application;
+    public Handler mainHandler;
     public String ua = "";    
 
      
@@ -48,8 +48,8 @@ public class Soul {
     private Soul() {
     }
 
-    public static Soul litBonfire(Application ash) {
-        return litBonfire(ash, false);
+    public static Soul litBonfire(Application application) {
+        return litBonfire(application, false);
     }
 
      
@@ -57,20 +57,20 @@ public class Soul {
      * Only the first call configures the instance. Later calls return it unchanged and ignore both
      * arguments, so whichever call runs first fixes debug logging.
      */
-    public static Soul litBonfire(Application ash, boolean debug) throws NullPointerException {
+    public static Soul litBonfire(Application application, boolean debug) throws NullPointerException {
         if (bonfire == null) {
             bonfire = new Soul();
-            bonfire.ash = ash;
+            bonfire.application = application;
             // Bound to the main looper, so posted work runs on the UI thread whatever thread calls
             // it.
-            bonfire.darkHand = new Handler(Looper.getMainLooper());
+            bonfire.mainHandler = new Handler(Looper.getMainLooper());
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("Soul");
             // BODY prints full request and response bodies; NONE prints nothing.
             loggingInterceptor.setPrintLevel(debug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             loggingInterceptor.setColorLevel(Level.INFO);
 
-            bonfire.weirdDoll = new OkHttpClient.Builder()
+            bonfire.okHttpClient = new OkHttpClient.Builder()
                     .addInterceptor(loggingInterceptor)
                     .readTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
                     .writeTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
@@ -132,32 +132,32 @@ public class Soul {
         return new TraceRequest<>(url);
     }
 
-    private HttpParams dye;
-    private HttpHeaders brush;
+    private HttpParams commonParams;
+    private HttpHeaders commonHeaders;
 
-    public HttpParams getDye() {
-        return dye;
+    public HttpParams getCommonParams() {
+        return commonParams;
     }
      
     /**
-     * Merges into a lazily created HttpParams, so getDye returns null until the first add.
+     * Merges into a lazily created HttpParams, so getCommonParams returns null until the first add.
      */
-    public Soul addDye(HttpParams params) {
-        if (dye == null) dye = new HttpParams();
-        dye.put(params);
+    public Soul addCommonParams(HttpParams params) {
+        if (commonParams == null) commonParams = new HttpParams();
+        commonParams.put(params);
         return this;
     }
 
-    public HttpHeaders getBrush() {
-        return brush;
+    public HttpHeaders getCommonHeaders() {
+        return commonHeaders;
     }
      
     /**
-     * Merges into a lazily created HttpHeaders, so getBrush returns null until the first add.
+     * Merges into a lazily created HttpHeaders, so getCommonHeaders returns null until the first add.
      */
-    public Soul addBrush(HttpHeaders headers) {
-        if (brush == null) brush = new HttpHeaders();
-        brush.put(headers);
+    public Soul addCommonHeaders(HttpHeaders headers) {
+        if (commonHeaders == null) commonHeaders = new HttpHeaders();
+        commonHeaders.put(headers);
         return this;
     }
 
@@ -166,12 +166,12 @@ public class Soul {
      * The user agent is resolved only once; a non-empty ua is kept. bonfire is dereferenced
      * directly, so it must already exist.
      */
-    public static Soul getUserAgent(Application ash) {
+    public static Soul getUserAgent(Application application) {
         if (TextUtils.isEmpty(bonfire.ua)) {
-            WebViewUtils.initWebViewDataDirectory(ash);
+            WebViewUtils.initWebViewDataDirectory(application);
              
             try {
-                bonfire.ua = WebSettings.getDefaultUserAgent(ash);
+                bonfire.ua = WebSettings.getDefaultUserAgent(application);
             } catch (Exception e) {
                 // Falls back to the JVM http.agent property when the WebView default cannot be
                 // read.

@@ -39,7 +39,7 @@ public abstract class AbsCall<T> implements Call<T> {
     }
  
     protected void runOnUiThread(Runnable runnable) {
-        Soul.bonfire().darkHand.post(runnable);
+        Soul.bonfire().mainHandler.post(runnable);
     }
 
     /**

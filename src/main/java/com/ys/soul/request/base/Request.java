@@ -17,8 +17,8 @@ import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 
 /**
- * One HTTP request on Soul's shared client. It starts with Soul's common params (dye), headers
- * (brush) and user agent; GET-like methods put the params in the query, POST, PUT and PATCH send
+ * One HTTP request on Soul's shared client. It starts with Soul's common params, headers
+ * and user agent; GET-like methods put the params in the query, POST, PUT and PATCH send
  * them as a form.
  */
 public abstract class Request<T, R extends Request> {
@@ -33,8 +33,8 @@ public abstract class Request<T, R extends Request> {
         this.url = url;
         this.method = method;
         Soul soul = Soul.bonfire();
-        if (soul.getDye() != null) params.put(soul.getDye());
-        if (soul.getBrush() != null) headers.put(soul.getBrush());
+        if (soul.getCommonParams() != null) params.put(soul.getCommonParams());
+        if (soul.getCommonHeaders() != null) headers.put(soul.getCommonHeaders());
         if (!TextUtils.isEmpty(soul.ua)) headers.headersMap.put("User-Agent", soul.ua);
     }
 
@@ -71,7 +71,7 @@ public abstract class Request<T, R extends Request> {
         for (Map.Entry<String, String> header : headers.headersMap.entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
-        return Soul.bonfire().weirdDoll.newCall(builder.build());
+        return Soul.bonfire().okHttpClient.newCall(builder.build());
     }
 
     /**
