@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient;
  */
 public class Soul {
 
-    protected static Soul bonfire;
+    protected static Soul instance;
     public OkHttpClient okHttpClient;
     public Application application;
     public Handler mainHandler;
@@ -48,8 +48,8 @@ public class Soul {
     private Soul() {
     }
 
-    public static Soul litBonfire(Application application) {
-        return litBonfire(application, false);
+    public static Soul init(Application application) {
+        return init(application, false);
     }
 
      
@@ -57,39 +57,39 @@ public class Soul {
      * Only the first call configures the instance. Later calls return it unchanged and ignore both
      * arguments, so whichever call runs first fixes debug logging.
      */
-    public static Soul litBonfire(Application application, boolean debug) throws NullPointerException {
-        if (bonfire == null) {
-            bonfire = new Soul();
-            bonfire.application = application;
+    public static Soul init(Application application, boolean debug) throws NullPointerException {
+        if (instance == null) {
+            instance = new Soul();
+            instance.application = application;
             // Bound to the main looper, so posted work runs on the UI thread whatever thread calls
             // it.
-            bonfire.mainHandler = new Handler(Looper.getMainLooper());
+            instance.mainHandler = new Handler(Looper.getMainLooper());
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("Soul");
             // BODY prints full request and response bodies; NONE prints nothing.
             loggingInterceptor.setPrintLevel(debug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             loggingInterceptor.setColorLevel(Level.INFO);
 
-            bonfire.okHttpClient = new OkHttpClient.Builder()
+            instance.okHttpClient = new OkHttpClient.Builder()
                     .addInterceptor(loggingInterceptor)
                     .readTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
                     .writeTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
                     .connectTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
                     .build();
         }
-        return bonfire;
+        return instance;
     }
 
      
     /**
-     * If litBonfire has not run yet, this creates the instance with no Application and logging
+     * If init has not run yet, this creates the instance with no Application and logging
      * off.
      */
-    public static Soul bonfire() {
-        if (bonfire == null) {
-            Soul.litBonfire(null, false);
+    public static Soul getInstance() {
+        if (instance == null) {
+            Soul.init(null, false);
         }
-        return bonfire;
+        return instance;
     }
 
      
@@ -163,22 +163,22 @@ public class Soul {
 
      
     /**
-     * The user agent is resolved only once; a non-empty ua is kept. bonfire is dereferenced
+     * The user agent is resolved only once; a non-empty ua is kept. instance is dereferenced
      * directly, so it must already exist.
      */
     public static Soul getUserAgent(Application application) {
-        if (TextUtils.isEmpty(bonfire.ua)) {
+        if (TextUtils.isEmpty(instance.ua)) {
             WebViewUtils.initWebViewDataDirectory(application);
              
             try {
-                bonfire.ua = WebSettings.getDefaultUserAgent(application);
+                instance.ua = WebSettings.getDefaultUserAgent(application);
             } catch (Exception e) {
                 // Falls back to the JVM http.agent property when the WebView default cannot be
                 // read.
-                bonfire.ua = System.getProperty("http.agent");
+                instance.ua = System.getProperty("http.agent");
             }
         }
-        return bonfire;
+        return instance;
     }
 
 }

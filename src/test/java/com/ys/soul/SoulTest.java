@@ -52,7 +52,7 @@ public class SoulTest {
     @Before
     public void lightSoul() {
         app = RuntimeEnvironment.getApplication();
-        Soul.litBonfire(app, false);
+        Soul.init(app, false);
     }
 
     /** Runs the main looper's work while the app's network threads answer, until done. */

@@ -39,7 +39,7 @@ public abstract class AbsCall<T> implements Call<T> {
     }
  
     protected void runOnUiThread(Runnable runnable) {
-        Soul.bonfire().mainHandler.post(runnable);
+        Soul.getInstance().mainHandler.post(runnable);
     }
 
     /**

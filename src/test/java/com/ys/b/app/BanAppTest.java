@@ -42,7 +42,7 @@ public class BanAppTest {
     @Test
     public void blacklistIsFetchedAndOpened() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Soul.litBonfire(activity.getApplication(), false);
+        Soul.init(activity.getApplication(), false);
         BanApp.instance().appList = null;
         JsonObject unnamed = new JsonObject();
         unnamed.addProperty("type", 2);

@@ -20,7 +20,7 @@ public class NetworkCenter {
     private NetworkCenter() {
         retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .client(Soul.bonfire().okHttpClient)
+                .client(Soul.getInstance().okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

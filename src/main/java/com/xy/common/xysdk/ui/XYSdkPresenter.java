@@ -140,7 +140,7 @@ public class XYSdkPresenter {
         // Runs the three-argument init with an empty game type, which fills appid, aid and
         // channelLock that the TT channel check below reads.
         init(application, gameid, "");
-        Soul.litBonfire(application, false);
+        Soul.init(application, false);
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPaused(Activity activity) {

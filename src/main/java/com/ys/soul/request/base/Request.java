@@ -32,7 +32,7 @@ public abstract class Request<T, R extends Request> {
     protected Request(String url, String method) {
         this.url = url;
         this.method = method;
-        Soul soul = Soul.bonfire();
+        Soul soul = Soul.getInstance();
         if (soul.getCommonParams() != null) params.put(soul.getCommonParams());
         if (soul.getCommonHeaders() != null) headers.put(soul.getCommonHeaders());
         if (!TextUtils.isEmpty(soul.ua)) headers.headersMap.put("User-Agent", soul.ua);
@@ -71,7 +71,7 @@ public abstract class Request<T, R extends Request> {
         for (Map.Entry<String, String> header : headers.headersMap.entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
-        return Soul.bonfire().okHttpClient.newCall(builder.build());
+        return Soul.getInstance().okHttpClient.newCall(builder.build());
     }
 
     /**
