@@ -71,7 +71,7 @@ public class MiniAuthActivity extends Activity {
             }
             loading.setVisibility(View.GONE);
         }
-        TextView privacy = (TextView) findViewById(view.privacyTextId);
+        TextView privacy = findViewById(view.privacyTextId);
         if (privacy != null && view.privacyText != null) {
             privacy.setText(view.privacyText);
             privacy.setMovementMethod(LinkMovementMethod.getInstance());
