@@ -49,11 +49,11 @@ public class AppScanner {
     public static AppInfo findRunningApp(Context context, String name, String packageName) {
         PackageManager pm = context.getPackageManager();
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> run = mActivityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
         // processName is used as the package name, so processes with a suffixed name only match by
         // label.
-        for (int i = 0; i < run.size(); i++) {
-            String pkg = run.get(i).processName;
+        for (int i = 0; i < processes.size(); i++) {
+            String pkg = processes.get(i).processName;
             String appName = "";
             try {
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(pkg, 0);
