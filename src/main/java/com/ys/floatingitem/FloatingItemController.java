@@ -354,14 +354,14 @@ public class FloatingItemController extends FloatingItemBase {
                                 int floatViewWidthOfMax = screenWidth - getView().getWidth();
                                 int y = positioner.getY();
                                 int floatViewHeightOfMax = screenHeight - getView().getHeight();
-                                int freeMove = 0;// 1 表示位于屏幕下半部分
+                                int lowerHalf = 0;// 1 表示位于屏幕下半部分
                                 if (ScreenUtils.fourSideDock) {
                                     // auto-align to left or right
                                     onRight = x > screenWidth / 2;
-                                    // freeMove is 1 when y is in the lower half of the screen.
+                                    // lowerHalf is 1 when y is in the lower half of the screen.
                                     // Only the rules that choose between bottom and the other
                                     // sides read it.
-                                    freeMove = y > screenHeight / 2 ? 1 : 0;
+                                    lowerHalf = y > screenHeight / 2 ? 1 : 0;
                                 } else {
                                     // auto-align to left or right
                                     onRight = x * 2 + getView().getWidth() > screenWidth;
@@ -389,7 +389,7 @@ public class FloatingItemController extends FloatingItemBase {
                                             // Everything else docks bottom. The compact and
                                             // non-compact branches differ only in <= versus < on
                                             // the 25 dp test.
-                                            if (freeMove == 0 && (x > y || y <= DensityUtils.dpToPx(context, 25)) && top > y && x > space_top) {
+                                            if (lowerHalf == 0 && (x > y || y <= DensityUtils.dpToPx(context, 25)) && top > y && x > space_top) {
                                                 // The dock flags are static on ScreenUtils, so they
                                                 // are shared by every controller. They must be set
                                                 // before the animator starts, because its update
@@ -419,7 +419,7 @@ public class FloatingItemController extends FloatingItemBase {
                                                 moveAnimator = ObjectAnimator.ofInt(y, floatViewHeightOfMax);
                                             }
                                         } else {
-                                            if (freeMove == 0 && (x > y || y < DensityUtils.dpToPx(context, 25)) && top > y && x > space_top) {
+                                            if (lowerHalf == 0 && (x > y || y < DensityUtils.dpToPx(context, 25)) && top > y && x > space_top) {
                                                 clearDirectionFlags();
                                                 ScreenUtils.dockTop = true;
                                                 setSingleDirectionFlag();
@@ -449,7 +449,7 @@ public class FloatingItemController extends FloatingItemBase {
                                             // farther than x. Bottom is chosen in the lower half
                                             // when the bottom is nearer than the right. Otherwise
                                             // the view docks right.
-                                            if (freeMove == 0 && ((x > y && distanceFromRight > y) || y == 0)) {
+                                            if (lowerHalf == 0 && ((x > y && distanceFromRight > y) || y == 0)) {
                                                 clearDirectionFlags();
                                                 ScreenUtils.dockTop = true;
                                                 setSingleDirectionFlag();
@@ -459,7 +459,7 @@ public class FloatingItemController extends FloatingItemBase {
                                                 ScreenUtils.dockLeft = true;
                                                 setSingleDirectionFlag();
                                                 moveAnimator = ObjectAnimator.ofInt(x, 0);
-                                            } else if (freeMove != 0 && distanceFromBottom < distanceFromRight) {
+                                            } else if (lowerHalf != 0 && distanceFromBottom < distanceFromRight) {
                                                 clearDirectionFlags();
                                                 ScreenUtils.dockBottom = true;
                                                 setSingleDirectionFlag();
@@ -471,7 +471,7 @@ public class FloatingItemController extends FloatingItemBase {
                                                 moveAnimator = ObjectAnimator.ofInt(x, floatViewWidthOfMax);
                                             }
                                         } else {
-                                            if (freeMove == 0 && ((x > y && distanceFromRight > y) || y == 0)) {
+                                            if (lowerHalf == 0 && ((x > y && distanceFromRight > y) || y == 0)) {
                                                 clearDirectionFlags();
                                                 ScreenUtils.dockTop = true;
                                                 setSingleDirectionFlag();
@@ -481,7 +481,7 @@ public class FloatingItemController extends FloatingItemBase {
                                                 ScreenUtils.dockLeft = true;
                                                 setSingleDirectionFlag();
                                                 moveAnimator = ObjectAnimator.ofInt(x, 0);
-                                            } else if (freeMove != 0 && distanceFromBottom < distanceFromRight) {
+                                            } else if (lowerHalf != 0 && distanceFromBottom < distanceFromRight) {
                                                 clearDirectionFlags();
                                                 ScreenUtils.dockBottom = true;
                                                 setSingleDirectionFlag();
