@@ -348,7 +348,7 @@ public class FloatingItemController extends FloatingItemBase {
                                 boolean onRight;
                                 int screenWidth = ScreenUtils.getScreenWidth(config.context);// 屏幕宽度
                                 int screenHeight = ScreenUtils.getScreenHeight(config.context);
-                                int narrow_screen = ScreenUtils.leftSnapLimit;// 小于此值视为靠近边缘
+                                int leftSnapLimit = ScreenUtils.leftSnapLimit;// 小于此值视为靠近边缘
                                 DensityUtils.dpToPx(context, 275.0F);
                                 int x = positioner.getX();
                                 int floatViewWidthOfMax = screenWidth - getView().getWidth();
@@ -402,7 +402,7 @@ public class FloatingItemController extends FloatingItemBase {
                                                 // left and right it is x. The update listener below
                                                 // supplies the other coordinate.
                                                 moveAnimator = ObjectAnimator.ofInt(y, 0);
-                                            } else if (x < y && x <= narrow_screen) {
+                                            } else if (x < y && x <= leftSnapLimit) {
                                                 clearDirectionFlags();
                                                 ScreenUtils.dockLeft = true;
                                                 setSingleDirectionFlag();
@@ -424,7 +424,7 @@ public class FloatingItemController extends FloatingItemBase {
                                                 ScreenUtils.dockTop = true;
                                                 setSingleDirectionFlag();
                                                 moveAnimator = ObjectAnimator.ofInt(y, 0);
-                                            } else if (x < y && x <= narrow_screen) {
+                                            } else if (x < y && x <= leftSnapLimit) {
                                                 clearDirectionFlags();
                                                 ScreenUtils.dockLeft = true;
                                                 setSingleDirectionFlag();
