@@ -53,9 +53,8 @@ public class SDKUtil
         XYSdk.login(appActivity, new XYLoginCallback() {
             @Override
             public void onLoginSuccess(XYUserInfo userInfo) {
-                String uid = userInfo.id;
                 // Throws if the SDK returns a non-numeric id or one outside the int range.
-                appActivity.userid = Integer.valueOf(uid);
+                appActivity.userid = Integer.valueOf(userInfo.id);
                 Log.e(appActivity.TAG, "成功登录" );
                 // Insets are requested here, but on API 28 and later they may not have arrived
                 // yet, so safeTop in the URL can still be 0. The bridge call ReqGetUserName
