@@ -50,7 +50,7 @@ public class LogTool {
         // Only the hour (0 to 23) is in the name, so the same hour on a later day reuses the same
         // path.
         String log_path = APPConfig.ins.getAPP_logPath() + APPData.ins.getUsername() + date.getHours() + ".log";
-        String str = null;
+        String dateHeader = null;
         // Keeps the open writer while the path is unchanged; reopening happens only when the user
         // or hour changes.
         if (log_path.equalsIgnoreCase(this.curOpenLogPath)) {
@@ -111,8 +111,8 @@ public class LogTool {
                 int cur_date = today_data.getDate();
                 int log_date = file_date.getDate();
                 if (cur_date != log_date) {
-                    str = simpleDateFormat.format(today_data);
-                    this.bufWriter.write(str + "\n");
+                    dateHeader = simpleDateFormat.format(today_data);
+                    this.bufWriter.write(dateHeader + "\n");
                     this.bufWriter.flush();
                 }
             }
