@@ -60,9 +60,9 @@ public class APPConfig {
         String fname=getAPP_gameDir()+"/config";
         File cfile=new File(fname);
         if(cfile.exists()){
-            String temp=FileTool.readFile(fname);
+            String savedText=FileTool.readFile(fname);
             try {
-                JSONObject savedConfig=new JSONObject(temp);
+                JSONObject savedConfig=new JSONObject(savedText);
                 Iterator<String> keys=configJSON.keys();
                 while (keys.hasNext()){
                     String key=keys.next();
