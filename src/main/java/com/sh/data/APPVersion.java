@@ -56,10 +56,10 @@ public class APPVersion {
         if(ingameVersion.equalsIgnoreCase(""))
             ingameVersion="0";
 
-        String temp=FileTool.readFile(APPVersion.ins.getTotalVersions());
-        if(temp!=null&&!temp.isEmpty()) {
+        String versionsText=FileTool.readFile(APPVersion.ins.getTotalVersions());
+        if(versionsText!=null&&!versionsText.isEmpty()) {
             try {
-                versionObj=new JSONObject(temp);
+                versionObj=new JSONObject(versionsText);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
