@@ -60,17 +60,17 @@ public class APPConfig {
         String fname=getAPP_gameDir()+"/config";
         File cfile=new File(fname);
         if(cfile.exists()){
-            String temp=FileTool.readFile(fname);
+            String savedText=FileTool.readFile(fname);
             try {
-                JSONObject cfg1=new JSONObject(temp);
+                JSONObject savedConfig=new JSONObject(savedText);
                 Iterator<String> keys=configJSON.keys();
                 while (keys.hasNext()){
                     String key=keys.next();
-                    if(!cfg1.has(key)){
-                        cfg1.put(key,configJSON.get(key));
+                    if(!savedConfig.has(key)){
+                        savedConfig.put(key,configJSON.get(key));
                     }
                 }
-                configJSON=cfg1;
+                configJSON=savedConfig;
                 int baseVersion=0;
                 if(baseConfigJSON.has("baseVersion"))
                     baseVersion=baseConfigJSON.getInt("baseVersion");

@@ -1,6 +1,7 @@
 package com.sh.data;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.sh.msg.MessageManager;
@@ -55,10 +56,10 @@ public class APPVersion {
         if(ingameVersion.equalsIgnoreCase(""))
             ingameVersion="0";
 
-        String temp=FileTool.readFile(APPVersion.ins.getTotalVersions());
-        if(temp!=null&&!temp.isEmpty()) {
+        String versionsText=FileTool.readFile(APPVersion.ins.getTotalVersions());
+        if(versionsText!=null&&!versionsText.isEmpty()) {
             try {
-                versionObj=new JSONObject(temp);
+                versionObj=new JSONObject(versionsText);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -188,7 +189,7 @@ public class APPVersion {
             inf=new JSONObject();
         try {
             // stored in days
-            inf.put("time",System.currentTimeMillis()/ 86400000L);
+            inf.put("time",System.currentTimeMillis()/ DateUtils.DAY_IN_MILLIS);
             inf.put("version",version);
             versionObj.put(version,inf);
         } catch (JSONException e) {
@@ -206,7 +207,7 @@ public class APPVersion {
         }
         return null;
     }
-    public int getCacheVersionTime1(String version){
+    public int getCacheVersionTime(String version){
         if(versionObj.has(version)){
             try {
                 JSONObject ver=(JSONObject) versionObj.get(version);
@@ -218,7 +219,7 @@ public class APPVersion {
         return 0;
     }
 
-    public void deleteCacheVersion1(String version){
+    public void deleteCacheVersion(String version){
         versionObj.remove(version);
         FileTool.delete(APPConfig.ins.getAPP_preloadPath()+"/"+version);
     }

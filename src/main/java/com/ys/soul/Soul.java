@@ -30,10 +30,10 @@ import okhttp3.OkHttpClient;
  */
 public class Soul {
 
-    protected static Soul bonfire;
-    public OkHttpClient weirdDoll;  
-    public Application ash;  
-    public Handler darkHand;  
+    protected static Soul instance;
+    public OkHttpClient okHttpClient;
+    public Application application;
+    public Handler mainHandler;
     public String ua = "";    
 
      
@@ -48,8 +48,8 @@ public class Soul {
     private Soul() {
     }
 
-    public static Soul litBonfire(Application ash) {
-        return litBonfire(ash, false);
+    public static Soul init(Application application) {
+        return init(application, false);
     }
 
      
@@ -57,39 +57,39 @@ public class Soul {
      * Only the first call configures the instance. Later calls return it unchanged and ignore both
      * arguments, so whichever call runs first fixes debug logging.
      */
-    public static Soul litBonfire(Application ash, boolean debug) throws NullPointerException {
-        if (bonfire == null) {
-            bonfire = new Soul();
-            bonfire.ash = ash;
+    public static Soul init(Application application, boolean debug) throws NullPointerException {
+        if (instance == null) {
+            instance = new Soul();
+            instance.application = application;
             // Bound to the main looper, so posted work runs on the UI thread whatever thread calls
             // it.
-            bonfire.darkHand = new Handler(Looper.getMainLooper());
+            instance.mainHandler = new Handler(Looper.getMainLooper());
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("Soul");
             // BODY prints full request and response bodies; NONE prints nothing.
             loggingInterceptor.setPrintLevel(debug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             loggingInterceptor.setColorLevel(Level.INFO);
 
-            bonfire.weirdDoll = new OkHttpClient.Builder()
+            instance.okHttpClient = new OkHttpClient.Builder()
                     .addInterceptor(loggingInterceptor)
                     .readTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
                     .writeTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
                     .connectTimeout(Soul.SECONDS_ONE_MINUTE, TimeUnit.SECONDS)
                     .build();
         }
-        return bonfire;
+        return instance;
     }
 
      
     /**
-     * If litBonfire has not run yet, this creates the instance with no Application and logging
+     * If init has not run yet, this creates the instance with no Application and logging
      * off.
      */
-    public static Soul bonfire() {
-        if (bonfire == null) {
-            Soul.litBonfire(null, false);
+    public static Soul getInstance() {
+        if (instance == null) {
+            Soul.init(null, false);
         }
-        return bonfire;
+        return instance;
     }
 
      
@@ -132,53 +132,53 @@ public class Soul {
         return new TraceRequest<>(url);
     }
 
-    private HttpParams dye;
-    private HttpHeaders brush;
+    private HttpParams commonParams;
+    private HttpHeaders commonHeaders;
 
-    public HttpParams getDye() {
-        return dye;
+    public HttpParams getCommonParams() {
+        return commonParams;
     }
      
     /**
-     * Merges into a lazily created HttpParams, so getDye returns null until the first add.
+     * Merges into a lazily created HttpParams, so getCommonParams returns null until the first add.
      */
-    public Soul addDye(HttpParams params) {
-        if (dye == null) dye = new HttpParams();
-        dye.put(params);
+    public Soul addCommonParams(HttpParams params) {
+        if (commonParams == null) commonParams = new HttpParams();
+        commonParams.put(params);
         return this;
     }
 
-    public HttpHeaders getBrush() {
-        return brush;
+    public HttpHeaders getCommonHeaders() {
+        return commonHeaders;
     }
      
     /**
-     * Merges into a lazily created HttpHeaders, so getBrush returns null until the first add.
+     * Merges into a lazily created HttpHeaders, so getCommonHeaders returns null until the first add.
      */
-    public Soul addBrush(HttpHeaders headers) {
-        if (brush == null) brush = new HttpHeaders();
-        brush.put(headers);
+    public Soul addCommonHeaders(HttpHeaders headers) {
+        if (commonHeaders == null) commonHeaders = new HttpHeaders();
+        commonHeaders.put(headers);
         return this;
     }
 
      
     /**
-     * The user agent is resolved only once; a non-empty ua is kept. bonfire is dereferenced
+     * The user agent is resolved only once; a non-empty ua is kept. instance is dereferenced
      * directly, so it must already exist.
      */
-    public static Soul getUserAgent(Application ash) {
-        if (TextUtils.isEmpty(bonfire.ua)) {
-            WebViewUtils.initWebViewDataDirectory(ash);
+    public static Soul getUserAgent(Application application) {
+        if (TextUtils.isEmpty(instance.ua)) {
+            WebViewUtils.initWebViewDataDirectory(application);
              
             try {
-                bonfire.ua = WebSettings.getDefaultUserAgent(ash);
+                instance.ua = WebSettings.getDefaultUserAgent(application);
             } catch (Exception e) {
                 // Falls back to the JVM http.agent property when the WebView default cannot be
                 // read.
-                bonfire.ua = System.getProperty("http.agent");
+                instance.ua = System.getProperty("http.agent");
             }
         }
-        return bonfire;
+        return instance;
     }
 
 }

@@ -16,7 +16,7 @@ public class AppScanner {
 
     /** app运行检测 */
     public static AppInfo checkAlive(Context context, AppInfo appInfo) {
-        if(BA.instance().debug) {
+        if(BanApp.instance().debug) {
             Log.d("BanApp_app_info", "Check Alive: name=" + appInfo.appName + ", pkg=" + appInfo.packageName);
         }
         return findRunningApp(context, appInfo.appName, appInfo.packageName);
@@ -28,13 +28,13 @@ public class AppScanner {
      */
     public static AppInfo getLaunchInfo(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            if(BA.instance().debug) {
+            if(BanApp.instance().debug) {
                 Log.d("BanApp_app_info", "Get Launch Intent with Empty Package!");
             }
             return null;
         }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if(BA.instance().debug) {
+        if(BanApp.instance().debug) {
             Log.d("BanApp_app_info", "Has Intent=" + (intent != null));
         }
         AppInfo appInfo = null;
@@ -46,14 +46,14 @@ public class AppScanner {
         return appInfo;
     }
 
-    public static AppInfo findRunningApp(Context context, String name, String packages) {
+    public static AppInfo findRunningApp(Context context, String name, String packageName) {
         PackageManager pm = context.getPackageManager();
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> run = mActivityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
         // processName is used as the package name, so processes with a suffixed name only match by
         // label.
-        for (int i = 0; i < run.size(); i++) {
-            String pkg = run.get(i).processName;
+        for (int i = 0; i < processes.size(); i++) {
+            String pkg = processes.get(i).processName;
             String appName = "";
             try {
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(pkg, 0);
@@ -61,12 +61,12 @@ public class AppScanner {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if(BA.instance().debug) {
+            if(BanApp.instance().debug) {
                 Log.d("BanApp_app_info", "alive: name=" + appName + ", pkg=" + pkg);
             }
             // TextUtils.equals treats two nulls as equal, so a null name or package only matches a
             // null value. A process whose label is not found matches by package only.
-            if (TextUtils.equals(packages, pkg) || !TextUtils.isEmpty(appName) && TextUtils.equals(name, appName)) {
+            if (TextUtils.equals(packageName, pkg) || !TextUtils.isEmpty(appName) && TextUtils.equals(name, appName)) {
                 AppInfo ret = new AppInfo();
                 ret.appName = appName;
                 ret.packageName = pkg;
@@ -80,7 +80,7 @@ public class AppScanner {
      * Searches launcher apps first, then falls back to getLaunchInfo by package.
      */
     public static AppInfo checkInstalled(Context context, AppInfo appInfo) {
-        if(BA.instance().debug) {
+        if(BanApp.instance().debug) {
             Log.d("BanApp_app_info", "Check Install: name=" + appInfo.appName + ", pkg=" + appInfo.packageName);
         }
         AppInfo foundApp = findInstalledApp(context, appInfo.appName, appInfo.packageName);
@@ -90,10 +90,10 @@ public class AppScanner {
         return getLaunchInfo(context, appInfo.packageName);
     }
 
-    public static AppInfo findInstalledApp(Context context, String name, String packages) {
+    public static AppInfo findInstalledApp(Context context, String name, String packageName) {
         // With both fields empty there is nothing to compare against.
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(packages)) {
-            if(BA.instance().debug) {
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(packageName)) {
+            if(BanApp.instance().debug) {
                 Log.d("BanApp_app_info", "Check App Install with Empty Name and Package!");
             }
             return null;
@@ -109,10 +109,10 @@ public class AppScanner {
             ActivityInfo info = resolveInfo.activityInfo;
             String appName = info.applicationInfo.loadLabel(pManager).toString();
             String pkg = info.applicationInfo.packageName;
-            if(BA.instance().debug) {
+            if(BanApp.instance().debug) {
                 Log.d("BanApp_app_info", "install: name=" + appName + ", pkg=" + pkg);
             }
-            if (TextUtils.equals(packages, pkg) || TextUtils.equals(name, appName)) {
+            if (TextUtils.equals(packageName, pkg) || TextUtils.equals(name, appName)) {
                 AppInfo ret = new AppInfo();
                 ret.appName = appName;
                 ret.packageName = pkg;
