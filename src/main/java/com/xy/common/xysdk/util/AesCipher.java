@@ -25,10 +25,10 @@ public class AesCipher {
 
      */
 
-    public static String encrypt(String content, String encryptKey,String encrypt) throws Exception {
+    public static String encrypt(String content, String encryptKey,String ivSeed) throws Exception {
 
-        String jiami = "";
-        String jiema;
+        String ivText = "";
+        String keyText;
         if (encryptKey == null) {
 
             System.out.print("Key\u4e3a\u7a7anull");
@@ -39,12 +39,12 @@ public class AesCipher {
 
         // 判断Key是否为16位
         if (encryptKey.length() != 16) {
-            jiema = HashUtils.hash(encryptKey).substring(8,24);
+            keyText = HashUtils.hash(encryptKey).substring(8,24);
         } else {
-            jiema = encryptKey;
+            keyText = encryptKey;
         }
 
-        byte[] raw = jiema.getBytes();
+        byte[] raw = keyText.getBytes();
 
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
@@ -52,13 +52,13 @@ public class AesCipher {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-        if (encrypt.length() != 16) {
-            jiami = HashUtils.hash(encrypt).substring(8,24);
+        if (ivSeed.length() != 16) {
+            ivText = HashUtils.hash(ivSeed).substring(8,24);
         } else {
-            jiami = encrypt;
+            ivText = ivSeed;
         }
 
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(jiami.getBytes()));
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(ivText.getBytes()));
 
         byte[] encrypted = cipher.doFinal(content.getBytes());
 
@@ -86,7 +86,7 @@ public class AesCipher {
      *
      */
 
-    public static String decrypt(String content, String encryptKey, String decrypt) throws Exception {
+    public static String decrypt(String content, String encryptKey, String ivSeed) throws Exception {
 
         try {
 
@@ -98,16 +98,16 @@ public class AesCipher {
 
             }
 
-            String jiema;
-            String jiami;
+            String keyText;
+            String ivText;
             // 判断Key是否为16位
             if (encryptKey.length() != 16) {
-                jiema = HashUtils.hash(encryptKey).substring(8,24);
+                keyText = HashUtils.hash(encryptKey).substring(8,24);
             } else {
-                jiema = encryptKey;
+                keyText = encryptKey;
             }
 
-            byte[] raw = jiema.getBytes("ASCII");
+            byte[] raw = keyText.getBytes("ASCII");
 
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
@@ -116,23 +116,21 @@ public class AesCipher {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
 
-            if (decrypt.length() != 16) {
-                jiami = HashUtils.hash(decrypt).substring(8,24);
+            if (ivSeed.length() != 16) {
+                ivText = HashUtils.hash(ivSeed).substring(8,24);
             } else {
-                jiami = decrypt;
+                ivText = ivSeed;
             }
 
-            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(jiami.getBytes()));
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(ivText.getBytes()));
 
-            byte[] encrypted1 = Base64.decode(content);
+            byte[] encrypted = Base64.decode(content);
 
             try {
 
-                byte[] original = cipher.doFinal(encrypted1);
+                byte[] original = cipher.doFinal(encrypted);
 
-                String originalString = new String(original);
-
-                return originalString;
+                return new String(original);
 
             } catch (Exception e) {
                 System.out.println(e.toString());
