@@ -65,7 +65,7 @@ public class GdtReporter {
             Logger.logDebug("gdt logStartAppWithPermissionRequest");
             try {
                 // Runtime permissions exist from API 23; older devices log the start immediately.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPhoneStatePermission(activity);
                 } else {
                     logStartApp(activity);

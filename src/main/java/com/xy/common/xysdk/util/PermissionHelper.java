@@ -19,18 +19,18 @@ public class PermissionHelper {
 		if (XYSdkPresenter.config != null && (!XYSdkPresenter.config.isGDTAppid()
 				|| !XYSdkPresenter.config.isGDTAppname())) {
 
-			if (requestCode == 4097) {
+			if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
 				if(!PermissionTimeManager.getInstance().checkPermissionTime(context)){
 					return 0;
 				}
-			}else if(requestCode == 4098){
+			}else if(requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE){
 				if(!PermissionTimeManager.getInstance().checkPermissionWriteTime(context)){
 					return 0;
 				}
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean granted = true;
 			if (context.checkSelfPermission(requests[0]) == PackageManager.PERMISSION_GRANTED) {
 				granted = true;
@@ -62,16 +62,16 @@ public class PermissionHelper {
 		if (XYSdkPresenter.config != null && (!XYSdkPresenter.config.isGDTAppid()
 				|| !XYSdkPresenter.config.isGDTAppname())) {
 
-			if (requestCode == 4097) {
+			if (requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
 				PermissionTimeManager.getInstance().recordPermissionTime(context);
-			}else if(requestCode == 4098){
+			}else if(requestCode == XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE){
 				PreferenceUtils.setPermissionsWriteTime(context);
 			}
 		}
 
 
-		if (Build.VERSION.SDK_INT >= 23) {
-			if (requestCode != 4098) // 普通权限，不弹窗
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (requestCode != XYSdkPresenter.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) // 普通权限，不弹窗
 			{
 				return 0;
 			}
