@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 /**
  * Makes one range of a TextView's text clickable, with optional colour and size, and routes taps
- * to a listener; with isBold a second range, [hitPaddingTop, hitPaddingBottom), is highlighted in
+ * to a listener; with isBold a second range, [boldStart, boldEnd), is highlighted in
  * bold and the same colour.
  */
 public class ClickSpanHelper {
 
     public static void setLinkSpan(Context context, TextView textView, String sourceText, boolean hasLine, final String colorValue,
                                    int start, int end, final int textSize,
-                                   boolean isBold, int hitPaddingTop, int hitPaddingBottom, final View.OnClickListener clickListener) {
+                                   boolean isBold, int boldStart, int boldEnd, final View.OnClickListener clickListener) {
         // start and end must lie within sourceText, or setSpan throws IndexOutOfBoundsException.
         SpannableString spannableString = new SpannableString(sourceText);
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -54,9 +54,9 @@ public class ClickSpanHelper {
 
         spannableString.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isBold) {
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), hitPaddingTop, hitPaddingBottom, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), boldStart, boldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (!TextUtils.isEmpty(colorValue)) {
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(colorValue)), hitPaddingTop, hitPaddingBottom, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(colorValue)), boldStart, boldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         // Without a transparent highlight, the tapped range flashes in the default highlight
