@@ -30,10 +30,6 @@ public class AccountStore {
 		matchedPhone = null;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			String[] propertyStrings = new String[1];
-			propertyStrings[0] = "phone";
-			String[] imsi = new String[1];
-			imsi[0] = lr.getName();
 			Cursor cursor = db.query("account", null, null, null, null, null, null);
 			String storedPassword = null;
 			while (cursor.moveToNext()) {
@@ -88,7 +84,7 @@ public class AccountStore {
 		return  deleteAccount(phone,true);
 	}
 
-	public int deleteAccount(String phone,boolean isDbWrite) {
+	public int deleteAccount(String phone,boolean closeDb) {
 		int deleteRows=0;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -97,7 +93,7 @@ public class AccountStore {
 					String[]{phone + ""});
 			// Only a standalone delete closes the database. saveAccount passes false because it
 			// still needs the handle.
-			if(isDbWrite){
+			if(closeDb){
 				db.close();
 			}
 		} catch (Exception e) {
@@ -133,8 +129,7 @@ public class AccountStore {
 				}
 				String passwordStr = cursor.getString(cursor.getColumnIndex("name"));
 				if (lr.getStatus().equals("2")) {
-					String decryStr = AesCipher.decrypt(passwordStr, cipherKey, lr.getTime() + "");
-					lr.setPassword(decryStr);
+					lr.setPassword(AesCipher.decrypt(passwordStr, cipherKey, lr.getTime() + ""));
 				} else {
 					lr.setPassword(passwordStr);
 				}
