@@ -30,7 +30,7 @@ public class DeviceInfo {
      * Falls back from the Wi-Fi reported address to ifconfig output, and finally to an all-zero
      * placeholder, so the result is never empty.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = null;
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiMgr.getConnectionInfo();

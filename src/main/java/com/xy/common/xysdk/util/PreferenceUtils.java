@@ -493,7 +493,7 @@ public class PreferenceUtils {
 	public static String getMacAddr(Context context) {
 		String mac = getStrngSharPrefence(context, "macaddr", "");
 		if ("".equals(mac)) {
-			return DeviceInfo.getMacAddress2(context);
+			return DeviceInfo.getMacAddress(context);
 		}
 		return mac;
 	}
