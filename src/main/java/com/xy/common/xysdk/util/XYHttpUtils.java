@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Http网络请求类
  */
-public class XYHttpUtils<PersistentCookieStore, T> {
+public class XYHttpUtils<T> {
     public static final int SUCCESS_POST_MSG = 1;
     public static final int SUCCESS_GET_MSG = 2;
     public static final int FAILED_MSG = 3;
@@ -47,13 +47,13 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
     public static final String HOST = "http://adapi.example";
 
-    private HttpResultListener<T> mEctListener = null;
+    private HttpResultListener<T> listener = null;
 
     private RequestAction action = null;
 
-    public XYHttpUtils(HttpResultListener<T> mEctListener, RequestAction action) {
+    public XYHttpUtils(HttpResultListener<T> listener, RequestAction action) {
         this.action = action;
-        this.mEctListener = mEctListener;
+        this.listener = listener;
 
     }
 
@@ -74,10 +74,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mEctListener.onResult(action, apiResult);
+                    listener.onResult(action, apiResult);
                     break;
                 case SUCCESS_GET_MSG:
-                    mEctListener.onResult(action, data);
+                    listener.onResult(action, data);
                     break;
                 case FAILED_MSG:
                     String message = "";
@@ -106,10 +106,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                         return;
                     }
                     Iterator<Entry<String, String>> iter = params.entrySet().iterator();
-                    List<NameValuePair> para = new ArrayList<NameValuePair>();
+                    List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                     while (iter.hasNext()) {
-                        Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
-                        para.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+                        Map.Entry<String, String> entry = iter.next();
+                        pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                     }
 
                     HttpClient httpclient = new DefaultHttpClient();
@@ -120,13 +120,9 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 
                     HttpPost httpPost = new HttpPost(url + action.action);
 
-                    if (!para.isEmpty()) {
+                    if (!pairs.isEmpty()) {
 
-                        UrlEncodedFormEntity uefEntity;
-
-                        uefEntity = new UrlEncodedFormEntity(para);
-
-                        httpPost.setEntity(uefEntity);
+                        httpPost.setEntity(new UrlEncodedFormEntity(pairs));
 
                     }
 
@@ -224,11 +220,11 @@ public class XYHttpUtils<PersistentCookieStore, T> {
     /**
      * 请求接口(是否弹出提示框)
      */
-    public void doPostRequest(String url,Map<String,String> parms,boolean isDialog){
+    public void doPostRequest(String url,Map<String,String> params,boolean isDialog){
         if(isDialog){
             ActivityStack.enqueueWithDialog(action);
         }
-        doPost(url,parms);
+        doPost(url,params);
     }
 
     /**
@@ -261,11 +257,11 @@ public class XYHttpUtils<PersistentCookieStore, T> {
             @Override
             public void run() {
                 try {
-                    URL get_url = new URL(sb.toString());
+                    URL requestUrl = new URL(sb.toString());
                     
                     Logger.logDebug("get url:" + sb.toString());
 
-                    HttpURLConnection conn = (HttpURLConnection) get_url.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 
                     conn.setRequestMethod("GET");
 
@@ -281,7 +277,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                     
                     Logger.logDebug("url:" + sb.toString() + " ,responseCode=" + code);
                     
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream inStream = conn.getInputStream();
                         int ch;
                         while ((ch = inStream.read()) != -1) {
@@ -289,11 +285,11 @@ public class XYHttpUtils<PersistentCookieStore, T> {
                         }
                         outputStream.flush();
                         byte[] result = outputStream.toByteArray();
-                        String getValue = new String(result, 0, result.length);
+                        String body = new String(result, 0, result.length);
                         
                         Message message = new Message();
                         message.what = SUCCESS_GET_MSG;
-                        message.obj = getValue;
+                        message.obj = body;
                         handler.sendMessage(message);
 
                     } else {
