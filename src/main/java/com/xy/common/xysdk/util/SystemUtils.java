@@ -52,16 +52,16 @@ public class SystemUtils {
             // no content to search.
             dialog.show();
             dialog.setContentView(ResourceIdResolver.getIdentifier(activity, "layout", "xyyou_dialog_select"));
-            RelativeLayout rlBack = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "rl_dialog_back"));
-            RelativeLayout llContent = (RelativeLayout) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_lly_content_dialog"));
-            TextView tvContent = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
+            RelativeLayout rlBack = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "rl_dialog_back"));
+            RelativeLayout llContent = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_lly_content_dialog"));
+            TextView tvContent = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
 
             ViewStyles.setSizedBackground(activity, rlBack, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
             llContent.setBackground(ViewStyles.createSizedCornerDrawable(activity, llContent, XYTheme.systemWidth, XYTheme.systemHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
 
-            TextView tvDialogOk = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
-            TextView tvDialogCancel = (TextView) dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
+            TextView tvDialogOk = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
+            TextView tvDialogCancel = dialog.getWindow().findViewById(ResourceIdResolver.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
             // The "ok" view is labelled cancel and the "cancel" view confirm; the listeners below
             // follow the labels, so keep them paired.
             tvDialogOk.setText("取消");
@@ -145,29 +145,29 @@ public class SystemUtils {
      * @return
      */
     public static String getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String line;
+        String[] fields;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            line = reader.readLine();// 读取meminfo第一行，系统总内存大小
             // The first line looks like "MemTotal: 3918452 kB"; index 1 is the kilobyte count.
-            arrayOfString = str2.split("\\s+");
+            fields = line.split("\\s+");
 
-            str2 = arrayOfString[1]; /* 获得系统总内存 */
+            line = fields[1]; /* 获得系统总内存 */
 
             // Kilobytes to megabytes rounded up: 3918452 / 1024 ≈ 3826.6, giving "3827MB". Any
             // failure yields "0MB".
-            Float num = new Float(new Float(Float.valueOf(str2).floatValue() / (1024)).doubleValue());
-            initial_memory = (int) Math.ceil(num);
-            localBufferedReader.close();
+            Float num = new Float(new Float(Float.valueOf(line).floatValue() / (1024)).doubleValue());
+            totalMemory = (int) Math.ceil(num);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // KB转换为MB
-        return initial_memory + "MB";
+        return totalMemory + "MB";
     }
 
 
@@ -182,13 +182,13 @@ public class SystemUtils {
             InputStream fis = new FileInputStream("/proc/cpuinfo");
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
-            String str2;
+            String line;
             // Keeps the last matching "Hardware" line; null if none is found.
-            while ((str2 = br.readLine()) != null) {
-                if (str2.contains("Hardware")) {
-                    String[] strs = str2.split(":");
-                    if (strs.length > 1) {
-                        hardware = strs[1].trim();
+            while ((line = br.readLine()) != null) {
+                if (line.contains("Hardware")) {
+                    String[] parts = line.split(":");
+                    if (parts.length > 1) {
+                        hardware = parts[1].trim();
                     }
                 }
 
@@ -211,8 +211,7 @@ public class SystemUtils {
         try {
             fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             bufferedReader = new BufferedReader(fileReader);
-            int curFreq = Integer.parseInt(bufferedReader.readLine().trim());
-            return curFreq;
+            return Integer.parseInt(bufferedReader.readLine().trim());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
