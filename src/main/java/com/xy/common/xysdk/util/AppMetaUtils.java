@@ -90,20 +90,20 @@ public class AppMetaUtils {
 		ArrayList<String> list = getClipboardKeys(context);
 		if (StringUtils.isEmpty(history)) {
 			if (list != null && list.size() > 0) {
-				for (String rep : list) {
+				for (String entry : list) {
 					// Stops at the first entry that matches this app; later clipboard entries are
 					// ignored.
 					if (isSuccess) break;
-					isSuccess = applyDeepLinkParams(context, rep);
+					isSuccess = applyDeepLinkParams(context, entry);
 				}
 			}
 		} else {
 			isSuccess = applyDeepLinkParams(context, history);
 			if (!isSuccess) {
 				if (list != null && list.size() > 0) {
-					for (String rep : list) {
+					for (String entry : list) {
 						if (isSuccess) break;
-						isSuccess = applyDeepLinkParams(context, rep);
+						isSuccess = applyDeepLinkParams(context, entry);
 					}
 				}
 			}
@@ -115,9 +115,9 @@ public class AppMetaUtils {
 	 */
 	public static ArrayList<String> getClipboardKeys(Context context) {
 		ArrayList<String> list = new ArrayList<>();
-		ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		// 从剪贴板中读取文本数据
-		ClipData clip = c.getPrimaryClip();
+		ClipData clip = clipboard.getPrimaryClip();
 		if (clip != null && clip.getItemCount() > 0) {
 			for (int i = 0; i < clip.getItemCount(); i++) {
 				try {
@@ -148,25 +148,25 @@ public class AppMetaUtils {
 	 */
 	public static boolean applyDeepLinkParams(Context context, String str) {
 		boolean isSuccess = false;
-		HashMap<String, String> maps = new HashMap<>();
+		HashMap<String, String> params = new HashMap<>();
 		if (!StringUtils.isEmpty(str)) {
-			String[] tmps = str.split("&");
-			for (String para : tmps) {
+			String[] pairs = str.split("&");
+			for (String pair : pairs) {
 				// Pairs without a value, such as "x=" or "x", are dropped; a value containing "="
 				// is cut at its first "=".
-				String[] ds = para.split("=");
-				if (ds.length > 1) {
-					maps.put(ds[0], ds[1]);
+				String[] keyValue = pair.split("=");
+				if (keyValue.length > 1) {
+					params.put(keyValue[0], keyValue[1]);
 				}
 			}
 			// Both app and aid must equal the current values; a missing key gives null and fails
 			// the match.
-			if (StringUtils.appid.equals(maps.get("app")) && StringUtils.aid.equals(maps.get("aid"))) {
-				if (maps.containsKey("bd_vid")) {
-					StringUtils.bdVid = maps.get("bd_vid");
+			if (StringUtils.appid.equals(params.get("app")) && StringUtils.aid.equals(params.get("aid"))) {
+				if (params.containsKey("bd_vid")) {
+					StringUtils.bdVid = params.get("bd_vid");
 				}
-				if (maps.containsKey("desgin_id")) {
-					StringUtils.desginId = maps.get("desgin_id");
+				if (params.containsKey("desgin_id")) {
+					StringUtils.desginId = params.get("desgin_id");
 				}
 				// The whole raw string is stored, so checkClipboardBdVid can reapply it on the
 				// next launch.
@@ -185,13 +185,13 @@ public class AppMetaUtils {
             // Only the first signer certificate is hashed.
             byte[] cert = signatures[0].toByteArray();
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(cert);
+            byte[] digest = md.digest(cert);
             StringBuilder hexString = new StringBuilder();
-            for (int i = 0; i < publicKey.length; i++) {
-                String appendString = Integer.toHexString(0xFF & publicKey[i]).toUpperCase(Locale.US);
-                if (appendString.length() == 1)
+            for (int i = 0; i < digest.length; i++) {
+                String hex = Integer.toHexString(0xFF & digest[i]).toUpperCase(Locale.US);
+                if (hex.length() == 1)
                     hexString.append("0");
-                hexString.append(appendString);
+                hexString.append(hex);
                 // Every byte, including the last, gets a trailing colon, e.g. bytes 0A FF give
                 // "0A:FF:".
                 hexString.append(":");
