@@ -75,10 +75,10 @@ public class BaiduStats {
     }
 
 
-    public static void onRequestPermissionsResult(int switchIndex, String[] permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (isInitSuccess) {
             try {
-                BaiduAction.onRequestPermissionsResult(switchIndex, permissions, grantResults);
+                BaiduAction.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 Logger.logError("baidu onRequestPermissionsResult");
             } catch (Exception e) {
                 e.printStackTrace();

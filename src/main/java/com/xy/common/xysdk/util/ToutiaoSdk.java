@@ -16,7 +16,7 @@ public class ToutiaoSdk {
      */
     public static void init(Context context, String aid,String appname){
 
-        Logger.logDebug("toutiao init aid="+aid + "    appname="+appname);;
+        Logger.logDebug("toutiao init aid="+aid + "    appname="+appname);
         isInitSuccess = true;
         try{
             InitConfig initConfig = new InitConfig(aid,appname);

@@ -59,13 +59,13 @@ public class UcSdk {
      * Suppresses a repeated create-role call for the same id: the first call reports and remembers
      * the id, a second identical call only clears it.
      */
-    public static void onCreateRole(String roleId1){
+    public static void onCreateRole(String newRoleId){
         if(isInitSuccess){
             try{
-                Logger.logDebug("上报uc创角数据 = "+ roleId1);
-                if(!TextUtils.equals(roleId, roleId1)) {
-                    GismSDK.onEvent(GismEventBuilder.onCustomEvent().action("createRole").putKeyValue("uid", roleId1).build());
-                    roleId = roleId1;
+                Logger.logDebug("上报uc创角数据 = "+ newRoleId);
+                if(!TextUtils.equals(roleId, newRoleId)) {
+                    GismSDK.onEvent(GismEventBuilder.onCustomEvent().action("createRole").putKeyValue("uid", newRoleId).build());
+                    roleId = newRoleId;
                 } else {
                     roleId = "";
                 }
@@ -74,10 +74,9 @@ public class UcSdk {
             }
 
             //5秒后失效
-            Handler handler = new Handler(Looper.getMainLooper());
             // Clears the remembered id after 5000 ms, so the same id can be reported again later;
             // the main thread does it, as the calling thread may have no Looper.
-            handler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     roleId = "";
