@@ -137,28 +137,28 @@ public class PreferenceUtils {
 		return getStrngSharPrefence(context, "userName", "");
 	}
 
-	public static void setUserName(Context context, String token) {
-		setStringSharePrefence(context, "userName", token);
+	public static void setUserName(Context context, String userName) {
+		setStringSharePrefence(context, "userName", userName);
 	}
 
-	public static void setUserSex(Context context, String token) {
-		setStringSharePrefence(context, "userSex", token);
+	public static void setUserSex(Context context, String userSex) {
+		setStringSharePrefence(context, "userSex", userSex);
 	}
 
 	public static String getUserSex(Context context) {
 		return getStrngSharPrefence(context, "userSex", "");
 	}
 
-	public static void setUserLoginTime(Context context, String token) {
-		setStringSharePrefence(context, "userLoginTime", token);
+	public static void setUserLoginTime(Context context, String loginTime) {
+		setStringSharePrefence(context, "userLoginTime", loginTime);
 	}
 
 	public static String getUserLoginTime(Context context) {
 		return getStrngSharPrefence(context, "userLoginTime", "");
 	}
 
-	public static void setUserImgUrl(Context context, String token) {
-		setStringSharePrefence(context, "userImgUrl", token);
+	public static void setUserImgUrl(Context context, String imgUrl) {
+		setStringSharePrefence(context, "userImgUrl", imgUrl);
 	}
 
 	public static String getUserImgUrl(Context context) {
@@ -312,13 +312,13 @@ public class PreferenceUtils {
 	}
 
 	public static String getLastAccountPwd(Context context) {
-		String lastcode = getStrngSharPrefence(context, "lastAccountPwd", "");
+		String password = getStrngSharPrefence(context, "lastAccountPwd", "");
 		return "2".equals(getStrngSharPrefence(context, "lastAccountPwdType", ""))
-				? decryptPassword(lastcode, "lastAccountPwd") : lastcode;
+				? decryptPassword(password, "lastAccountPwd") : password;
 	}
 
-	public static void setLastAccountPwd(Context context, String lastcode) {
-		setStringSharePrefence(context, "lastAccountPwd", encryptPassword(lastcode, "lastAccountPwd"));
+	public static void setLastAccountPwd(Context context, String password) {
+		setStringSharePrefence(context, "lastAccountPwd", encryptPassword(password, "lastAccountPwd"));
 		// "2" marks the password as encrypted, as passwordHistoryType does for the list.
 		setStringSharePrefence(context, "lastAccountPwdType", "2");
 	}
@@ -359,16 +359,16 @@ public class PreferenceUtils {
 		return getIntSharPrefence(context, "isRecodePassword", 1) == 1;
 	}
 
-	public static void setRecodePassword(Context context, boolean isIscode) {
-		setIntSharePrefence(context, "isRecodePassword", isIscode ? 1 : 0);
+	public static void setRecodePassword(Context context, boolean isRecodePassword) {
+		setIntSharePrefence(context, "isRecodePassword", isRecodePassword ? 1 : 0);
 	}
 
 	public static boolean isAutoLogin(Context context) {
 		return getIntSharPrefence(context, "isAutoLogin", 1) == 1;
 	}
 
-	public static void setAutoLogin(Context context, boolean isAtomLogin) {
-		setIntSharePrefence(context, "isAutoLogin", isAtomLogin ? 1 : 0);
+	public static void setAutoLogin(Context context, boolean isAutoLogin) {
+		setIntSharePrefence(context, "isAutoLogin", isAutoLogin ? 1 : 0);
 	}
 
 	/**
@@ -402,8 +402,8 @@ public class PreferenceUtils {
 		return getStrngSharPrefence(context, "mobileAutoToken", "");
 	}
 
-	public static void setMobileAutoToken(Context context, String mkey) {
-		setStringSharePrefence(context, "mobileAutoToken", mkey);
+	public static void setMobileAutoToken(Context context, String autoToken) {
+		setStringSharePrefence(context, "mobileAutoToken", autoToken);
 	}
 
 	public static int getLoginConfig(Context context) {
@@ -430,8 +430,8 @@ public class PreferenceUtils {
 		return getStrngSharPrefence(context, "lastGuestPwd", "");
 	}
 
-	public static void setLastGuestPwd(Context context, String lastcode) {
-		setStringSharePrefence(context, "lastGuestPwd", lastcode);
+	public static void setLastGuestPwd(Context context, String password) {
+		setStringSharePrefence(context, "lastGuestPwd", password);
 	}
 
 	public static String getLastGuestLogin(Context context) {
@@ -483,8 +483,8 @@ public class PreferenceUtils {
 	/**
 	 * @category 保存IMEI
 	 */
-	public static void setIMEI(Context context, String temp) {
-		setStringSharePrefence(context, "newimei", temp);
+	public static void setIMEI(Context context, String imei) {
+		setStringSharePrefence(context, "newimei", imei);
 	}
 
 	/**
@@ -501,8 +501,8 @@ public class PreferenceUtils {
 	/**
 	 * @category 保存MAC
 	 */
-	public static void setMacAddr(Context context, String temp) {
-		setStringSharePrefence(context, "macaddr", temp);
+	public static void setMacAddr(Context context, String mac) {
+		setStringSharePrefence(context, "macaddr", mac);
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class PreferenceUtils {
 	/**
 	 * @category 保存Appid
 	 */
-	public static void setAppid(Context context, String temp) {
+	public static void setAppid(Context context, String appid) {
 		if (context == null) {
 			return;
 		}
@@ -602,7 +602,7 @@ public class PreferenceUtils {
 			SharedPreferences sp = context.getSharedPreferences("com.xylogin.token",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("appid", temp);
+			editor.putString("appid", appid);
 			editor.commit();
 		} catch (Exception e) {
 		}
@@ -695,7 +695,7 @@ public class PreferenceUtils {
 	/*
 	 * 存储resource_id
 	 */
-	public static void setResourceId(Context context, String rd) {
+	public static void setResourceId(Context context, String resourceId) {
 		if (context == null) {
 			return;
 		}
@@ -703,7 +703,7 @@ public class PreferenceUtils {
 			SharedPreferences sp = context.getSharedPreferences("com.xylogin.token",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("resource_id", rd);
+			editor.putString("resource_id", resourceId);
 			editor.commit();
 		} catch (Exception e) {
 		}
