@@ -63,28 +63,28 @@ public class XY_SpringProgressView extends View {
         int rx = height / 2;// x半径
         int ry = height / 2;// y半径
 
-        int add_width = (getWidth() - getPaddingLeft() - getPaddingRight());
+        int trackWidth = (getWidth() - getPaddingLeft() - getPaddingRight());
         System.out.println("max="+maxCount+"  current="+currentCount);
         //getPaddingTop() 顶上边距
-        path.addRoundRect(new RectF(getPaddingLeft(), getPaddingTop() - height / 2, add_width, height), radii, Path.Direction.CW);
+        path.addRoundRect(new RectF(getPaddingLeft(), getPaddingTop() - height / 2, trackWidth, height), radii, Path.Direction.CW);
         paint.setColor(Color.rgb(213, 224, 255)); //rgb属性修改背景颜色哦
         // Outer border, then a white inner body inset by 2 px on the left and top and 3 px on the
         // right and bottom.
-        canvas.drawRoundRect(new RectF(0, 0, this.width, this.height), (float) rx, (float) ry, paint);
+        canvas.drawRoundRect(new RectF(0, 0, this.width, this.height), rx, ry, paint);
 
         // 背景区 滚动条区 颜色设置
         paint.setColor(Color.parseColor("#FFFFFF")); //rgb属性修改背景颜色哦
-        canvas.drawRoundRect(new RectF(2, 2, this.width - 3, this.height - 3), (float) rx, (float) ry, paint);
+        canvas.drawRoundRect(new RectF(2, 2, this.width - 3, this.height - 3), rx, ry, paint);
 
         canvas.clipPath(path);
         //将画笔涂色的部分展示出来 loading处的进度条颜色设置
-        float max = currentCount / maxCount;
-        RectF rectF = new RectF(5, 3, (this.width - 3) * max, this.height - 3);
+        float ratio = currentCount / maxCount;
+        RectF rectF = new RectF(5, 3, (this.width - 3) * ratio, this.height - 3);
 
         // Up to one third of the way the fill is a plain light colour, and zero progress is
         // transparent.
-        if (max <= 1.0f / 3.0f) {//不分割  单有这种 纯色效果
-            if (max != 0){
+        if (ratio <= 1.0f / 3.0f) {//不分割  单有这种 纯色效果
+            if (ratio != 0){
                 paint.setColor(colors[0]);
             }else {
                 paint.setColor(Color.TRANSPARENT);
@@ -92,25 +92,25 @@ public class XY_SpringProgressView extends View {
 
         } else {//渐变效果
 
-            int[] step2_2_color = new int[2];
+            int[] gradientColors = new int[2];
             int i = 0;
-            System.arraycopy(colors, 0, step2_2_color, i, 2 - i);
+            System.arraycopy(colors, 0, gradientColors, i, 2 - i);
             float[] position = new float[2];
-            for (int k = i; k < step2_2_color.length - 1; k++) {
+            for (int k = i; k < gradientColors.length - 1; k++) {
                 position[k] = 1.0f - position[0];
             }
             //需要数组中最后一个数据为1
             position[position.length - 1] = 1;
             // The gradient runs from the left edge to the current fill end, so the darker colour
             // always sits at the tip.
-            LinearGradient step2_shader = new LinearGradient(2, 3, (this.width - 3) * max, this.height - 3, step2_2_color,
+            LinearGradient gradient = new LinearGradient(2, 3, (this.width - 3) * ratio, this.height - 3, gradientColors,
                     null, Shader.TileMode.MIRROR);
-            paint.setShader(step2_shader);
+            paint.setShader(gradient);
 
 
         }
         if (maxCount != 0) {//最大进度为0时不绘制进度
-            canvas.drawRoundRect(rectF, (float) rx, (float) ry, paint);
+            canvas.drawRoundRect(rectF, rx, ry, paint);
         }
     }
 
@@ -138,21 +138,21 @@ public class XY_SpringProgressView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int mWidthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int mWidthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int mHeightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int mHeightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // EXACTLY and AT_MOST both take the offered width, and UNSPECIFIED gives zero width.
-        if (mWidthMode == MeasureSpec.EXACTLY || mWidthMode == MeasureSpec.AT_MOST) {
-            this.width = mWidthSize;
+        if (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST) {
+            this.width = widthSize;
         } else {
             this.width = 0;
         }
         // Without an exact height the bar defaults to 25 dp.
-        if (mHeightMode == MeasureSpec.AT_MOST || mHeightMode == MeasureSpec.UNSPECIFIED) {
+        if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             this.height = this.dpToPx(25);
         } else {
-            this.height = mHeightSize;
+            this.height = heightSize;
         }
         setMeasuredDimension(width, height);
     }
