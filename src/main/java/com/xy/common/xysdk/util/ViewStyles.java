@@ -43,13 +43,13 @@ public class ViewStyles {
      * @param strokeSize  stroke size
      * @param strokeColor stroke color like '#ffffff'
      * @param fillColor   fill color like '#ffffff'
-     * @param trRad       top left corner rad
-     * @param tlRad       top right corner rad
+     * @param tlRad       top left corner rad
+     * @param trRad       top right corner rad
      * @param blRad       bottom left corner rad
      * @param brRad       bottom right corner rad
      * @return drawable
      */
-    public static GradientDrawable createSizedCornerDrawable(Context context, View view, int dpWidth, int dpHeight, int strokeSize, String strokeColor, String fillColor, float trRad, float tlRad, float blRad, float brRad) {
+    public static GradientDrawable createSizedCornerDrawable(Context context, View view, int dpWidth, int dpHeight, int strokeSize, String strokeColor, String fillColor, float tlRad, float trRad, float blRad, float brRad) {
         // Radii and sizes are given in dp and converted with DensityUtils. strokeSize is passed
         // through unconverted, so it is in pixels.
         GradientDrawable drawable = new GradientDrawable();
@@ -61,8 +61,8 @@ public class ViewStyles {
         }
         // corner rad
         drawable.setCornerRadii(new float[]{
-                DensityUtils.dpToPx(context, trRad), DensityUtils.dpToPx(context, trRad),
                 DensityUtils.dpToPx(context, tlRad), DensityUtils.dpToPx(context, tlRad),
+                DensityUtils.dpToPx(context, trRad), DensityUtils.dpToPx(context, trRad),
                 DensityUtils.dpToPx(context, brRad), DensityUtils.dpToPx(context, brRad),
                 DensityUtils.dpToPx(context, blRad), DensityUtils.dpToPx(context, blRad),
         });
@@ -173,14 +173,14 @@ public class ViewStyles {
      * @param dpWidth   view width in dp
      * @param dpHeight  view height in dp
      * @param fillColor color like '#ffffff'
-     * @param trRad     top left corner rad
-     * @param tlRad     top right corner rad
+     * @param tlRad     top left corner rad
+     * @param trRad     top right corner rad
      * @param blRad     bottom left corner rad
      * @param brRad     bottom right corner rad
      * @return drawable
      */
-    public static GradientDrawable createSizedCornerDrawable(Context context, View view, int dpWidth, int dpHeight, String fillColor, float trRad, float tlRad, float blRad, float brRad) {
-        return createSizedCornerDrawable(context, view, dpWidth, dpHeight, 0, "", fillColor, trRad, tlRad, blRad, brRad);
+    public static GradientDrawable createSizedCornerDrawable(Context context, View view, int dpWidth, int dpHeight, String fillColor, float tlRad, float trRad, float blRad, float brRad) {
+        return createSizedCornerDrawable(context, view, dpWidth, dpHeight, 0, "", fillColor, tlRad, trRad, blRad, brRad);
     }
 
     /**
@@ -215,13 +215,13 @@ public class ViewStyles {
      * @param strokesize  stroke size
      * @param strokeColor stroke color like '#ffffff'
      * @param fillColor   fill color like '#ffffff'
-     * @param trRad       top left corner rad
-     * @param tlRad       top right corner rad
+     * @param tlRad       top left corner rad
+     * @param trRad       top right corner rad
      * @param blRad       bottom left corner rad
      * @param brRad       bottom right corner rad
      * @return drawable
      */
-    public static GradientDrawable createCornerDrawable(Context context, int strokesize, String strokeColor, String fillColor, float trRad, float tlRad, float blRad, float brRad) {
+    public static GradientDrawable createCornerDrawable(Context context, int strokesize, String strokeColor, String fillColor, float tlRad, float trRad, float blRad, float brRad) {
         GradientDrawable drawable = new GradientDrawable();
         //rect shape
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -231,8 +231,8 @@ public class ViewStyles {
         }
         //corner rad
         drawable.setCornerRadii(new float[]{
-                DensityUtils.dpToPx(context, trRad), DensityUtils.dpToPx(context, trRad),
                 DensityUtils.dpToPx(context, tlRad), DensityUtils.dpToPx(context, tlRad),
+                DensityUtils.dpToPx(context, trRad), DensityUtils.dpToPx(context, trRad),
                 DensityUtils.dpToPx(context, brRad), DensityUtils.dpToPx(context, brRad),
                 DensityUtils.dpToPx(context, blRad), DensityUtils.dpToPx(context, blRad),
         });
@@ -270,7 +270,7 @@ public class ViewStyles {
             edit.setTextColor(Color.parseColor(color[0]));
             try {
                 if (!TextUtils.isEmpty(color[1])) {
-                    ((EditText) view).setHintTextColor(Color.parseColor(color[1]));
+                    edit.setHintTextColor(Color.parseColor(color[1]));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -288,19 +288,19 @@ public class ViewStyles {
     /**
      * show password strength
      */
-    public static void bindPasswordStrength(final Context context, final EditText edt, final View image, final View image1, final View image2, final TextView textView) {
-        bindPasswordStrength(context, edt, image, image1, image2, textView, null);
+    public static void bindPasswordStrength(final Context context, final EditText edt, final View lowBar, final View middleBar, final View highBar, final TextView textView) {
+        bindPasswordStrength(context, edt, lowBar, middleBar, highBar, textView, null);
     }
 
     /**
      * show password strength
      */
-    public static void bindPasswordStrength(final Context context, final EditText edt, final View image, final View image1, final View image2, final TextView textView, final PasswordStrengthListener listener) {
+    public static void bindPasswordStrength(final Context context, final EditText edt, final View lowBar, final View middleBar, final View highBar, final TextView textView, final PasswordStrengthListener listener) {
 
         // All three indicators start as outlined, unfilled boxes until text is entered.
-        image.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
-        image1.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
-        image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+        lowBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+        middleBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+        highBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
 
         edt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -315,12 +315,12 @@ public class ViewStyles {
                 // Removing spaces calls setText, which fires this watcher again. The second pass
                 // finds no spaces, so the recursion stops after one extra round.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    edt.setText(str1);
+                    edt.setText(joined);
                     edt.setSelection(start);
                 }
                 if (listener!=null){
@@ -336,51 +336,51 @@ public class ViewStyles {
                 String password = edt.getText().toString().trim();
                 if (password.length() == 0) {
                     Logger.logError("===== +1");
-                    image.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
-                    image1.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
-                    image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    lowBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    middleBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    highBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     textView.setText("");
                 } else if (password.matches("^[0-9]{6,20}")) {//纯数字
                     Logger.logError("===== +2");
-                    image.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
-                    image1.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
-                    image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    lowBar.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
+                    middleBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    highBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     textView.setText("低");
                 } else if (password.matches("^[a-zA-Z]{6,20}")) {//纯字母
                     Logger.logError("===== +3");
-                    image.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
-                    image1.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
-                    image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    lowBar.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
+                    middleBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    highBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     textView.setText("低");
                 } else if (password.matches("^[! \" # $ % & ' ( ) * + , - . / : ; < = > ? @ \\[ \u2018\\\\' \\] ^ _` { | } ~]{6,20}")) {//纯符号
                     Logger.logError("===== +4");
-                    image.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
-                    image1.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
-                    image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    lowBar.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
+                    middleBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    highBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     textView.setText("低");
                 } else if (password.matches("^[A-Za-z0-9]{6,20}")) {//数字和字母
                     Logger.logError("===== +5");
-                    image.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
-                    image1.setBackground(createCornerDrawable(context, XYTheme.middleLevelColor, 3));
-                    image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    lowBar.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
+                    middleBar.setBackground(createCornerDrawable(context, XYTheme.middleLevelColor, 3));
+                    highBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     textView.setText("中");
                 } else if (password.matches("^[A-Za-z：! \" # $ % & ' ( ) * + , - . / : ; < = > ? @ \\[ \u2018\\\\' \\] ^ _` { | } ~]{6,20}")) {//字母和符号
                     Logger.logError("===== +6");
-                    image.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
-                    image1.setBackground(createCornerDrawable(context, XYTheme.middleLevelColor, 3));
-                    image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    lowBar.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
+                    middleBar.setBackground(createCornerDrawable(context, XYTheme.middleLevelColor, 3));
+                    highBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     textView.setText("中");
                 } else if (password.matches("^[0-9：：!\" # $ % & ' ( ) * + , - . / : ; < = > ? @ \\[ \u2018\\\\'\\] ^ _` { | } ~]{6,20}")) {//数字和符号
                     Logger.logError("===== +7");
-                    image.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
-                    image1.setBackground(createCornerDrawable(context, XYTheme.middleLevelColor, 3));
-                    image2.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
+                    lowBar.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
+                    middleBar.setBackground(createCornerDrawable(context, XYTheme.middleLevelColor, 3));
+                    highBar.setBackground(createCornerDrawable(context, 1, XYTheme.supportColor, XYTheme.transparent, 3));
                     textView.setText("中");
                 } else if (password.matches("^[A-Za-z0-9：!\" # $ % & ' ( ) * + , - . / : ; < = > ? @ \\[ \u2018\\\\' \\] ^ _` { | } ~]{6,20}")) {//字母、数字和符号
                     Logger.logError("===== +8");
-                    image.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
-                    image1.setBackground(createCornerDrawable(context, XYTheme.middleLevelColor, 3));
-                    image2.setBackground(createCornerDrawable(context, XYTheme.highLevelColor, 3));
+                    lowBar.setBackground(createCornerDrawable(context, XYTheme.lowLevelColor, 3));
+                    middleBar.setBackground(createCornerDrawable(context, XYTheme.middleLevelColor, 3));
+                    highBar.setBackground(createCornerDrawable(context, XYTheme.highLevelColor, 3));
                     textView.setText("高");
                 } else {
                     // Input shorter than 6 chars that matches no pattern leaves the indicators as
