@@ -1,6 +1,6 @@
 package com.xy.common.xysdk;
 
-import com.xy.common.xysdk.widget.ImageRequestHelper;
+import com.xy.common.xysdk.widget.RoundedIconTransform;
 
 /**
  * Options of a load: the transform applied to the image, and the decode type, disk-cache form,
@@ -22,7 +22,7 @@ public class ImageOptions implements Cloneable {
         return options;
     }
 
-    public static ImageOptions fromTransform(ImageRequestHelper transformation) {
+    public static ImageOptions fromTransform(RoundedIconTransform transformation) {
         return of(transformation);
     }
 

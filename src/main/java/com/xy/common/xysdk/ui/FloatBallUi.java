@@ -28,7 +28,7 @@ import com.xy.common.xysdk.util.ResourceIdResolver;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.ViewStyles;
 import com.xy.common.xysdk.widget.ClickSpanHelper;
-import com.xy.common.xysdk.widget.ImageRequestHelper;
+import com.xy.common.xysdk.widget.RoundedIconTransform;
 import com.ys.floatingitem.ScreenUtils;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class FloatBallUi implements AdapterView.OnItemClickListener {
     /**
      * This runs before init sets context, so the helper is built with a null context.
      */
-    private ImageRequestHelper imageRequest = new ImageRequestHelper(context);
+    private RoundedIconTransform imageRequest = new RoundedIconTransform(context);
     ///////////////////////////////////////////////
     public void init(Context context) {
         this.context = context;

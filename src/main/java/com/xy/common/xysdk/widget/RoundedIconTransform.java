@@ -14,18 +14,18 @@ import com.xy.common.xysdk.BitmapTransformer;
 
 import java.security.MessageDigest;
 
-public class ImageRequestHelper extends BitmapTransformer {
+public class RoundedIconTransform extends BitmapTransformer {
     /**
      * This instance's corner radius in pixels.
      */
     private float radius = 0f;
 
     /** The float ball's icon: corners of half the 50 dp ball, so a ball-sized icon comes out round. */
-    public ImageRequestHelper(Context context) {
+    public RoundedIconTransform(Context context) {
         this(context, 25);
     }
 
-    public ImageRequestHelper(Context context, int dp) {
+    public RoundedIconTransform(Context context, int dp) {
         // Converts dp with the system display density and does not use the context.
         radius = Resources.getSystem().getDisplayMetrics().density * dp;
 
