@@ -45,12 +45,12 @@ public class PermissionTimeManager {
     public boolean checkPermissionTime(Context context){
         lastPermissionTime =  PreferenceUtils.getPermissionsTime(context);
         currentMinutes = getCurrentMinutes();
-        Long seconds = currentMinutes -lastPermissionTime;
-        if(seconds >= 2880){//48 小时
-            Log.e("====isThanOneHours", "true"+seconds);
+        Long elapsedMinutes = currentMinutes -lastPermissionTime;
+        if(elapsedMinutes >= 2880){//48 小时
+            Log.e("====isThanOneHours", "true"+elapsedMinutes);
             return true;
         }
-        Log.e("====isThanOneHours", "false"+seconds);
+        Log.e("====isThanOneHours", "false"+elapsedMinutes);
         return false;
     }
 
@@ -61,13 +61,13 @@ public class PermissionTimeManager {
     public boolean checkPermissionWriteTime(Context context){
         lastPermissionTime =  PreferenceUtils.getPermissionsWriteTime(context);
         currentMinutes = getCurrentMinutes();
-        Long seconds = currentMinutes -lastPermissionTime;
+        Long elapsedMinutes = currentMinutes -lastPermissionTime;
 
-        if(seconds >= 2880){//48 小时
-            Log.e("====isThanOneHours", "true"+seconds);
+        if(elapsedMinutes >= 2880){//48 小时
+            Log.e("====isThanOneHours", "true"+elapsedMinutes);
             return true;
         }
-        Log.e("====isThanOneHours", "false"+seconds);
+        Log.e("====isThanOneHours", "false"+elapsedMinutes);
         return false;
     }
 }

@@ -74,21 +74,21 @@ public class XY_KeyboardLayout extends FrameLayout {
             boolean isShown = false;
 
             int screenHeight = getScreenHeight();
-            int keyboard_heightTmp = screenHeight - r.bottom;
+            int heightDiff = screenHeight - r.bottom;
             // A gap larger than one fifth of the screen counts as the keyboard: on a 1920 px
             // display, a visible bottom of 1000 gives 920, above 384, so it is shown.
-            if (Math.abs(keyboard_heightTmp) > screenHeight / 5) {
+            if (Math.abs(heightDiff) > screenHeight / 5) {
                 isShown = true;
                 // Only updated while shown, so getKeyboardHeight keeps the last shown height after
                 // the keyboard hides.
-                keyboardHeight = keyboard_heightTmp;
+                keyboardHeight = heightDiff;
             }
             keyboardShown = isShown;
 
             if(keyboardListener != null){
                 // Called on every layout pass, not only when the state flips, and gets the raw gap
                 // even when it is below the threshold.
-                keyboardListener.onKeyboardStateChanged(isShown, keyboard_heightTmp);
+                keyboardListener.onKeyboardStateChanged(isShown, heightDiff);
             }
         }
     }

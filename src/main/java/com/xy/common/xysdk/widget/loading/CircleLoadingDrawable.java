@@ -17,17 +17,17 @@ public class CircleLoadingDrawable extends AbstractLoadingDrawable {
     @Override
     public void drawFrame(Canvas canvas, Paint paint) {
         // The division is done in integers before conversion. A width of 105 gives 10, not 10.5.
-        float rectWidth = getWidth() / 10;
+        float dotRadius = getWidth() / 10;
         for (int i = 0; i < 8; i++) {
             canvas.save();
             // The orbit radius subtracts one dot radius so the dots stay inside the bounds. A
             // width of 100 gives dots of radius 10 on an orbit of radius 40. Dots are placed every
             // 45 degrees.
-            Point point = circlePoint(getWidth(), getHeight(), getWidth() / 2 - rectWidth, (Math.PI / 4 * i));
+            Point point = circlePoint(getWidth(), getHeight(), getWidth() / 2 - dotRadius, (Math.PI / 4 * i));
             canvas.translate(point.x, point.y);
             canvas.scale(scales[i], scales[i]);
             paint.setAlpha(alphas[i]);
-            canvas.drawCircle(0, 0, rectWidth, paint);
+            canvas.drawCircle(0, 0, dotRadius, paint);
             canvas.restore();
         }
     }
