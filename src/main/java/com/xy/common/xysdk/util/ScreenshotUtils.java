@@ -29,25 +29,23 @@ public class ScreenshotUtils {
         return bmp;  
     }  
   
-    public static boolean saveBitmap(Context context, Bitmap mBitmap) {  
+    public static boolean saveBitmap(Context context, Bitmap bitmap) {  
     	String savePath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"xyyou";
 
-    	File dicfile = new File(savePath);
-    	if(!dicfile.exists()){
-    		dicfile.mkdir();
+    	File dir = new File(savePath);
+    	if(!dir.exists()){
+    		dir.mkdir();
     	}
 
         String fileName = "xyyou" + System.currentTimeMillis() + ".jpg";  
-        File filePic = new File(dicfile, fileName);  
+        File filePic = new File(dir, fileName);  
 
         try {  
             FileOutputStream fos = new FileOutputStream(filePic);  
-            boolean result = mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+            boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             fos.flush();  
             fos.close();  
-            Uri localUri = Uri.fromFile(filePic);
-            Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-            context.sendBroadcast(localIntent);  
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(filePic)));
             return result;
         } catch (Exception e) {  
             e.printStackTrace();
