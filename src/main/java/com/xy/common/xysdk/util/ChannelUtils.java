@@ -65,9 +65,9 @@ public class ChannelUtils {
         }
         // With no match or an IO error, channelName is "" and splits into one field, so the result
         // is "". Names with fewer than three fields also return "".
-        String[] ch = channelName.split("_");
-        if (ch != null && ch.length >= 3) {
-            channelName = ch[2];
+        String[] fields = channelName.split("_");
+        if (fields != null && fields.length >= 3) {
+            channelName = fields[2];
         } else {
             channelName = "";
         }
@@ -105,9 +105,9 @@ public class ChannelUtils {
                 }
             }
         }
-        String[] ch = channelId.split("_");
-        if (ch != null && ch.length >= 3) {
-            channelId = ch[1];
+        String[] fields = channelId.split("_");
+        if (fields != null && fields.length >= 3) {
+            channelId = fields[1];
         } else {
             channelId = "";
         }

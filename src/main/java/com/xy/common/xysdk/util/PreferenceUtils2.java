@@ -39,8 +39,7 @@ public class PreferenceUtils2 {
 		// Missing keys read as an empty string, never null.
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME2,
 				Context.MODE_MULTI_PROCESS);
-		String str = preferences.getString(key, "");
-		return str;
+		return preferences.getString(key, "");
 	}
 	
 	/**

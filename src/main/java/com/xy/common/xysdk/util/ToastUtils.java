@@ -22,7 +22,7 @@ public class ToastUtils {
         final CustomToast toast = DialogProvider.create(context);
         // The message view is looked up by resource name at runtime, so a layout lacking
         // "tv_content" leaves the toast without text rather than failing.
-        TextView tvMessage = (TextView) toast.getView().findViewById(ResourceIdResolver.getIdentifier(context,"id","tv_content"));
+        TextView tvMessage = toast.getView().findViewById(ResourceIdResolver.getIdentifier(context,"id","tv_content"));
         if (tvMessage != null)
             tvMessage.setText(content);
         toast.setPosition(gravity, xOffset, yOffset).show();

@@ -32,8 +32,7 @@ public class UserPrefs {
     }
 
     public static int getIntParam(Context c, String key) {
-        Object count = SharedPreferencesUtil.getParam(c, key, 0);
-        return (int)count;
+        return (int) SharedPreferencesUtil.getParam(c, key, 0);
     }
 
     public static void setIntParam(Context c, String key, int count) {
