@@ -25,37 +25,37 @@ public class BezierArcDrawer
         {
             // Direction flips control offsets so "right" bulges to the same side of travel either
             // way.
-            boolean x = end.y - start.y > 0;
+            boolean downward = end.y - start.y > 0;
             if (right)
             {
-                path.cubicTo(start.x + (x ? c : -c), start.y, center.x + (x ? radius : -radius),
-                        center.y - (x ? c : -c), center.x + (x ? radius : -radius), center.y);
-                path.cubicTo(center.x + (x ? radius : -radius), center.y + (x ? c : -c),
-                        end.x + (x ? c : -c), end.y, end.x, end.y);
+                path.cubicTo(start.x + (downward ? c : -c), start.y, center.x + (downward ? radius : -radius),
+                        center.y - (downward ? c : -c), center.x + (downward ? radius : -radius), center.y);
+                path.cubicTo(center.x + (downward ? radius : -radius), center.y + (downward ? c : -c),
+                        end.x + (downward ? c : -c), end.y, end.x, end.y);
             } else
             {
-                path.cubicTo(start.x - (x ? c : -c), start.y, center.x - (x ? radius : -radius),
-                        center.y - (x ? c : -c), center.x - (x ? radius : -radius), center.y);
-                path.cubicTo(center.x - (x ? radius : -radius), center.y + (x ? c : -c),
-                        end.x - (x ? c : -c), end.y, end.x,end.y);
+                path.cubicTo(start.x - (downward ? c : -c), start.y, center.x - (downward ? radius : -radius),
+                        center.y - (downward ? c : -c), center.x - (downward ? radius : -radius), center.y);
+                path.cubicTo(center.x - (downward ? radius : -radius), center.y + (downward ? c : -c),
+                        end.x - (downward ? c : -c), end.y, end.x,end.y);
             }
         } else
         {
-            boolean y = end.x - start.x > 0;
+            boolean rightward = end.x - start.x > 0;
             // Two quarter arcs meet at the point one radius off the centre, perpendicular to the
             // chord.
             if (right)
             {
-                path.cubicTo(start.x, start.y - (y ? c : -c), center.x - (y ? c : -c),
-                        center.y - (y ? radius : -radius), center.x, center.y - (y ? radius : -radius));
-                path.cubicTo(center.x + (y ? c : -c), center.y - (y ? radius : -radius),
-                        end.x, end.y - (y ? c : -c), end.x, end.y);
+                path.cubicTo(start.x, start.y - (rightward ? c : -c), center.x - (rightward ? c : -c),
+                        center.y - (rightward ? radius : -radius), center.x, center.y - (rightward ? radius : -radius));
+                path.cubicTo(center.x + (rightward ? c : -c), center.y - (rightward ? radius : -radius),
+                        end.x, end.y - (rightward ? c : -c), end.x, end.y);
             } else
             {
-                path.cubicTo(start.x, start.y + (y ? c : -c), center.x - (y ? c : -c),
-                        center.y + (y ? radius : -radius), center.x,center.y + (y ? radius : -radius));
-                path.cubicTo(center.x + (y ? c : -c), center.y + (y ? radius : -radius),
-                        end.x, end.y + (y ? c : -c), end.x, end.y);
+                path.cubicTo(start.x, start.y + (rightward ? c : -c), center.x - (rightward ? c : -c),
+                        center.y + (rightward ? radius : -radius), center.x,center.y + (rightward ? radius : -radius));
+                path.cubicTo(center.x + (rightward ? c : -c), center.y + (rightward ? radius : -radius),
+                        end.x, end.y + (rightward ? c : -c), end.x, end.y);
             }
         }
     }
