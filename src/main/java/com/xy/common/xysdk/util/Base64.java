@@ -102,66 +102,66 @@ public final class Base64 {
         char[] base64Chars = new char[bytes * 4];
 
         for (int steps = 0; steps < triplets; steps++) {
-            byte w0, w1, w2;
+            byte first, second, third;
 
-            w0 = data[src++];
-            w1 = data[src++];
-            w2 = data[src++];
+            first = data[src++];
+            second = data[src++];
+            third = data[src++];
 
-            byte hextet0 = (byte) (w1 & 0x0f);
-            byte hextet1 = (byte) (w0 & 0x03);
+            byte secondLow4 = (byte) (second & 0x0f);
+            byte firstLow2 = (byte) (first & 0x03);
 
             // Java bytes are signed and >> sign-extends, so a byte with its high bit set would
-            // shift in ones. The XOR masks clear them: for w0=(byte)0xFF, (w0>>2)^0xc0 yields 0x3F
+            // shift in ones. The XOR masks clear them: for first=(byte)0xFF, (first>>2)^0xc0 yields 0x3F
             // (63), a valid table index.
-            byte octet0 = (byte) (w0 & ~0x7f);
-            byte nibble = (byte) (w1 & ~0x7f);
-            byte octet1 = (byte) (w2 & ~0x7f);
+            byte firstHigh6 = (byte) (first & ~0x7f);
+            byte secondHigh4 = (byte) (second & ~0x7f);
+            byte thirdHigh2 = (byte) (third & ~0x7f);
 
-            octet0 = (byte) ((octet0 == 0) ? (w0 >> 2) : ((w0 >> 2) ^ 0xc0));
-            nibble = (byte) ((nibble == 0) ? (w1 >> 4) : ((w1 >> 4) ^ 0xf0));
-            octet1 = (byte) ((octet1 == 0) ? (w2 >> 6) : ((w2 >> 6) ^ 0xfc));
+            firstHigh6 = (byte) ((firstHigh6 == 0) ? (first >> 2) : ((first >> 2) ^ 0xc0));
+            secondHigh4 = (byte) ((secondHigh4 == 0) ? (second >> 4) : ((second >> 4) ^ 0xf0));
+            thirdHigh2 = (byte) ((thirdHigh2 == 0) ? (third >> 6) : ((third >> 6) ^ 0xfc));
 
-            base64Chars[dst++] = ENCODE_TABLE[octet0];
-            base64Chars[dst++] = ENCODE_TABLE[(hextet1 << 4) | nibble];
-            base64Chars[dst++] = ENCODE_TABLE[(hextet0 << 2) | octet1];
-            base64Chars[dst++] = ENCODE_TABLE[w2 & 0x3f];
+            base64Chars[dst++] = ENCODE_TABLE[firstHigh6];
+            base64Chars[dst++] = ENCODE_TABLE[(firstLow2 << 4) | secondHigh4];
+            base64Chars[dst++] = ENCODE_TABLE[(secondLow4 << 2) | thirdHigh2];
+            base64Chars[dst++] = ENCODE_TABLE[third & 0x3f];
         }
 
         // A remainder of 8 bits means one byte is left over: two chars plus "==". A remainder of
         // 16 bits means two bytes: three chars plus "=".
         if (modulus == 8) {
-            byte w0;
+            byte first;
 
-            w0 = data[src];
+            first = data[src];
 
-            byte hextet1 = (byte) (w0 & 0x03);
-            byte octet0 = (byte) (w0 & ~0x7f);
-            octet0 = (byte) ((octet0 == 0) ? (w0 >> 2) : ((w0 >> 2) ^ 0xc0));
+            byte firstLow2 = (byte) (first & 0x03);
+            byte firstHigh6 = (byte) (first & ~0x7f);
+            firstHigh6 = (byte) ((firstHigh6 == 0) ? (first >> 2) : ((first >> 2) ^ 0xc0));
 
-            base64Chars[dst++] = ENCODE_TABLE[octet0];
-            base64Chars[dst++] = ENCODE_TABLE[hextet1 << 4];
+            base64Chars[dst++] = ENCODE_TABLE[firstHigh6];
+            base64Chars[dst++] = ENCODE_TABLE[firstLow2 << 4];
             base64Chars[dst++] = PAD_CHAR;
             base64Chars[dst++] = PAD_CHAR;
         } else if (modulus == 16) {
 
-            byte w0, w1;
+            byte first, second;
 
-            w0 = data[src];
-            w1 = data[src + 1];
+            first = data[src];
+            second = data[src + 1];
 
-            byte hextet0 = (byte) (w1 & 0x0f);
-            byte hextet1 = (byte) (w0 & 0x03);
-            byte octet0 = (byte) (w0 & ~0x7f);
-            octet0 = (byte) ((octet0 == 0) ? (w0 >> 2) : ((w0 >> 2) ^ 0xc0));
+            byte secondLow4 = (byte) (second & 0x0f);
+            byte firstLow2 = (byte) (first & 0x03);
+            byte firstHigh6 = (byte) (first & ~0x7f);
+            firstHigh6 = (byte) ((firstHigh6 == 0) ? (first >> 2) : ((first >> 2) ^ 0xc0));
 
-            byte octet1 = (byte) (w1 & ~0x7f);
+            byte secondHigh4 = (byte) (second & ~0x7f);
 
-            octet1 = (byte) ((octet1 == 0) ? (w1 >> 4) : ((w1 >> 4) ^ 0xf0));
+            secondHigh4 = (byte) ((secondHigh4 == 0) ? (second >> 4) : ((second >> 4) ^ 0xf0));
 
-            base64Chars[dst++] = ENCODE_TABLE[octet0];
-            base64Chars[dst++] = ENCODE_TABLE[octet1 | (hextet1 << 4)];
-            base64Chars[dst++] = ENCODE_TABLE[hextet0 << 2];
+            base64Chars[dst++] = ENCODE_TABLE[firstHigh6];
+            base64Chars[dst++] = ENCODE_TABLE[secondHigh4 | (firstLow2 << 4)];
+            base64Chars[dst++] = ENCODE_TABLE[secondLow4 << 2];
             base64Chars[dst++] = PAD_CHAR;
 
         }
@@ -179,8 +179,8 @@ public final class Base64 {
 
         // stripWhitespace compacts the array in place, so only the first dataLength chars are
         // meaningful afterwards.
-        char[] byte4 = base64.toCharArray();
-        int dataLength = stripWhitespace(byte4);
+        char[] chars = base64.toCharArray();
+        int dataLength = stripWhitespace(chars);
 
         // Input whose stripped length is not a multiple of 4 is rejected as malformed, so unpadded
         // input is not accepted.
@@ -204,10 +204,10 @@ public final class Base64 {
         // final group, which is handled below.
         for (int i = 0; i < numberQuadruple - 1; i++) {
 
-            if (!isBase64Char(d1 = byte4[src++])
-                    || !isBase64Char(d2 = byte4[src++])
-                    || !isBase64Char(d3 = byte4[src++])
-                    || !isBase64Char(d4 = byte4[src++])) {
+            if (!isBase64Char(d1 = chars[src++])
+                    || !isBase64Char(d2 = chars[src++])
+                    || !isBase64Char(d3 = chars[src++])
+                    || !isBase64Char(d4 = chars[src++])) {
                 return null;
             }
 
@@ -224,8 +224,8 @@ public final class Base64 {
 
         byte b1, b2, b3, b4;
 
-        d1 = (char) byte4[src++];
-        d2 = (char) byte4[src++];
+        d1 = chars[src++];
+        d2 = chars[src++];
 
         if (!isBase64Char(d1) || !isBase64Char(d2)) {
             return null;
@@ -234,8 +234,8 @@ public final class Base64 {
         b1 = DECODE_TABLE[d1];
         b2 = DECODE_TABLE[d2];
 
-        d3 = (char) byte4[src++];
-        d4 = (char) byte4[src++];
+        d3 = chars[src++];
+        d4 = chars[src++];
 
         if (!isBase64Char(d3) || !isBase64Char(d4)) {
 
