@@ -148,14 +148,14 @@ public class GdtReporter {
                                 if(! TextUtils.equals(response.body().result.isSend, "0")){
                                     try {
                                         Logger.logDebug("gdt logOrder");
-                                        JSONObject registerParam =new JSONObject();
-                                        registerParam.put("uid",uid);
+                                        JSONObject orderParam =new JSONObject();
+                                        orderParam.put("uid",uid);
                                         if(TextUtils.equals(response.body().result.isSend,"2")){
                                             Logger.logError("OUTER_ACTION_ID = " + uid);
-                                            registerParam.put("isOuterId","true");
-                                            registerParam.put("outer_action_id",uid);
+                                            orderParam.put("isOuterId","true");
+                                            orderParam.put("outer_action_id",uid);
                                         }
-                                        GDTAction.logAction("COMPLETE_ORDER",registerParam);
+                                        GDTAction.logAction("COMPLETE_ORDER",orderParam);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
