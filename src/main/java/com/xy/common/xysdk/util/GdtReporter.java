@@ -65,7 +65,7 @@ public class GdtReporter {
             Logger.logDebug("gdt logStartAppWithPermissionRequest");
             try {
                 // Runtime permissions exist from API 23; older devices log the start immediately.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPhoneStatePermission(activity);
                 } else {
                     logStartApp(activity);
@@ -148,14 +148,14 @@ public class GdtReporter {
                                 if(! TextUtils.equals(response.body().result.isSend, "0")){
                                     try {
                                         Logger.logDebug("gdt logOrder");
-                                        JSONObject registerParam =new JSONObject();
-                                        registerParam.put("uid",uid);
+                                        JSONObject orderParam =new JSONObject();
+                                        orderParam.put("uid",uid);
                                         if(TextUtils.equals(response.body().result.isSend,"2")){
                                             Logger.logError("OUTER_ACTION_ID = " + uid);
-                                            registerParam.put("isOuterId","true");
-                                            registerParam.put("outer_action_id",uid);
+                                            orderParam.put("isOuterId","true");
+                                            orderParam.put("outer_action_id",uid);
                                         }
-                                        GDTAction.logAction("COMPLETE_ORDER",registerParam);
+                                        GDTAction.logAction("COMPLETE_ORDER",orderParam);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
