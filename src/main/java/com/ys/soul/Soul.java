@@ -93,42 +93,42 @@ public class Soul {
     }
 
      
-    public static <T> GetRequest<T> loopGet(String url) {
+    public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);
     }
 
      
-    public static <T> PostRequest<T> loopPost(String url) {
+    public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
     }
 
      
-    public static <T> PutRequest<T> loopPut(String url) {
+    public static <T> PutRequest<T> put(String url) {
         return new PutRequest<>(url);
     }
 
      
-    public static <T> HeadRequest<T> loopHead(String url) {
+    public static <T> HeadRequest<T> head(String url) {
         return new HeadRequest<>(url);
     }
 
    
-    public static <T> DeleteRequest<T> loopDelete(String url) {
+    public static <T> DeleteRequest<T> delete(String url) {
         return new DeleteRequest<>(url);
     }
 
      
-    public static <T> OptionsRequest<T> loopOptions(String url) {
+    public static <T> OptionsRequest<T> options(String url) {
         return new OptionsRequest<>(url);
     }
 
     
-    public static <T> PatchRequest<T> loopPatch(String url) {
+    public static <T> PatchRequest<T> patch(String url) {
         return new PatchRequest<>(url);
     }
 
    
-    public static <T> TraceRequest<T> loopTrace(String url) {
+    public static <T> TraceRequest<T> trace(String url) {
         return new TraceRequest<>(url);
     }
 

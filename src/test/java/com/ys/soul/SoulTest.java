@@ -101,7 +101,7 @@ public class SoulTest {
     @Test
     public void settingsComeBackDecrypted() throws Exception {
         Recorder reply = new Recorder();
-        Soul.loopGet(StringUtils.AESencryption(app, new StringBuilder(), SETTINGS)).execute(reply);
+        Soul.get(StringUtils.AESencryption(app, new StringBuilder(), SETTINGS)).execute(reply);
 
         assertEquals("success finish", reply.await().events.toString());
         assertTrue(reply.body.isSuccess());
@@ -113,7 +113,7 @@ public class SoulTest {
 
     @Test
     public void blockingCallCarriesItsParamsToTheServer() throws Exception {
-        okhttp3.Response response = Soul.loopGet(StringUtils.AESencryption("&appid=1&aid=77",
+        okhttp3.Response response = Soul.get(StringUtils.AESencryption("&appid=1&aid=77",
                 "https://api.gamesdk.example/sdkv3/sdkinit/getQudaoPackageId")).execute();
 
         JSONObject result = new JSONObject(response.body().string()).optJSONObject("result");
@@ -125,7 +125,7 @@ public class SoulTest {
     public void refusedRequestReachesOnSuccessWithServerMessage() throws Exception {
         Recorder reply = new Recorder();
         // sealed with another key, so the platform cannot open it and refuses it
-        Soul.loopGet(StringUtils.YYBAESencryption(app, "appid=1", SETTINGS)).execute(reply);
+        Soul.get(StringUtils.YYBAESencryption(app, "appid=1", SETTINGS)).execute(reply);
 
         assertEquals("success finish", reply.await().events.toString());
         assertFalse(reply.body.isSuccess());
@@ -136,12 +136,12 @@ public class SoulTest {
     @Test
     public void missingPageAndUnreadableBodyEndInOnErrorWithNetworkToast() throws Exception {
         Recorder missing = new Recorder();
-        Soul.loopGet(StringUtils.AESencryption(app, new StringBuilder(), "https://api.gamesdk.example/sdkv3/sdkinit/none")).execute(missing);
+        Soul.get(StringUtils.AESencryption(app, new StringBuilder(), "https://api.gamesdk.example/sdkv3/sdkinit/none")).execute(missing);
         assertEquals("error finish", missing.await().events.toString());
         assertEquals("网络异常，请检查网络连接", ShadowToast.getTextOfLatestToast());
 
         Recorder picture = new Recorder();
-        Soul.loopGet("https://res.gamesdk.example/captcha/pic.png?n=1").execute(picture);
+        Soul.get("https://res.gamesdk.example/captcha/pic.png?n=1").execute(picture);
         assertEquals("error finish", picture.await().events.toString());
     }
 }

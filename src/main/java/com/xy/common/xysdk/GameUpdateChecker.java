@@ -45,7 +45,7 @@ public class GameUpdateChecker {
         }
         String aesParam = StringUtils.AESencryption(context, param,  "https://api.update-service.example/sdkv3/forcedupdate/hanlder",sdkChannel);
 
-        Soul.loopGet(aesParam).execute(new JsonCallback<XYCommonResp<XYVersionResult>>(new TypeToken<XYCommonResp<XYVersionResult>>(){}) {
+        Soul.get(aesParam).execute(new JsonCallback<XYCommonResp<XYVersionResult>>(new TypeToken<XYCommonResp<XYVersionResult>>(){}) {
 
             @Override
             public void onSuccess(Response<XYCommonResp<XYVersionResult>> response) {

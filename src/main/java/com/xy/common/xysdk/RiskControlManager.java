@@ -146,7 +146,7 @@ public class RiskControlManager {
         bindMobile = "";
         // The query string begins with '&'; the encryption helper receives it together with the
         // endpoint.
-        Soul.loopGet(StringUtils.AESencryption(mContext, body, "https://www.gamesdk.example/sdkv3/account/riskControl"))
+        Soul.get(StringUtils.AESencryption(mContext, body, "https://www.gamesdk.example/sdkv3/account/riskControl"))
                 .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
                 }, mContext) {
 
@@ -329,7 +329,7 @@ public class RiskControlManager {
             body.append("&verify_type=" + riskStatus);
             body.append("&user_action=" + userAction);
             body.append("&slide_status=" + (result ? 1 : 0));
-            Soul.loopGet(StringUtils.AESencryption(context, body, "https://www.gamesdk.example/sdkv3/account/captchaVerify"))
+            Soul.get(StringUtils.AESencryption(context, body, "https://www.gamesdk.example/sdkv3/account/captchaVerify"))
                     .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
                     }, context) {
 
@@ -436,6 +436,6 @@ public class RiskControlManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Soul.loopGet(StringUtils.AESencryption(context, body, "https://www.gamesdk.example/sdkv3/account/riskSendMobileCode")).execute(customBaseCallback);
+        Soul.get(StringUtils.AESencryption(context, body, "https://www.gamesdk.example/sdkv3/account/riskSendMobileCode")).execute(customBaseCallback);
     }
 }

@@ -64,7 +64,7 @@ public class BanApp {
      */
     public void init(Activity activity, boolean debug, String url) {
         this.debug = debug;
-        Soul.loopGet(url).execute(new NetworkErrorCallback<ApiResponse<EncryptedPayload>>(new TypeToken<ApiResponse<EncryptedPayload>>() {
+        Soul.get(url).execute(new NetworkErrorCallback<ApiResponse<EncryptedPayload>>(new TypeToken<ApiResponse<EncryptedPayload>>() {
         }, activity) {
             @Override
             public void onError(Response<ApiResponse<EncryptedPayload>> response) {

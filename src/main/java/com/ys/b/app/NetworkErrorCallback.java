@@ -67,7 +67,7 @@ public class NetworkErrorCallback<T> extends JsonCallback<T> {
                     }
                     // The report uses this same class, so a failing report can trigger another
                     // report of its own.
-                    Soul.loopGet(postUrl).execute(new NetworkErrorCallback<String>(new TypeToken<String>() {}, this.context) {
+                    Soul.get(postUrl).execute(new NetworkErrorCallback<String>(new TypeToken<String>() {}, this.context) {
                         @Override
                         public void onSuccess(Response<String> response) {
                             NetworkErrorCallback.this.reported = true;

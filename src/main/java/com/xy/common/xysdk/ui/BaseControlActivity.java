@@ -211,7 +211,7 @@ public class BaseControlActivity extends Activity {
 
     //验证码校验
     public void codeverify(int type, String verify, String code, XY2CodeCallback backCodeCallback) {
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder()
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder()
                 .append("verifyId=" + code)
                 .append("&verifyToken=" + verify)
                 .append("&uid=" + XYSdkPresenter.userInfo.id)
@@ -266,7 +266,7 @@ public class BaseControlActivity extends Activity {
     private void checkUserStatus(int isbang) {
         // Returns without querying when no user is loaded, so no callback fires in that case.
         if (XYSdkPresenter.userInfo ==null)return;
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder()
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder()
                 .append("bd_vid=" + StringUtils.bdVid)
                 .append("&design_id=" + StringUtils.desginId)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
@@ -302,7 +302,7 @@ public class BaseControlActivity extends Activity {
 
     //发送手机验证码
     protected void sendMobileCode(String account, String phone, int type, String verifyId, String verifyToken,String uid,String token,XY2CodeCallback callback) {
-        Soul.loopGet(StringUtils.AESencryption(this, new StringBuilder()
+        Soul.get(StringUtils.AESencryption(this, new StringBuilder()
                 .append("account=" + XYPayCenter.encode(account))
                 .append("&mobile=" + phone)
                 .append("&verifyToken=" + verifyToken)

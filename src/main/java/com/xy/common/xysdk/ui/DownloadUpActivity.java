@@ -429,7 +429,7 @@ public class DownloadUpActivity extends BaseControlActivity {
 
 	public void requestUpdateTips() {
 		String url = StringUtils.AESencryption(context, new StringBuilder(), "https://www.gamesdk.example/sdkv3/forcedupdate/getUpdateTips");
-		Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(
+		Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(
 				new TypeToken<XYCommonResp<TokenOrder>>() {}, context) {
 
 			@Override

@@ -210,7 +210,7 @@ public class OneClickLoginManager {
         authParams.append("&accessCode=" + accessCode);
         authParams.append("&authCode=" + authCode);
         String loginUrl = "https://login.example/api/autoLogin/getAuthUserInfo";
-        Soul.<XYCommonResp<TokenOrder>>loopGet(StringUtils.AESencryption(activity,authParams,loginUrl))
+        Soul.<XYCommonResp<TokenOrder>>get(StringUtils.AESencryption(activity,authParams,loginUrl))
                 .execute(new JsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>(){}) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {

@@ -222,7 +222,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             showLoading();
         }
         // Plain query string, for example bd_vid=a&design_id=b&token=c&uid=d, which is encrypted
-        // together with the endpoint into the request passed to Soul.loopGet.
+        // together with the endpoint into the request passed to Soul.get.
         StringBuilder sb = new StringBuilder();
         sb.append("bd_vid="+StringUtils.bdVid);
         sb.append("&design_id="+StringUtils.desginId);
@@ -232,7 +232,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
 
         String url = StringUtils.AESencryption(context,  sb, "https://www.sdkhost.example/sdkv3/profile/getUserStatus");
 
-        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {}, context) {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {}, context) {
 
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {

@@ -158,7 +158,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 .append("&bd_vid=" + StringUtils.bdVid)
                 .append("&design_id=" + StringUtils.desginId)
                 .append("&uname=" + uname), "https://www.gamesdk.example/sdkv3/account/sdkAutoLogin");
-        Soul.loopGet(action).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(action).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, XYAutoLoginActivity.this) {
             @Override
             public void onSuccess(com.ys.soul.model.Response<XYCommonResp<TokenOrder>> response) {
@@ -220,7 +220,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 .append("&token=" + token).append("&code=")
                 .append("&bd_vid=" + StringUtils.bdVid)
                 .append("&design_id=" + StringUtils.desginId), "https://www.gamesdk.example/sdkv3/account/autoMobileLogin");
-        Soul.loopGet(action).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(action).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, XYAutoLoginActivity.this) {
             @Override
             public void onSuccess(com.ys.soul.model.Response<XYCommonResp<TokenOrder>> response) {

@@ -179,7 +179,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                             .append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId)
                             .append("&uname=" + loginRecord.getAccount());
-                    Soul.loopGet(
+                    Soul.get(
                             StringUtils.AESencryption(XYChangeAccountActivity.this, params,
                                     "https://api.gamesdk.example/sdkv3/account/sdkAutoLogin"))
                             .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(
@@ -271,7 +271,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                             .append("&code=")
                             .append("&bd_vid=" + StringUtils.bdVid)
                             .append("&design_id=" + StringUtils.desginId);
-                    Soul.loopGet(
+                    Soul.get(
                             StringUtils.AESencryption(XYChangeAccountActivity.this, params,
                                     "https://api.gamesdk.example/sdkv3/account/autoMobileLogin"))
                             .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(

@@ -217,7 +217,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         String requestUrl = StringUtils.AESencryption(this, builder, url);
         TypeToken<XYCommonResp<TokenOrder>> type = new TypeToken<XYCommonResp<TokenOrder>>() {
         };
-        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(type, this) {
+        Soul.get(requestUrl).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(type, this) {
             @Override
             public void onSuccess(final Response<XYCommonResp<TokenOrder>> response) {
                 XYCommonResp<TokenOrder> body = response.body();

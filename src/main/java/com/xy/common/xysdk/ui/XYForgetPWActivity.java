@@ -135,7 +135,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     .append("&password=" + encodedPassword)
                     .append("&bd_vid=" + StringUtils.bdVid)
                     .append("&design_id=" + StringUtils.desginId);
-            Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/account/login"))
+            Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/account/login"))
                     .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
                     }, XYForgetPWActivity.this) {
                         @Override
@@ -346,7 +346,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     data.append("&account=" + XYPayCenter.encode(account))
                             .append("&mobile=" + phone)
                             .append("&code=" + content);
-                    Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/authCode"))
+                    Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/authCode"))
                             .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
                             }, XYForgetPWActivity.this) {
                                 @Override
@@ -599,7 +599,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                 // The account field stays raw for the screen; this screen's
                                 // requests URL-encode it.
                                 data.append("&account=" + encodedAccount);
-                                Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/getUserMobile"))
+                                Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/getUserMobile"))
                                         .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
                                         }, XYForgetPWActivity.this) {
                                             @Override
@@ -693,7 +693,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             data.append("&account=" + XYPayCenter.encode(account))
                                     .append("&mobile=" + phone)
                                     .append("&code=" + code);
-                            Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/authCode"))
+                            Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/authCode"))
                                     .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
                                     }, XYForgetPWActivity.this) {
                                         @Override
@@ -763,7 +763,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             StringBuilder data = new StringBuilder();
                             data.append("&account=" + XYPayCenter.encode(account))
                                     .append("&password=" + encodedPassword);
-                            Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/pwdSet"))
+                            Soul.get(StringUtils.AESencryption(XYForgetPWActivity.this, data, "https://api.sdk.example/sdkv3/profile/pwdSet"))
                                     .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
                                     }, XYForgetPWActivity.this) {
                                         @Override
@@ -1030,7 +1030,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 .append("&sliding_time=" + sTime)
                 .append("&sliding_value=" + sValue)
                 .append("&m_value=" + mValue);
-        Soul.loopGet(StringUtils.AESencryption(this, data, "https://api.sdk.example/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(StringUtils.AESencryption(this, data, "https://api.sdk.example/sdkv3/account/captchaVerify")).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {

@@ -138,7 +138,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
         builder.append("&bd_vid=" + StringUtils.bdVid);
         builder.append("&design_id=" + StringUtils.desginId);
         String url = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/getGiftList");
-        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
@@ -191,7 +191,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
             builder.append("&sid=" + gift.sid);
         }
         String url = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/receiveGift");
-        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
@@ -221,7 +221,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
         builder.append("&bd_vid=" + StringUtils.bdVid);
         builder.append("&design_id=" + StringUtils.desginId);
         String url = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/cdk/giftReceiveList");
-        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, this) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
@@ -279,7 +279,7 @@ public class XYGiftActivity extends BaseControlActivity implements MessageHandle
             builder.append("&token=" + XYSdkPresenter.userInfo.token);
             builder.append("&uid=" + XYSdkPresenter.userInfo.id);
             String url = StringUtils.AESencryption(this, builder, "https://www.sdkportal.example/sdkv3/profile/getUserStatus");
-            Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+            Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
             }, context) {
                 @Override
                 public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {

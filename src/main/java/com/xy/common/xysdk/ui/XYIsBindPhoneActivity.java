@@ -583,7 +583,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         stringBuilder.append("&mobile=" + newPhone);
         stringBuilder.append("&account=" + XYSdkPresenter.userInfo.account);
         String encryptedSign = StringUtils.AESencryption(context, stringBuilder, "https://www.sdk-service.example/sdkv3/profile/bindMobileV2");
-        Soul.<XYCommonResp<TokenOrder>>loopGet(encryptedSign).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.<XYCommonResp<TokenOrder>>get(encryptedSign).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
 
         }, context) {
             @Override
@@ -680,7 +680,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         stringBuilder.append("&account=" + XYSdkPresenter.userInfo.account);
         stringBuilder.append("&verify_type=" + bindType);
         String encryptedSign = StringUtils.AESencryption(context, stringBuilder, "https://www.sdk-service.example/sdkv3/profile/changeMobilev2");
-        Soul.<XYCommonResp<TokenOrder>>loopGet(encryptedSign).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.<XYCommonResp<TokenOrder>>get(encryptedSign).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
 
         }, context) {
             @Override
@@ -738,7 +738,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         stringBuilder.append("&verify_type=" + bindType);
         stringBuilder.append("&mobile=" + newPhone);
         String encryptedSign = StringUtils.AESencryption(context, stringBuilder, "https://www.sdk-service.example/sdkv3/profile/verifyCode");
-        Soul.<XYCommonResp<TokenOrder>>loopGet(encryptedSign).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.<XYCommonResp<TokenOrder>>get(encryptedSign).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
 
         }, context) {
             @Override
@@ -770,7 +770,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         stringBuilder.append("&token=" + XYSdkPresenter.userInfo.token);
         stringBuilder.append("&uid=" + XYSdkPresenter.userInfo.id);
         String encryptedSign = StringUtils.AESencryption(this, stringBuilder, "https://www.sdk-service.example/sdkv3/profile/getUserStatus");
-        Soul.<XYCommonResp<TokenOrder>>loopGet(encryptedSign).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.<XYCommonResp<TokenOrder>>get(encryptedSign).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
 
         }, context) {
             @Override

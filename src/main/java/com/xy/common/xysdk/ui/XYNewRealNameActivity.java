@@ -307,9 +307,9 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                 .append("&behavior_type=" + (XYSdkPresenter.userInfo.isRegistered() ? "2" : "1"))
                 .append("&idNumber=" + idCard);
 
-        // The parameters are encrypted into the request URL by AESencryption before loopGet.
+        // The parameters are encrypted into the request URL by AESencryption before Soul.get.
         Soul
-                .loopGet(StringUtils.AESencryption(this, params, "https://sdk.example/sdkv3/profile/userVerified"))
+                .get(StringUtils.AESencryption(this, params, "https://sdk.example/sdkv3/profile/userVerified"))
                 .execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
                 },this) {
                     @Override
@@ -376,7 +376,7 @@ public class XYNewRealNameActivity extends BaseControlActivity {
                 .append("&design_id=" + StringUtils.desginId)
                 .append("&token=" + XYSdkPresenter.userInfo.token)
                 .append("&uid=" + XYSdkPresenter.userInfo.id);
-        Soul.loopGet(StringUtils.AESencryption(this, params, "https://sdk.example/sdkv3/profile/getUserStatus")).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(StringUtils.AESencryption(this, params, "https://sdk.example/sdkv3/profile/getUserStatus")).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, this) {
             @Override
             public void onSuccess(com.ys.soul.model.Response<XYCommonResp<TokenOrder>> response) {

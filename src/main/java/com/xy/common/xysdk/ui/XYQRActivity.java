@@ -54,7 +54,7 @@ public class XYQRActivity extends BaseControlActivity {
 
 
     private void loadQrCode(String url, final ImageView imageView) {
-        Soul.loopGet(url)
+        Soul.get(url)
                 .execute(new BitmapCallback() {
                     @Override
                     public void onSuccess(Response<Bitmap> response) {

@@ -576,7 +576,7 @@ public class XYRealNameActivity extends BaseControlActivity{
 				.append("&name=" + inputName)
 				.append("&behavior_type=" + (XYSdkPresenter.userInfo.isRegistered() ? "2" : "1"))
 				.append("&idNumber=" + inputCard);
-		Soul.loopGet(StringUtils.AESencryption(XYRealNameActivity.this,params, "https://www.gamesdk.example/sdkv3/profile/userVerified"))
+		Soul.get(StringUtils.AESencryption(XYRealNameActivity.this,params, "https://www.gamesdk.example/sdkv3/profile/userVerified"))
 				.execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {}, XYRealNameActivity.this) {
 					@Override
 					public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
@@ -685,7 +685,7 @@ public class XYRealNameActivity extends BaseControlActivity{
 				.append("&design_id="+ StringUtils.desginId)
 				.append("&token="+XYSdkPresenter.userInfo.token)
 				.append("&uid="+XYSdkPresenter.userInfo.id);
-		Soul.loopGet(StringUtils.AESencryption(XYRealNameActivity.this,params,
+		Soul.get(StringUtils.AESencryption(XYRealNameActivity.this,params,
 				"https://www.gamesdk.example/sdkv3/profile/getUserStatus")).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(
 				new TypeToken<XYCommonResp<TokenOrder>>() {}, XYRealNameActivity.this) {
 			@Override

@@ -281,7 +281,7 @@ public class XYSdkPresenter {
         try {
             // The query string is encrypted together with the endpoint URL. The reply's result
             // holds an "o"/"t" pair that AESdecrypt turns back into JSON.
-            response = Soul.loopGet(StringUtils.AESencryption(sb.toString(), "https://api.gamesdk.example/sdkv3/sdkinit/sdkConfig")).execute();
+            response = Soul.get(StringUtils.AESencryption(sb.toString(), "https://api.gamesdk.example/sdkv3/sdkinit/sdkConfig")).execute();
             // Any failure here, whether a null result, bad JSON or a network error, is caught
             // below and leaves config as it was before.
             JSONObject object = new JSONObject(response.body().string()).optJSONObject("result");
@@ -294,7 +294,7 @@ public class XYSdkPresenter {
             // GDT is still set up with an empty package_id.
             if (config.isGDTAppid() && config.isGDTAppname()) {
                 try {
-                    okhttp3.Response pkid = Soul.loopGet(StringUtils.AESencryption(sb.toString(), "https://api.gamesdk.example/sdkv3/sdkinit/getQudaoPackageId")).execute();
+                    okhttp3.Response pkid = Soul.get(StringUtils.AESencryption(sb.toString(), "https://api.gamesdk.example/sdkv3/sdkinit/getQudaoPackageId")).execute();
                     JSONObject pkObject = new JSONObject(pkid.body().string()).optJSONObject("result");
                     JSONObject jsonobj = new JSONObject(StringUtils.AESdecrypt(pkObject.optString("o"), pkObject.optString("t")));
                     package_id = jsonobj.optString("package_id");
@@ -357,7 +357,7 @@ public class XYSdkPresenter {
         //获取注册账号
         String url = "&isonekeyusername=1";
         url = StringUtils.AESencryption(activity, new StringBuilder().append(url), "https://api.gamesdk.example/sdkv3/account/getRegAccount");
-        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, activity) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
@@ -742,7 +742,7 @@ public class XYSdkPresenter {
         if (isSdkSettings)
             return;
         String url = StringUtils.AESencryption(context, new StringBuilder(), "https://api.gamesdk.example/sdkv3/sdkinit/sdkSettings");
-        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, context) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
@@ -1011,7 +1011,7 @@ public class XYSdkPresenter {
 
     public static void getVerifyCodeImages(Context context) {
         String url = StringUtils.AESencryption(context, new StringBuilder(), "https://api.gamesdk.example/sdkv3/sdkinit/getVerifyCodeImages");
-        Soul.loopGet(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(url).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, context) {
 
             @Override

@@ -265,7 +265,7 @@ public class XYUserAgreementActivity extends BaseControlActivity {
         String url = StringUtils.AESencryption(context, params, "https://www.sdk-host.example/sdkv3/notice/tanPrivacy");
         // The request result is not inspected. onFinish hides the loading view and closes the
         // activity after either success or failure.
-        Soul.loopGet(url)
+        Soul.get(url)
                 .execute(new StringCallback() {
                     @Override
                     public void onFinish() {

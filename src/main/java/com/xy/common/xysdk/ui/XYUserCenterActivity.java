@@ -451,8 +451,8 @@ private void fetchUserStatus(Boolean showLoadingDialog) {
         showLoading();
     }
     // The whole query, including token and uid, is passed to AESencryption together with the
-    // endpoint, and the result is what loopGet requests.
-    Soul.loopGet(
+    // endpoint, and the result is what Soul.get requests.
+    Soul.get(
             StringUtils.AESencryption(
                     this, new StringBuilder()
                     .append("bd_vid=" + StringUtils.bdVid)

@@ -137,7 +137,7 @@ public class GdtReporter {
         if (initialized) {
             // The order event is only sent to GDT when the server answers errNo "0" and isSend is
             // not "0"; isSend "2" also attaches the uid as outer action id.
-            Soul.<XYCommonResp<PayLimitInfo>>loopGet("https://sdk.example/api/andsdk/orderSend")
+            Soul.<XYCommonResp<PayLimitInfo>>get("https://sdk.example/api/andsdk/orderSend")
                     .params("o",channel)
                     .params("t",gameUserId)
                     .execute(new JsonCallback<XYCommonResp<PayLimitInfo>>(new TypeToken<XYCommonResp<PayLimitInfo>>() {

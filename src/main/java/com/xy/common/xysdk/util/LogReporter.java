@@ -31,7 +31,7 @@ public class LogReporter {
                     .toString();
 
             params = StringUtils.YYBAESencryption(context, params, "https://sdk.example/h5/api/paylog");
-            Soul.loopGet(params).execute(new StringCallback() {
+            Soul.get(params).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                 }
@@ -61,7 +61,7 @@ public class LogReporter {
                     .toString();
 
             params = StringUtils.YYBAESencryption(context, params, "https://sdk.example/h5/api/reglog");
-            Soul.loopGet(params).execute(new StringCallback() {
+            Soul.get(params).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                 }

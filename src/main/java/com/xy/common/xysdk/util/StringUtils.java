@@ -104,7 +104,7 @@ public class StringUtils {
      * decrypted result JSON, or code 1 with the server's message and null.
      */
     public static void AESquery(Context context, StringBuilder params, String url, final XYResultCallback callback) {
-        Soul.loopGet(AESencryption(context, params, url)).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
+        Soul.get(AESencryption(context, params, url)).execute(new XYJsonCallback<XYCommonResp<TokenOrder>>(new TypeToken<XYCommonResp<TokenOrder>>() {
         }, context) {
             @Override
             public void onSuccess(Response<XYCommonResp<TokenOrder>> response) {
